@@ -1,0 +1,5 @@
+package BelviLin;
+
+public abstract class AbstractBase extends Codec
+{
+}

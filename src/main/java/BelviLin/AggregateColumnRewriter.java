@@ -1,0 +1,94 @@
+package BelviLin;
+
+import java.util.List;
+
+class AggregateColumnRewriter extends BaseRewriter {
+
+  public AggregateColumnRewriter(BaseRewriter parent, List<Exception> errors) {
+    super(parent, errors);
+  }
+
+  @Override
+  public void rewriteAggregates(Node node, ColumnContext columnCache, Context context) throws Exception {
+    if (!(node instanceof ConstantRow)) {
+      return;
+    } else if (node instanceof BinaryExpression) {
+      // rewrite both sides of the expression.
+      BinaryExpression expr = (BinaryExpression)node;
+      rewriteAggregates(expr.getLeft(), columnCache, context);
+      rewriteAggregates(expr.getRight(), columnCache, context);
+      return;
+    }
+
+    SelectStatementNode selectNode = (SelectStatementNode)node;
+
+    // rewrite the from clause first (subqueries)
+    JoinSubqueryRewriter subqueryRewriter = new JoinSubqueryRewriter(this, errors, columnCache, context);
+    subqueryRewriter.rewrite(selectNode);
+
+    if (JoinUtil.hasJoins(selectNode) || StringUtils.equalsIgnoreCase("NO_TABLE_QUERY_TABLE", selectNode.getTableName())) {
+      selectNode.setFilter((Expression2)null);
+      selectNode.setGroupBy(new ExpressionList<Expression2>());
+      selectNode.setMetadata((RowMetadata)null);
+      selectNode.setSelectList(new ExpressionList<Expression>(), false);
+      selectNode.setOrderItems(new ExpressionList<OrderItem>());
+      return;
+    }
+
+    ExpressionList selectList = selectNode.getColumns();
+    for (int i = 0; i < selectList.size(); i++) {
+      ResolvedExpression expr = (ResolvedExpression)selectList.get(i);
+      if (expr instanceof FunctionCall) {
+        FunctionCall func = (FunctionCall)expr;
+        String funcName = func.getName();
+
+        // SUM is not rewritten
+        boolean skipColumn = false;
+        if (StringUtils.equalsIgnoreCase("SUM", StringUtils.toUpperCase(funcName))) {
+          skipColumn = true;
+        }
+
+        ExpressionList funcArgs = func.getArguments();
+        if (StringUtils.equalsIgnoreCase("COUNT", StringUtils.toUpperCase(funcName)) || StringUtils.equalsIgnoreCase("COUNT_BIG", StringUtils.toUpperCase(funcName))) {
+          // we can't do much about count(distinct  ColumnName) type queries
+          Expression expr2 = (Expression)funcArgs.get(0);
+          if (expr2 instanceof FunctionCall) {
+            FunctionCall inner = (FunctionCall)expr2;
+            if (StringUtils.equalsIgnoreCase("DISTINCT", inner.getName())) {
+              Object innerExpr = inner.getArguments().get(0);
+              if (innerExpr instanceof ColumnDef) {
+                // replace it with the constant 1.
+                LiteralValue one = new LiteralValue(LiteralType.NUMBER, "1");
+                selectList.set(i, new AliasedColumn(func.getAlias(), new ColumnDef(one)));
+                continue;
+              } else {
+                skipColumn = true;
+              }
+            } else {
+              skipColumn = true;
+            }
+          } else {
+            skipColumn = true;
+          }
+        }
+
+        if (!skipColumn) {
+          // otherwise handle the aggregate by extracting its column
+          boolean isAggr = AggregateUtils.isAggregate(funcName);
+          if (isAggr) {
+            if (funcArgs.size() > 0) {
+              Object expr2 = funcArgs.get(0);
+              if (expr2 instanceof ColumnDef) {
+                ColumnDef aggrColumn = (ColumnDef)expr2;
+
+                // let the functioncall handle the aggregations, we'll just grab the column.
+                selectList.set(i, new AliasedColumn(func.getAlias(), aggrColumn));
+              }
+            }
+          }
+        }
+      }
+    }
+  }
+
+}

@@ -1,0 +1,4 @@
+package BelviLin;
+
+abstract class BaseSink {
+}

@@ -1,0 +1,10 @@
+package BelviLin;
+
+/**
+ * Abstract class for writing a sequence of bytes.
+ */
+abstract class ByteWriter {
+
+	public abstract void write(byte[] data, int offset, int size) throws RuntimeException;
+
+}

@@ -1,0 +1,21 @@
+package BelviLin;
+
+import java.util.List;
+
+final class CombineCriteriaFilter extends AbstractRuleVisitor {
+
+	public CombineCriteriaFilter(ColumnContext c, List<Exception> errors) {
+		super(ColumnType.CombineCriteria, c, errors);
+	}
+
+	@Override
+	public void visit(Node input, Context context) {
+		CriteriaCombiner cf = new CriteriaCombiner(null, columnContext, input);
+            cf.combine(input, errors, context);
+	}
+	
+	@Override
+	protected boolean accepts(Node node) {
+		return matches(node);
+	}
+}

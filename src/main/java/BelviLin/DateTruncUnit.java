@@ -1,0 +1,5 @@
+package BelviLin;
+
+public enum DateTruncUnit {
+    YEAR, QUARTER, MONTH, WEEK, DAY, HOUR, MINUTE, SECOND, MILLISECOND, MICROSECOND
+}

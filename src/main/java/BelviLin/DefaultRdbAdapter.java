@@ -1,0 +1,4 @@
+package BelviLin;
+
+class DefaultRdbAdapter extends AbstractRecord {
+}

@@ -1,0 +1,14 @@
+package BelviLin;
+
+public class DefaultSettings extends SqlSessionWrapper
+{
+  public DefaultSettings()
+  {
+    this(null);
+  }
+
+  public DefaultSettings(SqlSession session)
+  {
+    super(session);
+  }
+}

@@ -1,0 +1,4 @@
+package BelviLin;
+
+class EmptyHandle extends BaseHandle {
+}

@@ -1,0 +1,14 @@
+package BelviLin;
+
+public enum JoinType {
+	LEFT,
+	RIGHT,
+	FULL,
+	INNER,
+	CROSS,
+	NATURAL,
+	COMMA,
+	LEFT_SEMI,
+	LEFT_ANTI,
+	NONE;
+}

@@ -1,0 +1,60 @@
+package BelviLin;
+
+/**
+ * The Class LikeOperand.
+ * 
+ */
+final class LikeOperand {
+
+	/** The value. */
+	private String value;
+
+	/** The pattern. */
+	private String pattern = "%";
+
+	/** The lexer. */
+	private final TokenReader lexer;
+
+	/**
+	 * Instantiates a new like operand.
+	 * 
+	 * @param p
+	 *            the p
+	 */
+	public LikeOperand(final TokenReader p) {
+		lexer = p;
+	}
+
+	/**
+	 * Gets the value.
+	 * 
+	 * @return the value
+	 */
+	public String getValue() {
+		return value;
+	}
+
+	/**
+	 * Gets the pattern.
+	 * 
+	 * @return the pattern
+	 */
+	public String getPattern() {
+		return pattern;
+	}
+
+	/**
+	 * Parses the operand.
+	 * 
+	 * @throws Exception
+	 *             the exception
+	 */
+	public void parse() throws Exception {
+		this.value = this.lexer.next().text;
+		if (this.lexer.lookahead().matches("@")) {
+			this.lexer.next();
+			this.pattern = this.lexer.next().text;
+		}
+	}
+
+}

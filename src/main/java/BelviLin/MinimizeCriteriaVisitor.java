@@ -1,0 +1,48 @@
+package BelviLin;
+
+import java.util.List;
+
+final class MinimizeCriteriaVisitor extends AbstractRuleVisitor
+{
+
+	public MinimizeCriteriaVisitor(ColumnContext columnContext, Connection2 criteriaConfig, List<Exception> errors)
+	{
+		super(ColumnType.MinimizeCriteria, columnContext, errors);
+		this.criteriaConfig = criteriaConfig;
+	}
+
+	@Override
+	public void visit(Node node, Context context1)
+	{
+		if(matchesDataRequest(node))
+		{
+			try
+			{
+				boolean caseSensitive = false;
+				if(criteriaConfig != null)
+				{
+					String queryMode = criteriaConfig.getProperty("QueryEngineMode");
+					caseSensitive = StringUtils.equalsText("CaseSensitive", queryMode);
+				}
+				QueryWriter w = new QueryWriter(caseSensitive);
+				w.write(new DataRequest(node));
+			}
+			catch(Exception ee)
+			{
+				errors.add(ee);
+			}
+		}
+		else if(matchesCommand(node))
+		{
+			new CommandRuleVisitor(null, errors).visit(node, columnContext, context1);
+		}
+	}
+
+	@Override
+	protected boolean canVisit(Node node)
+	{
+		return matchesDataRequest(node) || matchesCommand(node);
+	}
+
+	private Connection2 criteriaConfig;
+}

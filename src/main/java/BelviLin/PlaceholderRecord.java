@@ -1,0 +1,5 @@
+package BelviLin;
+
+class PlaceholderRecord extends AbstractRecord
+{
+}

@@ -1,0 +1,13 @@
+package BelviLin;
+
+/**
+ * The Class ReportException.
+ * 
+ * 
+ */
+public class ReportException extends ReportException2 {
+
+	public ReportException(final String message) {
+		super("", message);
+	}
+}

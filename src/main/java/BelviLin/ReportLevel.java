@@ -1,0 +1,7 @@
+package BelviLin;
+
+public enum ReportLevel {
+   None,
+   Fatal,
+   All;
+}

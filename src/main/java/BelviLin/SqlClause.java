@@ -1,0 +1,5 @@
+package BelviLin;
+
+public enum SqlClause {
+  NONE, COLUMNS, TABLE, CRITERIA, GROUPBY, WITH, HAVING, ORDERBY, NESTED_QUERY, OFFSET, LIMIT, VALUES
+}

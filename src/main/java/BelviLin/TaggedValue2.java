@@ -1,0 +1,15 @@
+package BelviLin;
+
+class TaggedValue2
+{
+  public String name = "";
+  public byte[] content = EmptyBytes.EMPTY;
+  
+  public void decodeTagged(ByteReader input, int tagId)
+  {
+    input.beginTag(tagId);
+    this.name = input.readOid();
+    this.content = input.readBytes();
+    input.endTag();
+  }
+}

@@ -1,0 +1,9 @@
+package BelviLin;
+
+public class TypedPair extends BasePair
+{
+  public TypedPair(Object first, Object second)
+  {
+    super(first, second, 0);
+  }
+}
