@@ -29,7 +29,7 @@ public class BatchUpdateOperation
   
   @Override
   public void execute(OperationContext context)
-    throws QueryException
+    throws ReportException2
   {
     init(context);
     if (StringHelper.isEmpty(this.requestData.get("companyid"))) {
@@ -239,7 +239,7 @@ public class BatchUpdateOperation
   }
   
   public void prepareRequest()
-    throws QueryException
+    throws ReportException2
   {
     this.requestData.remove("propertyvalue");
     this.requestData.remove("propertytype");
@@ -264,7 +264,7 @@ public class BatchUpdateOperation
   
   @Override
   public void handleRecord(ResultRow row)
-    throws QueryException
+    throws ReportException2
   {
     if (this.batchMode)
     {
@@ -315,7 +315,7 @@ public class BatchUpdateOperation
   }
   
   private void postBatch(String serviceBaseUrl, OperationContext context)
-    throws QueryException
+    throws ReportException2
   {
     this.requestData.set("postDataBatch", this.batchPayload);
     this.requestData.set("batchUrl", serviceBaseUrl);
@@ -324,7 +324,7 @@ public class BatchUpdateOperation
   }
   
   private String resolveObjectType(String string)
-    throws QueryException
+    throws ReportException2
   {
     String newObjectType = string;
     if ((this.objectType.equals("IPPTransaction")) || (this.objectType.equals("IPPEntity")))
@@ -351,7 +351,7 @@ public class BatchUpdateOperation
   }
   
   private void flushBatch(OperationContext context, boolean isLast)
-    throws QueryException
+    throws ReportException2
   {
     String[] activeFilterEntities;
     // drop the leading comma of the collected id list

@@ -294,7 +294,7 @@ class ColumnTypes {
             return null;
         }
     }
-    public static String convertValue(int sqlType, String value) throws QueryException {
+    public static String convertValue(int sqlType, String value) throws ReportException2 {
         if (value == null) return null;
         if (value.length() <= 0 && sqlType != 254 && sqlType != 253 && sqlType != 15) return null;  // 15 = VARCHAR
         switch (sqlType) {

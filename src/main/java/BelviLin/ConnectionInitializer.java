@@ -6,7 +6,7 @@ public class ConnectionInitializer extends DateValues implements BatchAware {
         return "";
     }
     @Override
-    public void initialize(OperationContext context) throws QueryException {
+    public void initialize(OperationContext context) throws ReportException2 {
         serviceContext = context;
 
         String operation = context.getProperty("operationname");
@@ -25,7 +25,7 @@ public class ConnectionInitializer extends DateValues implements BatchAware {
             ((ReportExecutor) context).configureEndpoint(lock.get(operation), requestData);
     }
 
-    private void applySensitiveParams() throws QueryException {
+    private void applySensitiveParams() throws ReportException2 {
         String sensitiveParams = StringHelper.ifEmpty(requestData.get("sensitiveurlparams"), "");
         if(sensitiveParams.length() > 0) sensitiveParams += ",";
         sensitiveParams+="client_secret";

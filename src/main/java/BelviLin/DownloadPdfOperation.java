@@ -8,7 +8,7 @@ import java.util.HashMap;
 public class DownloadPdfOperation extends XmlRequestBuilder implements BatchAware
 {
 	@Override
-	public void execute( OperationContext config ) throws QueryException
+	public void execute( OperationContext config ) throws ReportException2
 	{
 		this.config = config;
 		

@@ -10,7 +10,7 @@ public class HttpRequestHandler implements HttpEventListener, ChunkListener{
     protected Exception pendingError = null;
 
     public HttpRequestHandler(HttpEndpoint endpoint, DataWriter output)
-            throws ServiceException{
+            throws ReportException2{
         connection = new HttpConnection(endpoint);
         connection.setListener(this);
         writer = output;
@@ -18,7 +18,7 @@ public class HttpRequestHandler implements HttpEventListener, ChunkListener{
     }
 
     protected void sendRequest(String method)
-            throws ServiceException{
+            throws ReportException2{
         try{
             connection.execute(method);
         }
@@ -33,7 +33,7 @@ public class HttpRequestHandler implements HttpEventListener, ChunkListener{
     }
 
     public static HttpEndpoint createConnection(RequestParams params, RequestContext context)
-            throws ServiceException{
+            throws ReportException2{
         HttpEndpoint endpoint = new HttpEndpoint(params, ColumnResolver.getBaseUrl(context), ColumnResolver.getTimeout(context));
         endpoint.setAuthScheme("OAUTH");
         endpoint.setAuthorization("Bearer " + params.get("Token"));
@@ -41,7 +41,7 @@ public class HttpRequestHandler implements HttpEventListener, ChunkListener{
     }
 
     public static DataWriter createWriter(RequestContext context, String format, FieldMapping map, String rootTag, Hashtable namespaces)
-            throws ServiceException{
+            throws ReportException2{
         if (StringHelper.equalsIgnoreCase("xml", format)){
             XmlDataWriter stream = new XmlDataWriter(context);
             stream.setMapping(map);
@@ -67,12 +67,12 @@ public class HttpRequestHandler implements HttpEventListener, ChunkListener{
     }
 
     public static DataWriter createWriterWithoutHeaders(RequestContext context, String format, FieldMapping map, String rootTag)
-            throws ServiceException{
+            throws ReportException2{
         return createWriter(context, format, map, rootTag, null);
     }
 
     private void handleHttpError(Exception ex)
-            throws ServiceException{
+            throws ReportException2{
         Exception error = ex;
         String text = responseBuffer.toString();
         if ((connection.getStatusCode() != 404) && ((connection.getStatusCode() != 400) || ! StringHelper.contains(text, "Object Not Found", true))){
@@ -93,7 +93,7 @@ public class HttpRequestHandler implements HttpEventListener, ChunkListener{
     }
 
     protected void setRequestBody(String payload)
-            throws ServiceException{
+            throws ReportException2{
         if (connection != null){
             connection.setBody(payload);
         }

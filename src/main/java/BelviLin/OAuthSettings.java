@@ -6,7 +6,7 @@ import java.util.Iterator;
 public class OAuthSettings extends OAuthClient {
   OperationContext context = null;
   OAuthParams params = null;
-  public OAuthSettings(OperationContext context,OAuthParams params) throws QueryException {
+  public OAuthSettings(OperationContext context,OAuthParams params) throws ReportException2 {
     this.context = context;
     this.params = params;
     Hashtable customQuerys = new Hashtable();
@@ -45,7 +45,7 @@ public class OAuthSettings extends OAuthClient {
     setLogFile(this.params.get("logfile"));
     setVerbosity(this.params.get("verbosity"));
   }
-  OAuthSettings(OperationContext context) throws QueryException {
+  OAuthSettings(OperationContext context) throws ReportException2 {
     this.context = context;
     Hashtable customQuerys = new Hashtable();
 
@@ -100,7 +100,7 @@ public class OAuthSettings extends OAuthClient {
     setProxyPort(context.getProperty("proxy_port"));
   }
 
-  public void prepareRequest(XmlRequestBuilder.ResponseCollector rc,String HttpVerb, String restOfTheUrl, Hashtable headerFields, String postContent, String contentType, boolean multiPart, String customCharSet) throws QueryException {
+  public void prepareRequest(XmlRequestBuilder.ResponseCollector rc,String HttpVerb, String restOfTheUrl, Hashtable headerFields, String postContent, String contentType, boolean multiPart, String customCharSet) throws ReportException2 {
       rc.transport.config("UserAgent=Acme Data Provider Engine - www.acme.example - Accepts: gzip");
       rc.transport.setCharset(customCharSet);
       String qs = "";
@@ -127,7 +127,7 @@ public class OAuthSettings extends OAuthClient {
         rc.transport.setUrl(path);
   }
   
-    public String executeRequest(XmlRequestBuilder.ResponseCollector rc,String HttpVerb, String restOfTheUrl, Hashtable headerFields, String postContent, String contentType, boolean multiPart, String customCharSet) throws QueryException {
+    public String executeRequest(XmlRequestBuilder.ResponseCollector rc,String HttpVerb, String restOfTheUrl, Hashtable headerFields, String postContent, String contentType, boolean multiPart, String customCharSet) throws ReportException2 {
     prepareRequest(rc,HttpVerb, restOfTheUrl,headerFields, postContent,contentType, multiPart,customCharSet);
     try {
         if (StringHelper.equalsIgnoreCase(HttpVerb, "GET")) {
@@ -137,7 +137,7 @@ public class OAuthSettings extends OAuthClient {
        rc.connection.post();
         }
 
-      } catch (QueryException e2) {
+      } catch (ReportException2 e2) {
         String response = rc.getText();
         if (rc.connection.getStatusCode()==429){
           throw ExceptionWrapper.newRetryException(new ErrorBuilder.Builder().code(262148).source(ErrorSource.HTTP).detail(ErrorFactory.MESSAGE, "Retry this request").detail("http.status_code", StringHelper.valueOf(rc.connection.getStatusCode())).build(), e2);

@@ -13,12 +13,12 @@ public class QboXmlResponseParser extends XmlRequestBuilder implements XmlRespon
 	private String textBuffer = "";
 	private Exception error = null;
 
-	public QboXmlResponseParser(OperationContext config) throws QueryException
+	public QboXmlResponseParser(OperationContext config) throws ReportException2
 	{
 		this.config = config;
 	}
 
-	public void parse(String companyId, String resourceType, String xmlResponse) throws QueryException
+	public void parse(String companyId, String resourceType, String xmlResponse) throws ReportException2
 	{
 		companyPrefix = companyId;
 		resource = resourceType;
@@ -30,9 +30,9 @@ public class QboXmlResponseParser extends XmlRequestBuilder implements XmlRespon
 		
 		if(error != null)
 		{
-			if(error instanceof QueryException)
+			if(error instanceof ReportException2)
 			{
-				throw (QueryException)error;
+				throw (ReportException2)error;
 			}
 			
 			throw ExceptionWrapper.wrap((Throwable)error);
@@ -122,7 +122,7 @@ public class QboXmlResponseParser extends XmlRequestBuilder implements XmlRespon
 		
 		if(currentPath.equals("/RestResponse/Error") && qName.equals("ErrorDesc"))
 		{
-			error = new QueryException("500", textBuffer);
+			error = new ReportException2("500", textBuffer);
 		}
 		
 		textBuffer = "";

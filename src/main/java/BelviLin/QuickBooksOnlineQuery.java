@@ -41,7 +41,7 @@ public class QuickBooksOnlineQuery extends ReportFetcherBase implements BatchAwa
   private boolean singlePage = false;
 
   @Override
-  public void execute(RequestContext requestContext) throws QueryException {
+  public void execute(RequestContext requestContext) throws ReportException2 {
     init(requestContext);
 
     pageProvider = (PageProvider)requestContext.getAttribute("PageProvider");
@@ -371,7 +371,7 @@ public class QuickBooksOnlineQuery extends ReportFetcherBase implements BatchAwa
   }
 
   @Override
-  public void processRow(ResultRow resultRow) throws QueryException {
+  public void processRow(ResultRow resultRow) throws ReportException2 {
 
     HashMap entityMap = resultRow.getMap();
 
@@ -512,7 +512,7 @@ public class QuickBooksOnlineQuery extends ReportFetcherBase implements BatchAwa
     }
   }
 
-  private ResultRow buildLineGroup(ResultRow row, HashMap map) throws QueryException {
+  private ResultRow buildLineGroup(ResultRow row, HashMap map) throws ReportException2 {
     ResultRow groupRow = serviceContext.createRow();
 
     groupRow.setLineGroup(true);
@@ -524,7 +524,7 @@ public class QuickBooksOnlineQuery extends ReportFetcherBase implements BatchAwa
     return groupRow;
   }
 
-  private void applyPaging(int page, int pageSize) throws QueryException {
+  private void applyPaging(int page, int pageSize) throws ReportException2 {
     if (StringUtils.isBlank(nextPageToken)) {
       if (this.pageProvider instanceof TokenPageProvider) {
         TokenPageProvider provider = (TokenPageProvider)this.pageProvider;

@@ -409,14 +409,14 @@ public class ReportCatalog {
 		COLUMN_NAME_MAP.put("includeunrealizedgainorloss", "adjusted_gain_loss");
 	}
 	
-	public static String toColumnName(String fromColumn) throws QueryException {
+	public static String toColumnName(String fromColumn) throws ReportException2 {
 		if (COLUMN_NAME_MAP.containsKey(fromColumn)) {
 			return COLUMN_NAME_MAP.get(fromColumn);
 		}
 		throw ErrorFactory.create(0, ErrorSource.DATA_SOURCE, "Invalid Column Name: " + fromColumn);
 	}
 
-	public static ReportDefinition getReportDefinition(String reportType) throws QueryException {
+	public static ReportDefinition getReportDefinition(String reportType) throws ReportException2 {
 		if (REPORT_DEFINITIONS.containsKey(StringHelper.normalize(reportType))) {
 			return REPORT_DEFINITIONS.get(StringHelper.normalize(reportType));
 		}

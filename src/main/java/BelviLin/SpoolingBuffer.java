@@ -128,7 +128,7 @@ class SpoolingBuffer {
 
    public void appendBytes(byte[] data, int offS, int length) throws IOException {
       if (this.inMemory) {
-         this.bytes.appendBytes(data, offS, offS + length);
+         this.bytes.appendBytes(data, offS, length);
       } else {
          this.file.write(data, offS, length);
       }

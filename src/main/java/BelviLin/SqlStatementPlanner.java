@@ -253,7 +253,7 @@ final class SqlStatementPlanner extends AbstractExecuteCommand {
     }
 
     private StreamedResultSet planFunction(String name)
-            throws ServiceException{
+            throws ReportException2{
         if (name == null)
             throw ErrorUtils.create(new ErrorBuilder(Messages.get("The function name cannot be null.")));
         Column[] columns;
@@ -283,7 +283,7 @@ final class SqlStatementPlanner extends AbstractExecuteCommand {
     }
 
     private StreamedResultSet planVariable(String scope, String name)
-            throws ServiceException{
+            throws ReportException2{
         ValueSource values = context.getServer().getVariables(scope);
         String value = values.get(name);
         Column[] columns = ColumnFactory.forVariable(name, context.getColumnFlags());
@@ -293,7 +293,7 @@ final class SqlStatementPlanner extends AbstractExecuteCommand {
     }
 
     private StreamedResultSet planEmptyResult(EmptyResultStatement statement)
-            throws ServiceException{
+            throws ReportException2{
         return new StreamedResultSet("", ColumnFactory.EMPTY_COLUMNS);
     }
 
@@ -307,7 +307,7 @@ final class SqlStatementPlanner extends AbstractExecuteCommand {
     }
 
     private void applySetVariables(SetStatement statement)
-            throws ServiceException{
+            throws ReportException2{
         for (int ix=0; ix<statement.size(); ix++){
             String scope = statement.getScope(ix);
             String name = statement.getName(ix);

@@ -57,4 +57,33 @@ public class TextBuffer {
 		return super.clone();
 	}
 
+	public void clear() {
+		reset();
+	}
+
+	public void assign(final String value) {
+		reset();
+		append(value);
+	}
+
+	public void setValue(final String value) {
+		assign(value);
+	}
+
+	public String getText() {
+		return buffer.toString();
+	}
+
+	public String getValue() {
+		return getText();
+	}
+
+	public int length() {
+		return buffer.length();
+	}
+
+	@Override
+	public String toString() {
+		return getText();
+	}
 }

@@ -1,0 +1,9 @@
+package BelviLin;
+
+public class ByteEncoder {
+
+	// MySQL server capability flags: LONG_PASSWORD | FOUND_ROWS | LONG_FLAG | CONNECT_WITH_DB | PROTOCOL_41
+	// | TRANSACTIONS | SECURE_CONNECTION | MULTI_STATEMENTS | MULTI_RESULTS | PS_MULTI_RESULTS | PLUGIN_AUTH
+	public static final long DEFAULT_CAPABILITIES = 0x1L | 0x2L | 0x4L | 0x8L | 0x200L
+			| 0x2000L | 0x8000L | 0x10000L | 0x20000L | 0x40000L | 0x80000L;
+}

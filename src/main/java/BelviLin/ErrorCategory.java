@@ -1,0 +1,5 @@
+package BelviLin;
+
+public enum ErrorCategory {
+	CORE, SQL, HTTP, OAUTH, DATA_SOURCE
+}

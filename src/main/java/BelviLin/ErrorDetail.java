@@ -1,0 +1,5 @@
+package BelviLin;
+
+// describe(Throwable) is inherited from StringUtils.
+public class ErrorDetail extends StringUtils {
+}

@@ -1,0 +1,9 @@
+package BelviLin;
+
+import java.util.UUID;
+
+public class IdGenerator {
+	public static String newId() {
+		return UUID.randomUUID().toString();
+	}
+}

@@ -1,0 +1,7 @@
+package BelviLin;
+
+public class ToolkitException extends EngineException {
+	public ToolkitException(int code, String message) {
+		super(code, message);
+	}
+}

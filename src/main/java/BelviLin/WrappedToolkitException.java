@@ -1,0 +1,7 @@
+package BelviLin;
+
+public class WrappedToolkitException extends EngineRuntimeException {
+	public WrappedToolkitException(Throwable cause) {
+		super(cause);
+	}
+}
