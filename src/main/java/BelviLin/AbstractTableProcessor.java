@@ -25,7 +25,7 @@ abstract class AbstractTableProcessor extends Node
 	}
 
 	@Override
-	public void accept(NodeVisitor v) throws Exception
+	public void accept(Visitor v) throws Exception
 	{
 	}
 

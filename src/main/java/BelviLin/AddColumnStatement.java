@@ -2,7 +2,7 @@ package BelviLin;
 
 public final class AddColumnStatement extends BaseSelectQuery {
 
-    public AddColumnStatement(ColumnList<ColumnDefinition> columns, boolean replace, boolean ignore) {
+    public AddColumnStatement(ExpressionList<ColumnDefinition> columns, boolean replace, boolean ignore) {
         super(StatementType.ADD_COLUMN, columns, ignore, replace, false);
     }
 }

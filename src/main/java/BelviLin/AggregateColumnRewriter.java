@@ -27,7 +27,7 @@ class AggregateColumnRewriter extends BaseRewriter {
     subqueryRewriter.rewrite(selectNode);
 
     if (JoinUtil.hasJoins(selectNode) || StringUtils.equalsIgnoreCase("NO_TABLE_QUERY_TABLE", selectNode.getTableName())) {
-      selectNode.setFilter((Expression2)null);
+      selectNode.setFilter((Expression)null);
       selectNode.setGroupBy(new ExpressionList<Expression2>());
       selectNode.setMetadata((RowMetadata)null);
       selectNode.setSelectList(new ExpressionList<Expression>(), false);
@@ -56,10 +56,10 @@ class AggregateColumnRewriter extends BaseRewriter {
             FunctionCall inner = (FunctionCall)expr2;
             if (StringUtils.equalsIgnoreCase("DISTINCT", inner.getName())) {
               Object innerExpr = inner.getArguments().get(0);
-              if (innerExpr instanceof ColumnDef) {
+              if (innerExpr instanceof ColumnPair) {
                 // replace it with the constant 1.
-                LiteralValue one = new LiteralValue(LiteralType.NUMBER, "1");
-                selectList.set(i, new AliasedColumn(func.getAlias(), new ColumnDef(one)));
+                Literal one = new Literal(LiteralType.NUMBER, "1");
+                selectList.set(i, new AliasedExpression(func.getAlias(), new Literal(one)));
                 continue;
               } else {
                 skipColumn = true;
@@ -78,11 +78,11 @@ class AggregateColumnRewriter extends BaseRewriter {
           if (isAggr) {
             if (funcArgs.size() > 0) {
               Object expr2 = funcArgs.get(0);
-              if (expr2 instanceof ColumnDef) {
-                ColumnDef aggrColumn = (ColumnDef)expr2;
+              if (expr2 instanceof ColumnPair) {
+                ColumnPair aggrColumn = (ColumnPair)expr2;
 
                 // let the functioncall handle the aggregations, we'll just grab the column.
-                selectList.set(i, new AliasedColumn(func.getAlias(), aggrColumn));
+                selectList.set(i, new AliasedExpression(func.getAlias(), aggrColumn));
               }
             }
           }

@@ -12,7 +12,7 @@ final class AliasColumnsVisitor extends BaseRewriter {
     @Override
     public void visit(Node st, ColumnContext column, Context v) throws Exception {
 
-        if (!(st instanceof QueryNode)) {
+        if (!(st instanceof ConstantRow)) {
             return;
         }
 

@@ -83,7 +83,7 @@ public class AttachmentDownloadTask extends XmlRequestBuilder implements
 		if (!StringUtils.isNullOrEmpty(folderName))
 		{
 			action = 0;
-			((DriverConnection) ctx.getObject("connection")).checkPermission("diskio", "DownloadAttachment");
+			((ApiConnection) ctx.getObject("connection")).checkPermission("diskio", "DownloadAttachment");
 		}
 		else if (out != null)
 			action = 1;

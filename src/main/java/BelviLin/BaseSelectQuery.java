@@ -1,15 +1,15 @@
 package BelviLin;
 
 public abstract class BaseSelectQuery
-  extends StatementNode
+  extends Node
 {
-  protected ExpressionList<SelectColumn> columns;
-  protected final TableReference source;
+  protected ExpressionList columns;
+  protected final StatementType source;
   protected final boolean distinct;
   protected final boolean grouped;
   protected final boolean ordered;
   
-  protected BaseSelectQuery(TableReference source, ExpressionList<SelectColumn> columns, boolean distinct, boolean grouped, boolean ordered)
+  protected BaseSelectQuery(StatementType source, ExpressionList columns, boolean distinct, boolean grouped, boolean ordered)
   {
     this.source = source;
     this.columns = columns;
@@ -18,12 +18,12 @@ public abstract class BaseSelectQuery
     this.ordered = ordered;
   }
   
-  protected BaseSelectQuery(TableReference source)
+  protected BaseSelectQuery(StatementType source)
   {
-    this(source, new ExpressionList<SelectColumn>(), false, false, false);
+    this(source, new ExpressionList(), false, false, false);
   }
   
-  public ExpressionList<SelectColumn> getColumns()
+  public ExpressionList getColumns()
   {
     return columns;
   }
@@ -43,12 +43,12 @@ public abstract class BaseSelectQuery
     return grouped;
   }
   
-  public TableReference getSource()
+  public StatementType getSource()
   {
     return source;
   }
   
-  public void setColumns(ExpressionList<SelectColumn> columns)
+  public void setColumns(ExpressionList columns)
   {
     this.columns = columns;
   }

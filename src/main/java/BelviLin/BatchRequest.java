@@ -224,7 +224,7 @@ public class BatchRequest extends ReportFetcherBase implements BatchAware, Colum
                throw ErrorFactory.create(262146, ErrorCategory.HTTP, "No invoices with outstanding balance were found for customer {0}.", customerRef);
             }
 
-            statement.getRoot().getColumns().add(new ColumnPair("LineAggregate", new ColumnDef(new TypedLiteral(LiteralType.STRING, lineAmounts))));
+            statement.getRoot().getColumns().add(new ColumnPair("LineAggregate", new Literal(new Literal(LiteralType.STRING, lineAmounts))));
             this.isAutoPayment = false;
          }
 

@@ -171,21 +171,21 @@ public class BatchUpdateOperation
       if ((this.objectType.equals("IPPTransaction")) || (this.objectType.equals("IPPEntity")) || (this.objectType.equals("IPPLineItem")))
       {
         this.objectType2 = "qbippUpdateObject";
-        String id = ColumnResolver.findValue((Expr)this.query.getTarget().getCondition(), "id");
+        String id = ColumnResolver.findValue((Expression)this.query.getTarget().getCondition(), "id");
         if (StringHelper.isEmpty(id))
         {
           String keyIfNotId = findKeyColumn();
           if (!StringHelper.isEmpty(keyIfNotId)) {
-            id = ColumnResolver.findValue((Expr)this.query.getTarget().getCondition(), keyIfNotId);
+            id = ColumnResolver.findValue((Expression)this.query.getTarget().getCondition(), keyIfNotId);
           }
         }
-        String entityId = ColumnResolver.findValue((Expr)this.query.getTarget().getCondition(), new StringBuilder().append(this.entityName).append("id").toString());
-        String lineId = ColumnResolver.findValue((Expr)this.query.getTarget().getCondition(), this.collectionIdName);
+        String entityId = ColumnResolver.findValue((Expression)this.query.getTarget().getCondition(), new StringBuilder().append(this.entityName).append("id").toString());
+        String lineId = ColumnResolver.findValue((Expression)this.query.getTarget().getCondition(), this.collectionIdName);
         if ((this.objectType.equals("IPPLineItem")) && (!StringHelper.isEmpty(lineId)) && (!StringHelper.isEmpty(entityId)))
         {
           // line items are addressed as "<parent id>|<line id>"
           id = new StringBuilder().append(entityId).append("|").append(lineId).toString();
-          this.lineIds.add(ColumnResolver.findValue((Expr)this.query.getTarget().getCondition(), this.lineKey));
+          this.lineIds.add(ColumnResolver.findValue((Expression)this.query.getTarget().getCondition(), this.lineKey));
         }
         this.requestData.set("id", id);
         this.requestBuilder = new QuickBooksSqlBuilder();
@@ -330,7 +330,7 @@ public class BatchUpdateOperation
     if ((this.objectType.equals("IPPTransaction")) || (this.objectType.equals("IPPEntity")))
     {
       newObjectType = "qbippUpdateObject";
-      String id = this.batchMode ? this.requestData.get("id") : ColumnResolver.findValue((Expr)this.query.getTarget().getCondition(), "id");
+      String id = this.batchMode ? this.requestData.get("id") : ColumnResolver.findValue((Expression)this.query.getTarget().getCondition(), "id");
       if (StringHelper.isEmpty(id)) {
         throw ErrorFactory.create(393218, ErrorSource.SQL, new StringBuilder().append("Id must be specified to execute an update.").toString());
       }
@@ -339,10 +339,10 @@ public class BatchUpdateOperation
     {
       newObjectType = "qbippUpdateObject";
       String entityName2 = this.requestData.get("entityname");
-      this.requestData.set("id", this.batchMode ? this.requestData.get(new StringBuilder().append(entityName2).append("id").toString()) : ColumnResolver.findValue((Expr)this.query.getTarget().getCondition(), new StringBuilder().append(entityName2).append("id").toString()));
+      this.requestData.set("id", this.batchMode ? this.requestData.get(new StringBuilder().append(entityName2).append("id").toString()) : ColumnResolver.findValue((Expression)this.query.getTarget().getCondition(), new StringBuilder().append(entityName2).append("id").toString()));
       if (!this.batchMode)
       {
-        String lineId = ColumnResolver.findValue((Expr)this.query.getTarget().getCondition(), "lineid");
+        String lineId = ColumnResolver.findValue((Expression)this.query.getTarget().getCondition(), "lineid");
         this.requestData.set("lineid", lineId);
       }
       this.requestData.set("updateelement", this.requestData.get("linekey"));

@@ -137,13 +137,13 @@ public class BatchXmlRequest extends XmlRequestBuilder implements BatchAware
         {
             body = "<" + entityname_noncamel + " xmlns=\"http://schema.intuit.com/finance/v3\">\r\n" + removeMatchingNode(qp, config.getValue(collectionIdName), config.getValue("linekey")) + "</" + entityname_noncamel + ">\r\n";
             r.transport.setContentType("application/xml");
-            requestTransport.setContentType("application/xml");
+            executor.setContentType("application/xml");
         }
         else //for record-level update
         {
             body = "<" + entityname_noncamel + " xmlns=\"http://schema.intuit.com/finance/v3\">\r\n" + buildRequestXml(qp, null, false) + "</" + entityname_noncamel + ">\r\n";
             r.transport.setContentType("application/xml");
-            requestTransport.setContentType("application/xml");
+            executor.setContentType("application/xml");
         }
 
         r.restart();
@@ -163,7 +163,7 @@ public class BatchXmlRequest extends XmlRequestBuilder implements BatchAware
             qboParser.setLineIdTag(config.getValue("linekey"));
         }
 
-        qboParser.parse("/IntuitResponse", entityname_noncamel, response);
+        qboParser.executeQuery("/IntuitResponse", entityname_noncamel, response);
 
     }
 
@@ -347,7 +347,7 @@ public class BatchXmlRequest extends XmlRequestBuilder implements BatchAware
         }
 
         r.transport.setContentType("application/xml");
-        requestTransport.setContentType("application/xml");
+        executor.setContentType("application/xml");
         r.restart();
 
         String response = sendRequest(r, "POST", getUrl, qh, context.getValue("qbedition"), xmlBodyMember, useToken);
@@ -367,7 +367,7 @@ public class BatchXmlRequest extends XmlRequestBuilder implements BatchAware
         }
 
 
-        qboParser.parse("/IntuitResponse/BatchItemResponse", entityname_noncamel, response);
+        qboParser.executeQuery("/IntuitResponse/BatchItemResponse", entityname_noncamel, response);
 
 
         return "";

@@ -25,7 +25,7 @@ final class CaseAwareFilter
     try
     {
       boolean isCaseSensitive = (this.options != null) && (StringHelper.textEquals("CaseSensitive", this.options.getProperty("QueryEngineMode")));
-      new ValueConstraintCollector(this.columnContext, isCaseSensitive, context).collect(new DataRequest(node));
+      new ValueConstraintCollector(this.columnContext, isCaseSensitive, context).collect(new ParsedStatement(node));
     }
     catch (Exception exc)
     {

@@ -109,7 +109,7 @@ public class CheckCacheStatement extends Node {
         Token token = parser.peek();
         this.table = Expression2.builder(tableName.getCatalog(), tableName.getSchema(), tableName.getName()).build();
         // Options follow the table name in any order until the statement ends.
-        do {
+        while (!parser.isAtEnd() && !token.equals(Token.STATEMENT_END)) {
             if (token.is("AGAINST")) {
                 parser.next();
                 this.hasAgainst = true;
@@ -159,18 +159,18 @@ public class CheckCacheStatement extends Node {
                 this.endCondition = condition;
                 token = parser.peek();
             }
-        } while (!parser.isAtEnd() && !token.equals(Token.STATEMENT_END));
+        }
     }
 
     private void validateTarget(final Tokenizer parser, final Expression e) throws Exception {
-        if (e instanceof ColumnDef) {
+        if (e instanceof Literal) {
             DateHelper.parse(e.getToken().getValue().toString());
         }
         else if (e instanceof FunctionCall) {
             final FunctionCall def = (FunctionCall)e;
             if (def != null) {
                 for (final Expression arg : def.getArguments()) {
-                    if (!(arg instanceof LiteralValue) && !(arg instanceof ColumnDef) && !(arg instanceof FunctionCall) && !(arg instanceof ParameterRef)) {
+                    if (!(arg instanceof Literal) && !(arg instanceof Literal) && !(arg instanceof FunctionCall) && !(arg instanceof ParameterRef)) {
                         final String eStr = e.hasToken() ? e.getToken().getValue().toString() : "";
                         throw parser.error("Invalid token: " + eStr);
                     }

@@ -3,15 +3,15 @@ package BelviLin;
 public class CheckViolation
   extends ConstraintException
 {
-  private Expr expression;
+  private Expression expression;
   
-  public CheckViolation(Expr expr)
+  public CheckViolation(Expression expr)
   {
     super(ConstraintKind.CHECK, null);
     this.expression = expr;
   }
   
-  public Expr getExpression()
+  public Expression getExpression()
   {
     return this.expression;
   }

@@ -20,7 +20,7 @@ final class ClauseRewriter
   public void visit(Node node, ColumnContext columnContext, Context context)
     throws Exception
   {
-    if (!(node instanceof SelectQuery)) {
+    if (!(node instanceof ConstantRow)) {
       return;
     }
     if ((node instanceof BinaryExpression))
@@ -45,7 +45,7 @@ final class ClauseRewriter
     }
     // only aliased select items can replace expressions in the clause
     ColumnList columns = new ColumnList();
-    for (ColumnExpr column : selectNode.getColumns()) {
+    for (ResolvedExpression column : selectNode.getColumns()) {
       if (column.hasAlias()) {
         columns.add(column);
       }
@@ -56,7 +56,7 @@ final class ClauseRewriter
       ColumnList items = selectNode.getGroupBy();
       for (int idx = 0; idx < items.size(); idx++)
       {
-        Expr expr = JoinBuilder.replace((Expr)items.get(idx), null, this.aliasMatcher);
+        Expression expr = JoinBuilder.replace((Expression)items.get(idx), null, this.aliasMatcher);
         if (expr != items.get(idx)) {
           items.set(idx, expr);
         }
@@ -69,8 +69,8 @@ final class ClauseRewriter
       for (int idx = 0; idx < items.size(); idx++)
       {
         OrderItem orderItem = (OrderItem)items.get(idx);
-        Expr expr = orderItem.getExpression();
-        Expr replaced = JoinBuilder.replace(expr, null, this.aliasMatcher);
+        Expression expr = orderItem.getExpression();
+        Expression replaced = JoinBuilder.replace(expr, null, this.aliasMatcher);
         if (replaced != expr) {
           items.set(idx, new OrderItem(replaced, orderItem.getDirection(), orderItem.getNullOrdering(), orderItem.getCollation()));
         }
@@ -85,9 +85,9 @@ final class ClauseRewriter
   class ExpressionMatcher
     implements Combiner
   {
-    private ColumnList<ColumnExpr> columns;
+    private ColumnList<ResolvedExpression> columns;
     private ArrayList<String> columnNames;
-    private HashMap<Expr, Expr> replacements;
+    private HashMap<Expression, Expression> replacements;
     private SqlFormatter queryEngine;
     
     public ExpressionMatcher()
@@ -99,12 +99,12 @@ final class ClauseRewriter
       catch (Exception localException) {}
     }
     
-    public void setColumns(ColumnList<ColumnExpr> columns)
+    public void setColumns(ColumnList<ResolvedExpression> columns)
     {
       this.columns = columns;
       this.columnNames = new ArrayList();
       this.replacements = new HashMap();
-      for (ColumnExpr column : columns)
+      for (ResolvedExpression column : columns)
       {
         boolean added = false;
         try
@@ -129,21 +129,21 @@ final class ClauseRewriter
     }
     
     @Override
-    public boolean matches(Expr oldExpr, Expr newExpr)
+    public boolean matches(Expression oldExpr, Expression newExpr)
     {
       if (this.queryEngine == null) {
         return false;
       }
-      ColumnExpr match = null;
+      ResolvedExpression match = null;
       if ((oldExpr instanceof DistinctPredicate))
       {
         match = findMatchingColumn((DistinctPredicate)oldExpr);
       }
-      else if ((oldExpr instanceof ComparisonExpr))
+      else if ((oldExpr instanceof ComparisonExpression))
       {
-        ComparisonExpr comparison = (ComparisonExpr)oldExpr;
-        CompareOp op = comparison.getOperator();
-        if ((op == CompareOp.DISTINCT_FROM) || (op == CompareOp.NOT_DISTINCT_FROM)) {
+        ComparisonExpression comparison = (ComparisonExpression)oldExpr;
+        ComparisonOperator op = comparison.getOperator();
+        if ((op == ComparisonOperator.DISTINCT_FROM) || (op == ComparisonOperator.NOT_DISTINCT_FROM)) {
           match = findDistinctMatch(comparison);
         }
       }
@@ -168,13 +168,13 @@ final class ClauseRewriter
           }
         }
       }
-      else if ((oldExpr instanceof ColumnRef))
+      else if ((oldExpr instanceof ColumnPair))
       {
-        ColumnRef source = (ColumnRef)oldExpr;
+        ColumnPair source = (ColumnPair)oldExpr;
         for (int idx = 0; idx < this.columns.size(); idx++)
         {
-          ColumnExpr candidate = this.columns.get(idx);
-          if (((candidate instanceof ColumnRef)) && ((source.getTable() == null) || (StringHelper.textEquals(source.getTable().getName(), candidate.getTable().getName()))) && (candidate.getName().equals(((ColumnRef)oldExpr).getName())))
+          ResolvedExpression candidate = this.columns.get(idx);
+          if (((candidate instanceof ColumnPair)) && ((source.getTable() == null) || (StringHelper.textEquals(source.getTable().getName(), candidate.getTable().getName()))) && (candidate.getName().equals(((ColumnPair)oldExpr).getName())))
           {
             match = candidate;
             break;
@@ -183,24 +183,24 @@ final class ClauseRewriter
       }
       if (match != null)
       {
-        this.replacements.put(oldExpr, new ColumnRef(match.getAlias()));
+        this.replacements.put(oldExpr, new ColumnPair(match.getAlias()));
         return true;
       }
       return false;
     }
     
-    private ColumnExpr findDistinctMatch(ComparisonExpr comparison)
+    private ResolvedExpression findDistinctMatch(ComparisonExpression comparison)
     {
-      CompareOp op = comparison.getOperator();
-      Expr left = comparison.getLeft();
-      Expr right = comparison.getRight();
+      ComparisonOperator op = comparison.getOperator();
+      Expression left = comparison.getLeft();
+      Expression right = comparison.getRight();
       for (int idx = 0; idx < this.columns.size(); idx++)
       {
-        ColumnExpr candidate = this.columns.get(idx);
+        ResolvedExpression candidate = this.columns.get(idx);
         if ((candidate instanceof DistinctPredicate))
         {
           DistinctPredicate column = (DistinctPredicate)candidate;
-          if ((((column.isNegated()) && (op == CompareOp.NOT_DISTINCT_FROM)) || ((!column.isNegated()) && (op == CompareOp.DISTINCT_FROM))) && 
+          if ((((column.isNegated()) && (op == ComparisonOperator.NOT_DISTINCT_FROM)) || ((!column.isNegated()) && (op == ComparisonOperator.DISTINCT_FROM))) && 
             (sameText(left, column.getLeft())) && 
             (sameText(right, column.getRight()))) {
             return candidate;
@@ -210,14 +210,14 @@ final class ClauseRewriter
       return null;
     }
     
-    private ColumnExpr findMatchingColumn(DistinctPredicate col)
+    private ResolvedExpression findMatchingColumn(DistinctPredicate col)
     {
-      Expr left = col.getLeft();
-      Expr right = col.getRight();
+      Expression left = col.getLeft();
+      Expression right = col.getRight();
       boolean negated = col.isNegated();
       for (int idx = 0; idx < this.columns.size(); idx++)
       {
-        ColumnExpr candidate = this.columns.get(idx);
+        ResolvedExpression candidate = this.columns.get(idx);
         if ((candidate instanceof DistinctPredicate))
         {
           DistinctPredicate other = (DistinctPredicate)candidate;
@@ -231,7 +231,7 @@ final class ClauseRewriter
       return null;
     }
     
-    private boolean sameText(Expr one, Expr two)
+    private boolean sameText(Expression one, Expression two)
     {
       String a;
       try
@@ -255,13 +255,13 @@ final class ClauseRewriter
     }
     
     @Override
-    public Expr combine(Expr a, Expr b)
+    public Expression combine(Expression a, Expression b)
     {
-      Expr replaced = this.replacements.get(a);
+      Expression replaced = this.replacements.get(a);
       if (replaced != null)
       {
-        if ((a instanceof ComparisonExpr)) {
-          return new ComparisonExpr(replaced, CompareOp.IS, "PREDICT TRUE", Literal.trueValue());
+        if ((a instanceof ComparisonExpression)) {
+          return new ComparisonExpression(replaced, ComparisonOperator.IS, "PREDICT TRUE", Literal.trueValue());
         }
         return replaced;
       }

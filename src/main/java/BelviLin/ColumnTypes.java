@@ -3,7 +3,7 @@ package BelviLin;
 import java.nio.charset.Charset;
 
 class ColumnTypes {
-  public static final DateTimeValue EPOCH = new DateTimeValue(1970, 1, 1, 0, 0, 0);
+  public static final DateHelper EPOCH = new DateHelper(1970, 1, 1, 0, 0, 0);
 
   public static String sqlTypeName(int sqlType, int size, int precision, int decimalPlaces, Boolean useAnsiSQL) {
       if (sqlType == 12) {
@@ -187,11 +187,11 @@ class ColumnTypes {
           case 10: // date
           case 11: // time
           case 12: { //dateTime
-              DateFormatter dt = null;
-              if (value instanceof DateFormatter) {
-                  dt = (DateFormatter) value;
+              DateHelper dt = null;
+              if (value instanceof DateHelper) {
+                  dt = (DateHelper) value;
               } else if (value instanceof java.util.Date) {
-                  dt = new DateFormatter((java.util.Date) value);
+                  dt = new DateHelper((java.util.Date) value);
               }
               if (dt == null) {
                   break;
@@ -259,7 +259,7 @@ class ColumnTypes {
                     int year = src.readUInt16();
                     int month = src.readUInt8();
                     int day = src.readUInt8();
-                    return new DateTimeValue(year, month, day);
+                    return new DateHelper(year, month, day, 0, 0, 0);
                 }
 
                 case 12: // datetime
@@ -272,7 +272,7 @@ class ColumnTypes {
                     int minute = src.readUInt8();
                     int second = src.readUInt8();
                     int miliseconds = src.readInt32();
-                    return new DateTimeValue(year, month, day, hour, minute, second);
+                    return new DateHelper(year, month, day, hour, minute, second);
                 case 11: // time
                     int timeLen = src.readUInt8();
                     byte[] zeroes = src.readBytes(5);
@@ -280,7 +280,7 @@ class ColumnTypes {
                     minute = src.readUInt8();
                     second = src.readUInt8();
                     miliseconds = src.readInt32();
-                    return new DateTimeValue(1970, 1, 1, hour, minute, second);
+                    return new DateHelper(1970, 1, 1, hour, minute, second);
                 case 15: // VARCHAR
                 case 253: // VAR_STRING
                 case 254:
@@ -306,19 +306,19 @@ class ColumnTypes {
                 }
                 break;
             case 12: // datetime
-                return parseDate(value, null, EPOCH).toDateTimeString();
+                return parseDate(value, null, EPOCH).format("yyyy-MM-dd HH:mm:ss");
             case 10: // date
-                return parseDate(value, null, EPOCH).toDateString();
+                return parseDate(value, null, EPOCH).format("yyyy-MM-dd");
         }
         return value;
     }
 
-    public static DateTimeValue parseDate(String value, String sqlFormat, DateTimeValue dflt) {
+    public static DateHelper parseDate(String value, String sqlFormat, DateHelper dflt) {
         try {
             if (sqlFormat != null && sqlFormat.length() > 0) {
-                return DateTimeValue.parse(value, sqlFormat);
+                return DateHelper.parseDate(value, sqlFormat);
             } else {
-                return DateTimeValue.parse(value);
+                return DateHelper.parse(value);
             }
         } catch (Exception e) {
             // unparsable values fall back to the default

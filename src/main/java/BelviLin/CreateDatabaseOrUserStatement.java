@@ -19,7 +19,7 @@ final class CreateDatabaseOrUserStatement extends Node {
         options = new ExpressionList<StatementOption>();
     }
 
-    public CreateDatabaseOrUserStatement(ParseSession parseSession) throws Exception {
+    public CreateDatabaseOrUserStatement(Tokenizer parseSession) throws Exception {
         super(null);
         ifExists = false;
         options = new ExpressionList<StatementOption>();
@@ -36,7 +36,7 @@ final class CreateDatabaseOrUserStatement extends Node {
 
         token = parseSession.next();
         if (token.is("IF")) {
-            parseSession.expect("EXISTS");
+            parseSession.accept("NOT"); parseSession.expect("EXISTS");
             token = parseSession.next();
             ifExists = true;
         }
@@ -50,9 +50,9 @@ final class CreateDatabaseOrUserStatement extends Node {
             StatementOption option = new StatementOption();
             option.name = "PASSWORD";
 
-            token = parseSession.next();
+            token = parseSession.peek();
             if (token.text.equals("@")) {
-                token = parseSession.next();
+                parseSession.next(); parseSession.next();
             }
 
             parseSession.expect("IDENTIFIED");
@@ -118,7 +118,7 @@ final class CreateDatabaseOrUserStatement extends Node {
     }
 
     @Override
-    public void accept(NodeVisitor visitor) throws Exception {
+    public void accept(Visitor visitor) throws Exception {
     }
 
     @Override

@@ -73,7 +73,7 @@ public class DateValues {
 	    this.includeCustomFields = this.connection.getBoolean("IncludeCustomFields", false);
 	    
 	    this.query = ((ParsedStatement)context.get("query"));
-	    if ((this.query != null) && (this.query.getKind() != StatementKind.EXEC)) {
+	    if ((this.query != null) && (this.query.getType() != StatementType.EXEC)) {
 	      String entity = this.query.getStatement().getTableName();
 	      if (!StringUtils.isEmpty(entity)) {
 	        this.queryMetadata = AttributeFormatter.getMetadata(context, entity, true);

@@ -54,6 +54,7 @@ public class DeletedRecordsQuery extends XmlRequestBuilder
 			config.getOutput().setHeaders(((ResultRow)rows.get(0)).getColumns());
 		}
 		for(ResultRow row : rows){
+			config.getOutput().setHeaders(row.getColumns());
 			config.getOutput().writeRow(row.getValues());
 			if(isNextConnection){
 				config.setField("rows@next", lastUpdatedTime);

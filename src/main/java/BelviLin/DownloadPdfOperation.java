@@ -8,7 +8,7 @@ import java.util.HashMap;
 public class DownloadPdfOperation extends XmlRequestBuilder implements BatchAware
 {
 	@Override
-	public void execute( OperationContext config ) throws ReportException2
+	public void execute( RequestContext config ) throws ReportException2
 	{
 		this.config = config;
 		
@@ -21,19 +21,19 @@ public class DownloadPdfOperation extends XmlRequestBuilder implements BatchAwar
 		
 		if(StringHelper.isNullOrEmpty(txnId))
 		{
-			throw ErrorFactory.create( 393219, ErrorSource.SQL, errorLocationId, "TxnId must be set" );
+			throw ErrorFactory.create( 393219, ErrorSource.SQL, "TxnId must be set" );
 		}
 
 		if(StringHelper.isNullOrEmpty(this.config.getString( "TxnType" )))
 		{
-			throw ErrorFactory.create( 393219, ErrorSource.SQL, errorLocationId, "TxnType must be set" );
+			throw ErrorFactory.create( 393219, ErrorSource.SQL, "TxnType must be set" );
 		}
 
 		String txnType = this.config.getString( "TxnType" ).toLowerCase();
 		
 		if(!txnType.equals( "invoice" ) && !txnType.equals( "salesreceipt" ) && !txnType.equals( "estimate" ))
 		{
-			throw ErrorFactory.create( 393220, ErrorSource.SQL, errorLocationId, "Invalid TxnType. Options are invoice, estimate or salesreceipt" );
+			throw ErrorFactory.create( 393220, ErrorSource.SQL, "Invalid TxnType. Options are invoice, estimate or salesreceipt" );
 		}
 
 		String destPath = StringHelper.combinePath(this.config.getString("DownloadFolder"), txnType + txnId + ".pdf");
@@ -68,7 +68,7 @@ public class DownloadPdfOperation extends XmlRequestBuilder implements BatchAwar
 
 			if(!isInsideFolder(this.config.getString("DownloadFolder"), destPath))
 			{
-				throw ErrorFactory.create( 393220, ErrorSource.SQL, errorLocationId, "Invalid TxnId" );
+				throw ErrorFactory.create( 393220, ErrorSource.SQL, "Invalid TxnId" );
 			}
 		}
 		else if(fileStream == null)
@@ -81,7 +81,7 @@ public class DownloadPdfOperation extends XmlRequestBuilder implements BatchAwar
 			mode = 1;
 		}
 		
-		RequestParams allPostData = this.config.getRequestParams();
+		ResultRow allPostData = this.config.getInputRow();
 		ResponseCollector responseCollector = new ResponseCollector(this.config, allPostData);
 		
 		String fullPath = baseUrl + txnType + "/" + txnId + "/" + "pdf";

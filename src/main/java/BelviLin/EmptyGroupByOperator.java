@@ -18,6 +18,6 @@ public final class EmptyGroupByOperator extends AbstractRuleVisitor
 	@Override
 	protected boolean isApplicable( Node root )
 	{
-		return isSelect( root ) && ( (SelectQuery) root ).getGroupByItems() != null && ( (SelectQuery) root ).getGroupByItems().size() == 1;
+		return isSelect( root ) && ( (SelectStatementNode) root ).getGroupByItems() != null && ( (SelectStatementNode) root ).getGroupByItems().size() == 1;
 	}
 }

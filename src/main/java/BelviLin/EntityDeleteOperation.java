@@ -2,7 +2,7 @@ package BelviLin;
 
 import java.util.Hashtable;
 
-public class EntityDeleteOperation extends QboOperationBase implements BatchAware {
+public class EntityDeleteOperation extends XmlRequestBuilder implements BatchAware {
 
     private boolean batchMode = false;
 

@@ -18,14 +18,14 @@ public class EntityPostRequest extends XmlRequestBuilder implements BatchAware {
             return;
         }
 
-        context = reqData.getRow();
+        context = reqData.createRow();
         StringUtils.applyParameters(reqData.getInputData(), context, false);
         ResponseCollector collector = new ResponseCollector(config, config.getInputData());
         isBatch = StringUtils.equalsIgnoreCase(context.getValue("isBatchOperation"), "true");
         try {
             handleResponse(collector);
         } finally {
-            collector.close();
+            collector.finish();
         }
     }
 

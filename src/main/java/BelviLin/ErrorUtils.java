@@ -34,4 +34,16 @@ public class ErrorUtils {
 		String message = e.getMessage();
 		return message == null || message.isEmpty() ? e.getClass().getSimpleName() : message;
 	}
+
+	private static final java.util.Map<ReportException2, Integer> retryDelays = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+
+	public static ReportException2 createWithCause(ErrorBuilder builder, Throwable cause) {
+		ReportException2 error = toException(builder);
+		error.initCause(cause);
+		return error;
+	}
+
+	/** Milliseconds to wait before retrying the failed request, -1 when not set. */
+	public static int getRetryDelay(ReportException2 e) { return retryDelays.getOrDefault(e, -1); }
+	public static void setRetryDelay(ReportException2 e, int millis) { retryDelays.put(e, millis); }
 }

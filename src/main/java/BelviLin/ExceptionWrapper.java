@@ -12,4 +12,6 @@ public class ExceptionWrapper extends ErrorUtils {
 	public static ReportException2 newAuthException(ErrorBuilder builder) {
 		return createAuthError(builder);
 	}
+
+	public static ReportException2 newRetryException(ErrorBuilder builder, Throwable cause) { return createWithCause(builder, cause); }
 }

@@ -115,13 +115,13 @@ final class ExpressionSubstitutor extends BaseRewriter
 	{
 		private ExpressionList<ResolvedExpression> rowDefinitions;
 		private ArrayList<String> keyValues;
-		private ExpressionPrinter evaluator;
+		private SqlFormatter evaluator;
 		
 		public ValueMatcher()
 		{
 			try
 			{
-				this.evaluator = ExpressionPrinter.getInstance();
+				this.evaluator = SqlFormatter.getInstance();
 			}
 			catch (Exception e)
 			{

@@ -2,15 +2,15 @@ package BelviLin;
 
 public class ForeignKeyDefinition extends BaseSelectQuery
 {
-	public ForeignKeyDefinition(ColumnList<ColumnExpr> sourceColumns, Expression2 table, ColumnList<ColumnExpr> targetColumns)
+	public ForeignKeyDefinition(ColumnList<ResolvedExpression> sourceColumns, Expression2 table, ColumnList<ResolvedExpression> targetColumns)
 	{
-		super(StatementType.ADD_FOREIGN_KEY, new ColumnList<ColumnItem>(), false, false, false);
+		super(StatementType.ADD_FOREIGN_KEY, new ExpressionList<>(), false, false, false);
 		this.sourceColumns = sourceColumns;
 		this.table = table;
 		this.targetColumns = targetColumns;
 	}
 
-	public ColumnList<ColumnExpr> getSourceColumns()
+	public ColumnList<ResolvedExpression> getSourceColumns()
 	{
 		return sourceColumns;
 	}
@@ -20,12 +20,12 @@ public class ForeignKeyDefinition extends BaseSelectQuery
 		return table;
 	}
 
-	public ColumnList<ColumnExpr> getTargetColumns()
+	public ColumnList<ResolvedExpression> getTargetColumns()
 	{
 		return targetColumns;
 	}
 
 	private final Expression2 table;
-	private final ColumnList<ColumnExpr> sourceColumns;
-	private final ColumnList<ColumnExpr> targetColumns;
+	private final ColumnList<ResolvedExpression> sourceColumns;
+	private final ColumnList<ResolvedExpression> targetColumns;
 }

@@ -47,9 +47,9 @@ extends BaseRewriter {
         }
     }
 
-    private Expression2 cloneTableWithFilters(Expression2 table, ExpressionList<JoinSpec> filters, JoinType joinType) {
-        Expression2 join = Expression2.builder(table.getIdentifier()).schema(table.getSchema()).alias(table.getReferenceName()).join((JoinSpec)null).catalog(table.getCatalog()).server(table.getServer()).hints(table.getHints()).pivot(table.getPivot()).unpivot(table.getUnpivot()).build();
-        for (JoinSpec list_expr : filters) {
+    private Expression2 cloneTableWithFilters(Expression2 table, ExpressionList<JoinClause> filters, JoinType joinType) {
+        Expression2 join = Expression2.builder(table.getIdentifier()).schema(table.getSchema()).alias(table.getReferenceName()).join((JoinClause)null).catalog(table.getCatalog()).server(table.getServer()).hints(table.getHints()).pivot(table.getPivot()).unpivot(table.getUnpivot()).build();
+        for (JoinClause list_expr : filters) {
             join = JoinBuilder.addJoin(join, list_expr.getTable(), joinType, list_expr.getCondition(), list_expr.getHint(), list_expr.getUsing());
         }
         return join;

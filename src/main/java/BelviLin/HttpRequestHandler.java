@@ -9,7 +9,7 @@ public class HttpRequestHandler implements HttpEventListener, ChunkListener{
     private ResponseBuffer responseBuffer = new ResponseBuffer();
     protected Exception pendingError = null;
 
-    public HttpRequestHandler(HttpEndpoint endpoint, DataWriter output)
+    public HttpRequestHandler(HttpTransport endpoint, DataWriter output)
             throws ReportException2{
         connection = new HttpConnection(endpoint);
         connection.setListener(this);
@@ -21,6 +21,9 @@ public class HttpRequestHandler implements HttpEventListener, ChunkListener{
             throws ReportException2{
         try{
             connection.execute(method);
+            chunkWriter.flush();
+            if (writer != null)
+                writer.close();
         }
         catch (Exception x){
             handleHttpError(x);
@@ -32,9 +35,9 @@ public class HttpRequestHandler implements HttpEventListener, ChunkListener{
             handleHttpError(pendingError);
     }
 
-    public static HttpEndpoint createConnection(RequestParams params, RequestContext context)
+    public static HttpRequest createRequest(ResultRow params, RequestContext context)
             throws ReportException2{
-        HttpEndpoint endpoint = new HttpEndpoint(params, ColumnResolver.getBaseUrl(context), ColumnResolver.getTimeout(context));
+        HttpRequest endpoint = new HttpRequest(params, ColumnResolver.getBaseUrl(context), ColumnResolver.getTimeout(context));
         endpoint.setAuthScheme("OAUTH");
         endpoint.setAuthorization("Bearer " + params.get("Token"));
         return endpoint;
@@ -77,7 +80,7 @@ public class HttpRequestHandler implements HttpEventListener, ChunkListener{
         String text = responseBuffer.toString();
         if ((connection.getStatusCode() != 404) && ((connection.getStatusCode() != 400) || ! StringHelper.contains(text, "Object Not Found", true))){
             if (connection.getStatusCode() == 429){
-                ServiceFault result = ErrorUtils.createWithCause(new ErrorBuilder.Builder().code(262148).source(ErrorSource.HTTP).property(ErrorFactory.MESSAGE_KEY, "Retry this request").property("http.status_code", StringHelper.valueOf(connection.getStatusCode())).build(), error);
+                ReportException2 result = ErrorUtils.createWithCause(new ErrorBuilder.Builder().code(262148).source(ErrorSource.HTTP).property(ErrorFactory.MESSAGE_KEY, "Retry this request").property("http.status_code", StringHelper.valueOf(connection.getStatusCode())).build(), error);
                 if (ErrorUtils.getRetryDelay(result) < 0)
                     ErrorUtils.setRetryDelay(result, 60000);
                 throw result;

@@ -8,12 +8,12 @@ final class ImplicitJoinVisitor extends AbstractRuleVisitor {
     }
 
     @Override
-    protected boolean matches(InsertRequest node) {
+    protected boolean matches(Node node) {
         return checkNode(node);
     }
 
     @Override
-    public void applyJoin(InsertRequest node, Context context) {
+    public void applyJoin(Node node, Context context) {
         JoinTypeRewriter joinTypeRewriter = null;
 
         if (ColumnType.ImplicitCrossJoin == ruleType) {
@@ -29,6 +29,6 @@ final class ImplicitJoinVisitor extends AbstractRuleVisitor {
         if (joinTypeRewriter == null)
             return;
 
-        joinTypeRewriter.rewrite((SelectQuery)node, columnContext, context);
+        joinTypeRewriter.rewrite((ConstantRow)node, columnContext, context);
     }
 }

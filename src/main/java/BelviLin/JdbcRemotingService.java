@@ -28,6 +28,6 @@ public class JdbcRemotingService extends RemotingServiceBase {
 
    @Override
    protected ServerBase createServer() {
-      return new EmbeddedServer();
+      return new MySqlServer();
    }
 }

@@ -13,7 +13,7 @@ final class LikeOperand {
 	private String pattern = "%";
 
 	/** The lexer. */
-	private final TokenReader lexer;
+	private final Tokenizer lexer;
 
 	/**
 	 * Instantiates a new like operand.
@@ -21,7 +21,7 @@ final class LikeOperand {
 	 * @param p
 	 *            the p
 	 */
-	public LikeOperand(final TokenReader p) {
+	public LikeOperand(final Tokenizer p) {
 		lexer = p;
 	}
 
@@ -51,7 +51,7 @@ final class LikeOperand {
 	 */
 	public void parse() throws Exception {
 		this.value = this.lexer.next().text;
-		if (this.lexer.lookahead().matches("@")) {
+		if (this.lexer.peek().is("@")) {
 			this.lexer.next();
 			this.pattern = this.lexer.next().text;
 		}

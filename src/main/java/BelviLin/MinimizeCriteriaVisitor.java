@@ -25,7 +25,7 @@ final class MinimizeCriteriaVisitor extends AbstractRuleVisitor
 					caseSensitive = StringUtils.equalsText("CaseSensitive", queryMode);
 				}
 				QueryWriter w = new QueryWriter(caseSensitive);
-				w.write(new DataRequest(node));
+				w.write(new ParsedStatement(node));
 			}
 			catch(Exception ee)
 			{

@@ -2,7 +2,7 @@ package BelviLin;
 
 public class MySqlServer
 extends ServerBase
-implements ServerComponent {
+implements ServerComponent, ServerInfo {
     private ServerSettings settings;
 
     public MySqlServer() {
@@ -76,16 +76,21 @@ implements ServerComponent {
     }
 
     @Override
-    protected Session createSession(String id) {
-        ProtocolSession t = new MySqlSession(this, id, this.engine, this.providers);
+    protected ProtocolHandler createSession(String id) {
+        MysqlProtocolHandler t = new MySqlSession(this, id, this.engine, this.providers);
         ContextHolder cc = new ContextHolder();
         cc.active = this.settings.getBoolean(ServerSettings.CONTEXT_ACTIVE, true) && this.getSslCertificate() != null;
         cc.locked = this.settings.getBoolean(ServerSettings.CONTEXT_LOCKED, false);
         cc.globalContext = this.settings.getGlobalContext();
         cc.config = this.sessionConfig;
         cc.schema = this.catalog;
-        t.configure(cc);
+        t.init(cc);
         return t;
+    }
+
+    @Override
+    public ServerSettings getServerSettings() {
+        return this.settings;
     }
 
     public void registerProviders() {

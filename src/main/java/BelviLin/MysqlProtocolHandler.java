@@ -33,9 +33,9 @@ abstract class MysqlProtocolHandler implements ProtocolHandler
     public void init(ContextHolder ctx)
     {
         this.context = ctx;
-        this.context.localContext = new LocalContextImpl(new NoOpListener());
+        this.context.localContext = new ScopeContext(new NoOpListener());
         this.context.localContext.setParent(this.context.globalContext);
-        this.serverFlags = this.context.localContext.getLong(LocalContextImpl.CAPABILITY_FLAGS, ByteEncoder.DEFAULT_CAPABILITIES);
+        this.serverFlags = this.context.localContext.getLong(ScopeContext.CAPABILITY_FLAGS, ByteEncoder.DEFAULT_CAPABILITIES);
         this.packetReader.setCapabilities(this.serverFlags);
     }
 
@@ -96,7 +96,7 @@ abstract class MysqlProtocolHandler implements ProtocolHandler
                 this.callback.log(0, this.connectionKey, ErrorDetail.describe(e));
                 ServerError serverError = ServerError.GENERAL_ERROR.withMessage(errMsg);
                 byte[] payload = ByteEncoder.errorPacket(Packet.header((byte) 0), serverError, CharsetConstants.DEFAULT);
-                new ResultPacket(payload, this.outboundWriter).send();
+                new ResultPacket(payload, this.outboundWriter).run();
                 return;
             }
         }
@@ -156,7 +156,7 @@ abstract class MysqlProtocolHandler implements ProtocolHandler
             this.transport.traceReceived(this.connectionKey, pkt.payload, 0, pkt.payload.length);
             exitFlag = new boolean[1];
             long startTime = System.currentTimeMillis();
-            QueryResult result = null;
+            CountingTask result = null;
 
             if (this.queryHandler != null)
             {
@@ -166,14 +166,14 @@ abstract class MysqlProtocolHandler implements ProtocolHandler
             try
             {
                 result = this.processPacket(pkt, exitFlag);
-                result.send();
+                result.run();
             }
             catch (RuntimeException e)
             {
                 new ResultPacket(
                         ByteEncoder.errorPacket(Packet.header((byte) 0),
                                 ServerError.GENERAL_ERROR.withMessage(ExceptionMessages.get(e)),
-                                CharsetConstants.DEFAULT), this.outboundWriter).send();
+                                CharsetConstants.DEFAULT), this.outboundWriter).run();
                 exitFlag[0] = true;
                 this.callback.log(0, this.connectionKey, ErrorDetail.describe(e));
             }
@@ -188,13 +188,13 @@ abstract class MysqlProtocolHandler implements ProtocolHandler
 
             long elapsed = System.currentTimeMillis() - startTime;
 
-            if (result != null && result.getResultCount() >= 0L && !exitFlag[0])
+            if (result != null && result.getCount() >= 0L && !exitFlag[0])
             {
                 this.callback.log(2, this.connectionKey,
                         Messages.format(
                                 "The {0} was successful: {1} results ({2} ms).",
                                 "operation",
-                                Long.valueOf(result.getResultCount()), Long.valueOf(elapsed)));
+                                Long.valueOf(result.getCount()), Long.valueOf(elapsed)));
             }
         }
         while (!exitFlag[0]);
@@ -218,9 +218,9 @@ abstract class MysqlProtocolHandler implements ProtocolHandler
         }
     }
 
-    protected abstract QueryResult executeQuery(ClientQuery query);
+    protected abstract CountingTask executeQuery(ClientQuery query);
 
-    protected QueryResult authenticate(Packet authResponse, boolean[] exitFlag)
+    protected CountingTask authenticate(Packet authResponse, boolean[] exitFlag)
     {
         byte[] authPayload = new byte[0];
 
@@ -246,7 +246,7 @@ abstract class MysqlProtocolHandler implements ProtocolHandler
 
         if (this.context.config == null)
         {
-            this.queryHandler = new QueryHandlerImpl(this.sessionState,
+            this.queryHandler = new TaskContext(this.sessionState,
                     this.context, this.connectionKey, this.transport,
                     this.outboundWriter, null);
             this.queryHandler.setSchema(this.context.schema);
@@ -287,7 +287,7 @@ abstract class MysqlProtocolHandler implements ProtocolHandler
             return new ResultPacket(response, this.outboundWriter);
         }
 
-        this.queryHandler = new QueryHandlerImpl(this.sessionState,
+        this.queryHandler = new TaskContext(this.sessionState,
                 this.context, this.connectionKey, this.transport,
                 this.outboundWriter, ((ServerInfo) this.transport).getServerSettings());
         this.queryHandler.setSchema(this.context.schema);
@@ -312,7 +312,7 @@ abstract class MysqlProtocolHandler implements ProtocolHandler
         return new ResultPacket(authPayload, this.outboundWriter);
     }
 
-    private QueryResult processPacket(Packet pkt, boolean[] exitFlag)
+    private CountingTask processPacket(Packet pkt, boolean[] exitFlag)
     {
         if (this.authHandler.getState() != AuthState.Authenticated)
         {

@@ -11,7 +11,7 @@ public class NestedQueryVisitor extends BaseRewriter {
 
     @Override
     public void visit(Node st, ColumnContext columns, Context context) throws Exception {
-        if (!(st instanceof QueryNode)) {
+        if (!(st instanceof ConstantRow)) {
             return;
         }
         
@@ -35,7 +35,7 @@ public class NestedQueryVisitor extends BaseRewriter {
         SelectStatementNode nestedSelect = (SelectStatementNode) ((Object) select.clone());
         nestedSelect.setLimitExpression((Expression) null);
         nestedSelect.setOffsetExpression((Expression) null);
-        nestedSelect.setIntoTable((TableSource) null);
+        nestedSelect.setIntoTable((Expression2) null);
         nestedSelect.getOrderBy().clear();
 
         ExpressionList list = new ExpressionList();

@@ -53,7 +53,7 @@ public class OAuthConfigurator {
         if (!StringUtils.isEmpty(connection.getProperty("PageSize"))) {
             chuncksize = connection.getProperty("PageSize");
         }
-        props.put("chuncksize", chuncksize);
+        props.put("chunksize", chuncksize);
 
         if (!StringUtils.isEmpty(connection.getProperty("HideLineTotals"))) {
             props.put("hidelinetotals", connection.getProperty("HideLineTotals"));
@@ -64,7 +64,7 @@ public class OAuthConfigurator {
         else
             props.put("usesandbox", "false");
 
-        props.put("auth_url", "https://appcenter.intuit.com/connect/oauth2");
+        props.put("auth_url", StringUtils.isEmpty(connection.getProperty("CustomBaseURL")) ? "https://appcenter.intuit.com/connect/oauth2" : connection.getProperty("CustomBaseURL") + "/connect/oauth2");
 
         props.put("MinorVersion", StringUtils.defaultIfEmpty(connection.getProperty("MinorVersion"), "75"));
 

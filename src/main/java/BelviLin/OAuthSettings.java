@@ -4,9 +4,9 @@ import java.util.Hashtable;
 import java.util.Iterator;
 
 public class OAuthSettings extends OAuthClient {
-  OperationContext context = null;
-  OAuthParams params = null;
-  public OAuthSettings(OperationContext context,OAuthParams params) throws ReportException2 {
+  RequestContext context = null;
+  ResultRow params = null;
+  public OAuthSettings(RequestContext context,ResultRow params) throws ReportException2 {
     this.context = context;
     this.params = params;
     Hashtable customQuerys = new Hashtable();
@@ -16,7 +16,7 @@ public class OAuthSettings extends OAuthClient {
     setOAuthVersion("2.0");
     setClientId(this.params.get("client_id"));
     setClientSecret(this.params.get("client_secret"));
-    setTokenUrl("https://oauth.platform.intuit.com/oauth2/v1/tokens/bearer");
+    setTokenUrl(StringHelper.isNullOrEmpty(this.params.get("CustomBaseURL")) ? "https://oauth.platform.intuit.com/oauth2/v1/tokens/bearer" : this.params.get("CustomBaseURL") + "/oauth2/v1/tokens/bearer");
     setGrantType(StringHelper.ifEmpty(this.params.get("grant_type"), "code"));
     setBuiltInApp(StringHelper.toBoolean(context.getProperty("iscdataapp"), false));
     String scopes = this.params.get("scope");
@@ -30,7 +30,7 @@ public class OAuthSettings extends OAuthClient {
       setAuthorizationUrl(this.params.get("auth_url"));
     }
     else {
-      setAuthorizationUrl("https://appcenter.intuit.com/connect/oauth2");
+      setAuthorizationUrl(StringHelper.isNullOrEmpty(this.params.get("CustomBaseURL")) ? "https://appcenter.intuit.com/connect/oauth2" : this.params.get("CustomBaseURL") + "/connect/oauth2");
     }
     if (!StringHelper.isNullOrEmpty(this.params.get("callback_url"))) {
       setCallbackUrl(this.params.get("callback_url"));
@@ -45,7 +45,7 @@ public class OAuthSettings extends OAuthClient {
     setLogFile(this.params.get("logfile"));
     setVerbosity(this.params.get("verbosity"));
   }
-  OAuthSettings(OperationContext context) throws ReportException2 {
+  OAuthSettings(RequestContext context) throws ReportException2 {
     this.context = context;
     Hashtable customQuerys = new Hashtable();
 
@@ -54,7 +54,7 @@ public class OAuthSettings extends OAuthClient {
     setOAuthVersion("2.0");
     setClientId(context.getProperty("client_id"));
     setClientSecret(context.getProperty("client_secret"));
-    setTokenUrl("https://oauth.platform.intuit.com/oauth2/v1/tokens/bearer");
+    setTokenUrl(StringHelper.isNullOrEmpty(context.getProperty("CustomBaseURL")) ? "https://oauth.platform.intuit.com/oauth2/v1/tokens/bearer" : context.getProperty("CustomBaseURL") + "/oauth2/v1/tokens/bearer");
     setGrantType(StringHelper.ifEmpty(context.getProperty("grant_type"), "code"));
     setBuiltInApp(StringHelper.toBoolean(context.getProperty("iscdataapp"), false));
     String scopes = context.getProperty("scope");
@@ -68,7 +68,7 @@ public class OAuthSettings extends OAuthClient {
       setAuthorizationUrl(context.getProperty("auth_url"));
     }
     else {
-      setAuthorizationUrl("https://appcenter.intuit.com/connect/oauth2");
+      setAuthorizationUrl(StringHelper.isNullOrEmpty(context.getProperty("CustomBaseURL")) ? "https://appcenter.intuit.com/connect/oauth2" : context.getProperty("CustomBaseURL") + "/connect/oauth2");
     }
     if (!StringHelper.isNullOrEmpty(context.getProperty("callback_url"))) {
       setCallbackUrl(context.getProperty("callback_url"));
@@ -100,9 +100,9 @@ public class OAuthSettings extends OAuthClient {
     setProxyPort(context.getProperty("proxy_port"));
   }
 
-  public void prepareRequest(XmlRequestBuilder.ResponseCollector rc,String HttpVerb, String restOfTheUrl, Hashtable headerFields, String postContent, String contentType, boolean multiPart, String customCharSet) throws ReportException2 {
+  public void prepareRequest(XmlRequestBuilder.ResponseCollector rc,String HttpVerb, String restOfTheUrl, Hashtable headerFields, String qbEdition, String body, boolean useAuth, String contentType) throws ReportException2 {
       rc.transport.config("UserAgent=Acme Data Provider Engine - www.acme.example - Accepts: gzip");
-      rc.transport.setCharset(customCharSet);
+      rc.connection.setPostData(body);
       String qs = "";
     // Adding querystring
     if (headerFields != null && headerFields.size() != 0) {
@@ -121,14 +121,14 @@ public class OAuthSettings extends OAuthClient {
       rc.connection.setContentType(contentType);
     }
     String verb = HttpVerb.toUpperCase();
-    if(multiPart){
+    if(useAuth){
        rc.transport.setAuthorization(OAuthHeaderBuilder.build(this, verb, path));
     }
         rc.transport.setUrl(path);
   }
   
-    public String executeRequest(XmlRequestBuilder.ResponseCollector rc,String HttpVerb, String restOfTheUrl, Hashtable headerFields, String postContent, String contentType, boolean multiPart, String customCharSet) throws ReportException2 {
-    prepareRequest(rc,HttpVerb, restOfTheUrl,headerFields, postContent,contentType, multiPart,customCharSet);
+    public String executeRequest(XmlRequestBuilder.ResponseCollector rc,String HttpVerb, String restOfTheUrl, Hashtable headerFields, String qbEdition, String body, boolean useAuth, String contentType) throws ReportException2 {
+    prepareRequest(rc,HttpVerb, restOfTheUrl,headerFields, qbEdition, body, useAuth, contentType);
     try {
         if (StringHelper.equalsIgnoreCase(HttpVerb, "GET")) {
        rc.connection.get();

@@ -4,7 +4,7 @@ final class OctetLengthRewriter
   implements ExpressionRule
 {
   @Override
-  public Expr translate(ColumnExpr original)
+  public Expression translate(ResolvedExpression original)
     throws Exception
   {
     FunctionCall function = (FunctionCall)original;
@@ -18,7 +18,7 @@ final class OctetLengthRewriter
   }
   
   @Override
-  public boolean canTranslate(ColumnExpr original)
+  public boolean canTranslate(ResolvedExpression original)
   {
     if (!(original instanceof FunctionCall)) {
       return false;

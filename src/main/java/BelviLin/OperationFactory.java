@@ -57,4 +57,9 @@ public class OperationFactory {
 
         return operation;
     }
+
+    public BatchAware resolve(String functionName) throws ReportException2 { return resolveOperation(functionName); }
+    public BatchAware getHandler(String functionName) throws ReportException2 { return resolveOperation(functionName); }
+    public BatchAware lookup(String functionName) throws ReportException2 { return resolveOperation(functionName); }
+    public BatchAware get(String functionName) throws ReportException2 { return resolveOperation(functionName); }
 }

@@ -5,8 +5,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 public class PagedResultHandler implements ConfigSource,
-		QueryCallback,
-		TransferListener {
+		QueryCallback {
 	private RequestContext request = null;
 
 	private XmlResultParser xmlWriter = null;
@@ -45,7 +44,7 @@ public class PagedResultHandler implements ConfigSource,
 			String itemRootPath, 
 			String rootTagPath,
 			String batchRootPath,
-            RestClient.ResponseCollector collector,
+            XmlRequestBuilder.ResponseCollector collector,
 			Hashtable params,
 			Hashtable protocolResponse,
 			boolean isHttpProtocol, String inputFormat) throws ReportException2 {

@@ -3,7 +3,7 @@ package BelviLin;
 import java.util.List;
 
 final class ParameterNormalizer extends BaseRewriter{
-    private static final Literal ONE_LITERAL = new Literal(new LiteralType(ValueType.NUMBER, "1"));
+    private static final Literal ONE_LITERAL = new Literal(new LiteralType(LiteralType.NUMBER, "1"));
     public ParameterNormalizer(BaseRewriter rewriter, List<Exception> errors){
         super(rewriter, errors);
     }
@@ -20,7 +20,7 @@ final class ParameterNormalizer extends BaseRewriter{
         SelectStatementNode select = (SelectStatementNode)node;
         if (select.getFromClause() == null)
             return;
-        if (select.isDistinct() && (select.getColumns().size() == 1) && (select.getColumns().get(0) instanceof ExpressionColumn)){
+        if (select.isDistinct() && (select.getColumns().size() == 1) && (select.getColumns().get(0) instanceof AliasedExpression)){
             select.setDistinct(false);
             select.replaceColumns(ONE_LITERAL);
         }

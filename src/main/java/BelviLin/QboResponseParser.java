@@ -94,7 +94,7 @@ public class QboResponseParser extends XmlRequestBuilder implements XmlResponseL
 		finishPage();
 	}
 
-	public void setQueryFilter(String filter)
+	public void setQueryFilter(String filter) throws ReportException2
 	{
 		xmlReader.setFilter(filter);
 	}
@@ -281,7 +281,7 @@ public class QboResponseParser extends XmlRequestBuilder implements XmlResponseL
 				batchItems.add(new ResultNode(elementName));
 			}
 		}
-		else if(inAggregate && (!inAggregate || !currentPath.equals(aggregatePath)) || !isRowElement(elementName))
+		else if(inAggregate && (!inAggregate || !currentPath.equals(aggregatePath)) || !isCompositeName(elementName))
 		{
 			if(inAggregate)
 			{
@@ -461,6 +461,7 @@ public class QboResponseParser extends XmlRequestBuilder implements XmlResponseL
 						writeField(node.name, node.value);
 					}
 					config.flush();
+					resultNodes.clear();
 				}
 			}
 			catch(ReportException2 queryException)
@@ -881,6 +882,19 @@ public class QboResponseParser extends XmlRequestBuilder implements XmlResponseL
 			return baseString.substring(baseString.indexOf(":") + 1);
 		}
 		return baseString;
+	}
+
+	private final ResponseBuffer fed = new ResponseBuffer();
+
+	public void feed(byte[] data) throws ReportException2
+	{
+		fed.append(data);
+	}
+
+	public void start() throws ReportException2
+	{
+		setQueryFilter(fed.getString());
+		finishPage();
 	}
 
 	public void setCollectionIdTag(String s)

@@ -13,7 +13,7 @@ public class QboXmlResponseParser extends XmlRequestBuilder implements XmlRespon
 	private String textBuffer = "";
 	private Exception error = null;
 
-	public QboXmlResponseParser(OperationContext config) throws ReportException2
+	public QboXmlResponseParser(RequestContext config) throws ReportException2
 	{
 		this.config = config;
 	}

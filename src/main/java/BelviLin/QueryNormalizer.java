@@ -24,20 +24,20 @@ final class QueryNormalizer extends BaseRewriter {
      */
     @Override
     public void normalize(Node query, ColumnContext nodeMap, Context context) throws Exception {
-        SelectQuery selectQuery;
-        if (!(query instanceof SelectQuery)) {
+        SelectStatementNode selectQuery;
+        if (!(query instanceof ConstantRow)) {
             return;
         }
 
         // compound query: normalize both sides
-        if (query instanceof CompoundQuery) {
-            normalize(((CompoundQuery) query).getLeft(), nodeMap, context);
-            normalize(((CompoundQuery) query).getRight(), nodeMap, context);
+        if (query instanceof BinaryExpression) {
+            normalize(((BinaryExpression) query).getLeft(), nodeMap, context);
+            normalize(((BinaryExpression) query).getRight(), nodeMap, context);
 
             return;
         }
 
-        selectQuery = (SelectQuery) query;
+        selectQuery = (SelectStatementNode) query;
 
         JoinSubqueryRewriter joinRewriter = new JoinSubqueryRewriter(this, exceptions, nodeMap, context);
         joinRewriter.rewrite(selectQuery);
@@ -141,7 +141,7 @@ final class QueryNormalizer extends BaseRewriter {
     }
 
     //Build up a Expression2 for the subquery selectStatementNode
-    private Expression2 buildSubquery(NormalizationState state, SelectQuery subquery, String tableName) throws Exception {
+    private Expression2 buildSubquery(NormalizationState state, SelectStatementNode subquery, String tableName) throws Exception {
         if (JoinUtil.containsAggregate(subquery.getColumns())) {
             // the outer filter has to go into the having clause
             state.having = (RowMetadata) JoinBuilder.combine(state.having, state.filter);
@@ -154,7 +154,7 @@ final class QueryNormalizer extends BaseRewriter {
         NodeContext nodeContext = new NodeContext(Expression2.subqueryBuilder(subquery).name(tableName).build());
 
         for (int i = 0; i < columnSize; i++) {
-            ColumnExpr curCol = state.columns.get(i);
+            ResolvedExpression curCol = state.columns.get(i);
 
             //skip the * and t1.*
             if (curCol instanceof WildcardColumn) {
@@ -167,7 +167,7 @@ final class QueryNormalizer extends BaseRewriter {
             }
 
             //replace the sub-query table object to its underlying table object.
-            ColumnExpr newCol = (ColumnExpr) JoinBuilder.rewrite(curCol, null, nodeContext);
+            ResolvedExpression newCol = (ResolvedExpression) JoinBuilder.rewrite(curCol, null, nodeContext);
             state.columns.set(i, newCol);
         }
 
@@ -177,7 +177,7 @@ final class QueryNormalizer extends BaseRewriter {
         //replace state.filter to the sub-query's underlying table object and its RowMetadata
         state.filter = (RowMetadata) JoinBuilder.rewrite(state.filter, null, nodeContext);
 
-        Expr subRowMetadata = JoinBuilder.rewrite(subquery.getFilter(), null, tableContext);
+        Expression subRowMetadata = JoinBuilder.rewrite(subquery.getFilter(), null, tableContext);
 
         RowMetadata mergedFilter = (RowMetadata) JoinBuilder.combine(state.filter, subRowMetadata);
 
@@ -192,10 +192,10 @@ final class QueryNormalizer extends BaseRewriter {
         // Rewrites the expressions of the outer items against the sub-query
         for (int i = 0; i < state.joins.size(); i++) {
             OrderItem orderItem = state.joins.get(i);
-            ColumnExpr visitResult = (ColumnExpr) JoinBuilder.rewrite(orderItem.getExpression(), null, nodeContext);
+            ResolvedExpression visitResult = (ResolvedExpression) JoinBuilder.rewrite(orderItem.getExpression(), null, nodeContext);
             if (visitResult != orderItem.getExpression()) {
                 if (visitResult.hasAlias()) {
-                    visitResult = new ColumnExprBuilder()
+                    visitResult = new ColumnBuilder()
                             .copy(visitResult)
                             .alias(visitResult.getAlias(), false)
                             .build();
@@ -210,7 +210,7 @@ final class QueryNormalizer extends BaseRewriter {
         for (int i = 0; i < subquery.getJoins().size(); i++) {
             OrderItem orderItem = subquery.getJoins().get(i);
 
-            Expr visitResult = JoinBuilder.rewrite(orderItem.getExpression(), null, tableContext);
+            Expression visitResult = JoinBuilder.rewrite(orderItem.getExpression(), null, tableContext);
             if (visitResult != orderItem.getExpression()) {
                 OrderItem newOrderItem = new OrderItem(visitResult, orderItem.getDirection(),
                         orderItem.getNullOrdering(), orderItem.getPosition());
@@ -222,15 +222,15 @@ final class QueryNormalizer extends BaseRewriter {
 
         // Rewrites the outer order by expressions against the sub-query
         for (int i = 0; i < state.orderBy.size(); i++) {
-            Expr orderByFunCol = state.orderBy.get(i);
-            Expr visitResult = JoinBuilder.rewrite(orderByFunCol, null, nodeContext);
+            Expression orderByFunCol = state.orderBy.get(i);
+            Expression visitResult = JoinBuilder.rewrite(orderByFunCol, null, nodeContext);
 
             if (visitResult != orderByFunCol) {
                 // rebuild aliased column expressions
-                if (visitResult instanceof ColumnExpr && ((ColumnExpr) visitResult).hasAlias()) {
-                    state.orderBy.set(i, new ColumnExprBuilder()
-                            .copy((ColumnExpr) visitResult)
-                            .alias(((ColumnExpr) visitResult).getAlias(), false)
+                if (visitResult instanceof ResolvedExpression && ((ResolvedExpression) visitResult).hasAlias()) {
+                    state.orderBy.set(i, new ColumnBuilder()
+                            .copy((ResolvedExpression) visitResult)
+                            .alias(((ResolvedExpression) visitResult).getAlias(), false)
                             .build());
                 } else {
                     state.orderBy.set(i, visitResult);
@@ -239,8 +239,8 @@ final class QueryNormalizer extends BaseRewriter {
         }
 
         // Handle the order by in its own sub-query
-        for (Expr orderByFunCol : subquery.getOrderBy()) {
-            Expr visitResult = JoinBuilder.rewrite(orderByFunCol, null, tableContext);
+        for (Expression orderByFunCol : subquery.getOrderBy()) {
+            Expression visitResult = JoinBuilder.rewrite(orderByFunCol, null, tableContext);
             state.orderBy.add(visitResult);
         }
 
@@ -267,11 +267,11 @@ final class QueryNormalizer extends BaseRewriter {
         return subquery.getFrom();
     }
 
-    private static boolean canNormalize(SelectQuery inSelectQuery, SelectQuery selectQuery, boolean isStarQuery) {
+    private static boolean canNormalize(SelectStatementNode inSelectQuery, SelectStatementNode selectQuery, boolean isStarQuery) {
         SelectStatementNode sqlSelectQuery = (SelectStatementNode) selectQuery;
         // special columns block normalization
         boolean hasSpecialColumn = false;
-        for (ColumnExpr node : sqlSelectQuery.getColumns()) {
+        for (ResolvedExpression node : sqlSelectQuery.getColumns()) {
             if (node instanceof SpecialColumn) {
                 hasSpecialColumn = true;
                 break;
@@ -297,15 +297,15 @@ final class QueryNormalizer extends BaseRewriter {
     }
 
     /**
-     * Check can normalize two SelectQuery represent by startNode and endNode.
+     * Check can normalize two ConstantRow represent by startNode and endNode.
      *
      * @param inSelectQuery The outer query.
      * @param startNode The join leading to the sub-query, or {@code null}.
      * @param endNode The sub-query.
      * @param errorList The normalization context, or {@code null}.
      */
-    private static void checkNormalizable(SelectQuery inSelectQuery, JoinClause startNode,
-                                          SelectQuery endNode, NormalizationContext errorList)
+    private static void checkNormalizable(SelectStatementNode inSelectQuery, JoinClause startNode,
+                                          SelectStatementNode endNode, NormalizationContext errorList)
             throws Exception {
         boolean isSelectQuery = (endNode instanceof SelectStatementNode);
 
@@ -367,7 +367,7 @@ final class QueryNormalizer extends BaseRewriter {
                     ((endNode.getJoins() == null) || (endNode.getJoins().size() == 0));
 
         // No normalization for compound queries
-        canNormalize = !(endNode instanceof CompoundQuery) &&
+        canNormalize = !(endNode instanceof BinaryExpression) &&
                 canNormalize(inSelectQuery, endNode, isStarQuery) &&
                 isSelectQuery &&
                 groupByAllowed &&
@@ -393,24 +393,24 @@ final class QueryNormalizer extends BaseRewriter {
         }
     }
 
-    private static boolean hasSpecialColumn(ColumnList<ColumnExpr> categories) {
-        for (ColumnExpr functionCategory : categories) {
-            if ((functionCategory instanceof FunctionExpr) && ((FunctionExpr) functionCategory).getOverClause() != null) {
+    private static boolean hasSpecialColumn(ColumnList<ResolvedExpression> categories) {
+        for (ResolvedExpression functionCategory : categories) {
+            if ((functionCategory instanceof FunctionCall) && ((FunctionCall) functionCategory).getOverClause() != null) {
                 return true;
             }
         }
         return false;
     }
 
-    private static boolean referencesAlias(ColumnList<ColumnExpr> categories) {
+    private static boolean referencesAlias(ColumnList<ResolvedExpression> categories) {
         ArrayList<String> list = new ArrayList<String>();
-        for (ColumnExpr functionCategory : categories) {
+        for (ResolvedExpression functionCategory : categories) {
             if (functionCategory.hasAlias()) {
                 list.add(functionCategory.getAlias());
             }
         }
 
-        for (ColumnExpr functionCategory : categories) {
+        for (ResolvedExpression functionCategory : categories) {
             if (referencesAnyAlias(list, functionCategory)) {
                 return true;
             }
@@ -419,33 +419,33 @@ final class QueryNormalizer extends BaseRewriter {
         return false;
     }
 
-    private static boolean referencesAnyAlias(ArrayList<String> aliases, Expr functionCategory) {
-        if (functionCategory instanceof FunctionExpr) {
-            FunctionExpr fun = (FunctionExpr) functionCategory;
+    private static boolean referencesAnyAlias(ArrayList<String> aliases, Expression functionCategory) {
+        if (functionCategory instanceof FunctionCall) {
+            FunctionCall fun = (FunctionCall) functionCategory;
 
-            for (Expr fc : fun.getArguments()) {
+            for (Expression fc : fun.getArguments()) {
                 if (referencesAnyAlias(aliases, fc)) {
                     return true;
                 }
             }
-        } else if (functionCategory instanceof LogicalExpr) {
-            LogicalExpr binaryExpr = (LogicalExpr) functionCategory;
+        } else if (functionCategory instanceof CompositeExpression) {
+            CompositeExpression binaryExpr = (CompositeExpression) functionCategory;
             if (referencesAnyAlias(aliases, binaryExpr.getLeft())) {
                 return true;
             }
             if (referencesAnyAlias(aliases, binaryExpr.getRight())) {
                 return true;
             }
-        } else if (functionCategory instanceof ComparisonExpr) {
-            ComparisonExpr comparisonExpr = (ComparisonExpr) functionCategory;
+        } else if (functionCategory instanceof ComparisonExpression) {
+            ComparisonExpression comparisonExpr = (ComparisonExpression) functionCategory;
             if (referencesAnyAlias(aliases, comparisonExpr.getLeft())) {
                 return true;
             }
             if (referencesAnyAlias(aliases, comparisonExpr.getRight())) {
                 return true;
             }
-        } else if (functionCategory instanceof ColumnRef) {
-            ColumnRef columnRef = (ColumnRef) functionCategory;
+        } else if (functionCategory instanceof ColumnPair) {
+            ColumnPair columnRef = (ColumnPair) functionCategory;
 
             if (columnRef.isQualified()) {
                 return false;
@@ -462,13 +462,13 @@ final class QueryNormalizer extends BaseRewriter {
     }
 
     static class NormalizationState {
-        public ColumnList<ColumnExpr> columns;
-        public ColumnList<Expr> orderBy;
+        public ColumnList<ResolvedExpression> columns;
+        public ColumnList<Expression> orderBy;
         public ColumnList<OrderItem> joins;
         public RowMetadata filter;
         public RowMetadata having;
-        public Expr limit;
-        public Expr offset;
+        public Expression limit;
+        public Expression offset;
 
         public static NormalizationState from(SelectStatementNode selectQuery) {
             NormalizationState state = new NormalizationState();

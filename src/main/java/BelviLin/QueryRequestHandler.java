@@ -57,7 +57,7 @@ public class QueryRequestHandler extends XmlRequestBuilder implements BatchAware
         xPathPrefix = "/EntitlementsResponse/Entitlement";
       else
         xPathPrefix = "/EntitlementsResponse/Thresholds/threshold";
-      baseURL = "https://quickbooks.api.intuit.com";
+      baseURL = StringUtils.isEmpty(config.getString("CustomBaseURL")) ? "https://quickbooks.api.intuit.com" : config.getString("CustomBaseURL");
       finalURL = baseURL + "/manage/entitlements/v3/" + StringUtils.encodePath(config.getString("realmid"));
       if (!StringUtils.isEmpty(config.getString("usesandbox")) && StringUtils.parseBoolean(config.getString("usesandbox"), false))
       {

@@ -12,7 +12,7 @@ public abstract class QueryVisitor {
 	 * @return node
 	 * @throws Exception
 	 */
-	public Node visitRoot(SqlContext context) throws Exception { return null; }
+	public Node visitRoot(Tokenizer context) throws Exception { return null; }
 	
 	/**
 	 * Visits a root expression.
@@ -21,7 +21,7 @@ public abstract class QueryVisitor {
 	 * @return expression
 	 * @throws Exception
 	 */
-	public Expression visitRootExpression(SqlContext context) throws Exception { return null; }
+	public Expression visitRootExpression(Tokenizer context) throws Exception { return null; }
 	
 	/**
 	 * Visits an expression; returns it unchanged by default.
@@ -31,7 +31,7 @@ public abstract class QueryVisitor {
 	 * @return expression
 	 * @throws Exception
 	 */
-	public Expression visitExpression(Expression expression, SqlContext context) throws Exception { return expression; }
+	public Expression visitExpression(Expression expression, Tokenizer context) throws Exception { return expression; }
 
 	/**
 	 * Visits an expression within a context.
@@ -41,7 +41,7 @@ public abstract class QueryVisitor {
 	 * @return expression
 	 * @throws Exception
 	 */
-	public Expression visitExpressionIn(SqlContext context, Expression expression) throws Exception { return null; }
+	public Expression visitExpressionIn(Tokenizer context, Expression expression) throws Exception { return null; }
 
 	/**
 	 * Visits a list of column expressions.
@@ -52,7 +52,7 @@ public abstract class QueryVisitor {
 	 * @return expression
 	 * @throws Exception
 	 */
-	public Expression visitColumns(SqlContext context, ExpressionList<String> columns, Node node) throws Exception { return null; }
+	public Expression visitColumns(Tokenizer context, ExpressionList<String> columns, Node node) throws Exception { return null; }
 
 	/**
 	 * Visits the text of a node.
@@ -79,7 +79,7 @@ public abstract class QueryVisitor {
 	 * @return expression text
 	 * @throws Exception 
 	 */
-	public String visitContext(SqlContext context) throws Exception { return null; }
+	public String visitContext(Tokenizer context) throws Exception { return null; }
 
 	/**
 	 * Visits the text of an Expression 2.
@@ -97,7 +97,7 @@ public abstract class QueryVisitor {
 	 * @return expression text
 	 * @throws Exception 
 	 */
-	public String visitClause(Clause clause) throws Exception { return null; }
+	public String visitClause(SqlClause clause) throws Exception { return null; }
 	
 	/**
 	 * Visits a resolved expression.
@@ -124,7 +124,7 @@ public abstract class QueryVisitor {
 	 * @return expression text
 	 * @throws Exception 
 	 */
-	public String visitIdentifier(Identifier identifier) throws Exception { return null; }
+	public String visitIdentifier(String identifier) throws Exception { return null; }
 	
 	/**
 	 * Visits the text of an identifier within a context.
@@ -134,7 +134,7 @@ public abstract class QueryVisitor {
 	 * @return expression text
 	 * @throws Exception 
 	 */
-	public String visitIdentifierIn(SqlContext context, Identifier identifier) throws Exception { return visitIdentifier(identifier); }
+	public String visitIdentifierIn(Tokenizer context, String identifier) throws Exception { return visitIdentifier(identifier); }
 	
 	/**
 	 * Visits an identifier as alias text.
@@ -143,7 +143,7 @@ public abstract class QueryVisitor {
 	 * @return expression text
 	 * @throws Exception 
 	 */
-	public String visitIdentifierAlias(Identifier identifier) throws Exception { return null; }
+	public String visitIdentifierAlias(String identifier) throws Exception { return null; }
 	
 	/**
 	 * Visits an expression pair.
@@ -171,7 +171,7 @@ public abstract class QueryVisitor {
 	 * @return table name
 	 * @throws Exception 
 	 */
-	public TableName visitTableName(SqlContext context) throws Exception { return null; }
+	public Expression2 visitTableName(Tokenizer context) throws Exception { return null; }
 	
 	/**
 	 * Visits a table name.
@@ -180,7 +180,7 @@ public abstract class QueryVisitor {
 	 * @return table name text
 	 * @throws Exception 
 	 */
-	public String visitTableNameText(TableName tableName) throws Exception { return null; }
+	public String visitTableNameText(Expression2 tableName) throws Exception { return null; }
 	
 	/**
 	 * Visits a table.
@@ -189,7 +189,7 @@ public abstract class QueryVisitor {
 	 * @return table instance
 	 * @throws Exception 
 	 */
-	public Table visitTable(SqlContext context) throws Exception { return null; }
+	public Expression2 visitTable(Tokenizer context) throws Exception { return null; }
 	
 	/**
 	 * Visits a table.
@@ -198,7 +198,7 @@ public abstract class QueryVisitor {
 	 * @return table name text
 	 * @throws Exception 
 	 */
-	public String visitTableText(Table table) throws Exception { return null; }
+	public String visitTableText(Expression2 table) throws Exception { return null; }
 	
 	/**
 	 * Visits a table with an explicit alias.
@@ -209,7 +209,7 @@ public abstract class QueryVisitor {
 	 * @return table name text
 	 * @throws Exception 
 	 */
-	public String visitTableAliasText(Table table, String tableName, String tableAlias) throws Exception { return null; }
+	public String visitTableAliasText(Expression2 table, String tableName, String tableAlias) throws Exception { return null; }
 
 	/**
 	 * Visits three text parts.
@@ -229,7 +229,7 @@ public abstract class QueryVisitor {
 	 * @return table list text
 	 * @throws Exception
 	 */
-	public String visitTableList(ExpressionList<Table> tableList) throws Exception { return null; }
+	public String visitTableList(ExpressionList<Expression2> tableList) throws Exception { return null; }
 	
 	/**
 	 * Visits a reference.
@@ -238,7 +238,7 @@ public abstract class QueryVisitor {
 	 * @return expression
 	 * @throws Exception 
 	 */
-	public Expression visitReference(SqlContext context) throws Exception { return null; }
+	public Expression visitReference(Tokenizer context) throws Exception { return null; }
 	
 	/**
 	 * Visits an expression suffix.
@@ -254,14 +254,14 @@ public abstract class QueryVisitor {
 	 * 
 	 * @return quoting style
 	 */
-	public Dialect getDialect() { return null; }
+	public DialectBase getDialect() { return null; }
 	
 	/**
 	 * Returns control flags.
 	 * 
 	 * @return flags
 	 */
-	public Flags getFlags() { return Flags.DEFAULT; }
+	public int getFlags() { return 0; }
 	
 	/**
 	 * Returns a string.
@@ -295,7 +295,7 @@ public abstract class QueryVisitor {
 	 * @return Expression 2
 	 * @throws Exception 
 	 */
-	public Expression2 visitRootExpression2(SqlContext context) throws Exception { return null; }
+	public Expression2 visitRootExpression2(Tokenizer context) throws Exception { return null; }
 
 	/**
 	 * Visits a SELECT statement; returns the given Expression 2 unchanged by default.
@@ -306,7 +306,7 @@ public abstract class QueryVisitor {
 	 * @return Expression 2
 	 * @throws Exception 
 	 */
-	public Expression2 visitSelect(SelectStatementNode selectNode, SqlContext context, Expression2 rootExpr2) throws Exception { return rootExpr2; }
+	public Expression2 visitSelect(SelectStatementNode selectNode, Tokenizer context, Expression2 rootExpr2) throws Exception { return rootExpr2; }
 
 	/**
 	 * Visits a comparison.
@@ -318,7 +318,7 @@ public abstract class QueryVisitor {
 	 * @return row metadata
 	 * @throws Exception 
 	 */
-	public RowMetadata visitCompare(SqlContext context, Expression node, ComparisonOperator querying, Node from) throws Exception { return null; }
+	public RowMetadata visitCompare(Tokenizer context, Expression node, ComparisonOperator querying, Node from) throws Exception { return null; }
 	
 	/**
 	 * Visits a node as alias text.
@@ -334,7 +334,7 @@ public abstract class QueryVisitor {
 	 * @param columnDef column definition
 	 * @return column text
 	 */
-	public String visitColumnDef(ColumnDef columnDef) { return null; }	
+	public String visitColumnDef(Literal columnDef) { return null; }	
 	
 	/**
 	 * Visits a constant row within a context.
@@ -343,7 +343,7 @@ public abstract class QueryVisitor {
 	 * @param constantRow constant row set
 	 * @throws Exception
 	 */
-	public void visitConstantRowIn(SqlContext context, ConstantRow constantRow) throws Exception { }
+	public void visitConstantRowIn(Tokenizer context, ConstantRow constantRow) throws Exception { }
 	
 	/**
 	 * Visits an Expression 2.
@@ -354,7 +354,7 @@ public abstract class QueryVisitor {
 	 * @return Expression 2
 	 * @throws Exception
 	 */
-	public Expression2 visitExpression2In(Expression2 where, SelectStatementNode select, SqlContext context) throws Exception { return null; }
+	public Expression2 visitExpression2In(Expression2 where, SelectStatementNode select, Tokenizer context) throws Exception { return null; }
 	
 	/**
 	 * Visits a clause with an Expression 2.
@@ -364,9 +364,9 @@ public abstract class QueryVisitor {
 	 * @return clause text
 	 * @throws Exception 
 	 */
-	public String visitClauseExpr(Clause clause, Expression2 context) throws Exception { return null; }
+	public String visitClauseExpr(SqlClause clause, Expression2 context) throws Exception { return null; }
  
-	public static Expression buildExpression(SqlContext ctx, Node columnNode) throws Exception {
-		return NodeBuilder.build(ctx, columnNode);
+	public static Expression buildExpression(Tokenizer ctx, Node columnNode) throws Exception {
+		return new RowValueExpression((ConstantRow) columnNode);
 	}
 }

@@ -254,18 +254,18 @@ public class QuickBooksSqlBuilder
             {
                 left = toOperand((ColumnPair)comparidonCondition.getLeft());
             }
-            else if (comparidonCondition.getLeft() instanceof ColumnDef)
+            else if (comparidonCondition.getLeft() instanceof Literal)
             {
-                left = (ValueHolder)AttributeFormatter.fillOperand((ColumnDef)comparidonCondition.getLeft(), new ValueHolder());
+                left = (ValueHolder)AttributeFormatter.fillOperand((Literal)comparidonCondition.getLeft(), new ValueHolder());
             }
 
             if (comparidonCondition.getRight() instanceof ColumnPair)
             {
                 right = toOperand((ColumnPair)comparidonCondition.getRight());
             }
-            else if (comparidonCondition.getRight() instanceof ColumnDef)
+            else if (comparidonCondition.getRight() instanceof Literal)
             {
-                right = (ValueHolder)AttributeFormatter.fillOperand((ColumnDef)comparidonCondition.getRight(), new ValueHolder());
+                right = (ValueHolder)AttributeFormatter.fillOperand((Literal)comparidonCondition.getRight(), new ValueHolder());
             }
             else if (comparidonCondition.getRight() instanceof ListLiteral)
             {
@@ -283,11 +283,11 @@ public class QuickBooksSqlBuilder
             {
                 // Only column = constant criteria are supported
                 if (comparidonCondition.getLeft() instanceof ColumnPair &&
-                    comparidonCondition.getRight() instanceof ColumnDef
+                    comparidonCondition.getRight() instanceof Literal
                     ||
                     comparidonCondition.getRight() instanceof ColumnPair &&
 
-                    comparidonCondition.getLeft() instanceof ColumnDef
+                    comparidonCondition.getLeft() instanceof Literal
                     ||
                     comparidonCondition.getLeft() instanceof ColumnPair && 
                     comparidonCondition.getRight() instanceof ListLiteral)

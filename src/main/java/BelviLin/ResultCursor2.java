@@ -2,10 +2,10 @@ package BelviLin;
 
 public interface ResultCursor2
 {
-  void execute(QueryPlan plan, DataRequest request)
+  void execute(QueryPlan plan, ParsedStatement request)
     throws Exception;
   
-  void executeWith(QueryPlan plan, DataRequest request, ParameterList parameters)
+  void executeWith(QueryPlan plan, ParsedStatement request, ParameterList parameters)
     throws Exception;
   
   void finish()

@@ -14,7 +14,7 @@ final class SelectCommandHandler extends AbstractExecuteCommand
 	public CommandResult execute(Command command) throws Exception
 	{
 		this.logger.log(2, this.context.getConnectionId(), Command.typeName(command.getType()) + ' ' + command.getText());
-		ParsedStatement statement = ParsedStatement.parse(command.getText(), ParserOptions.defaults());
+		ParsedStatement statement = ParsedStatement.parse(command.getText(), DialectBase.getInstance());
 		TableReference table = TableReference.of(statement.getTableName(), statement.getSchemaName());
 		String catalog = this.catalogResolver.resolve(table).getName();
 		AccessChecker checker = AccessChecker.create(this.context.getServer().catalogs, this.context.getServer().catalogs.lookup(catalog));

@@ -9,14 +9,14 @@ final class SqlStatementPlanner extends AbstractExecuteCommand {
     @Override
     public CommandResult planStatements(SqlCommand statement)
             throws Exception{
-        DataRequest[] queries = DataRequest.parseAll(statement.getSql(), SqlDialect.getInstance());
+        ParsedStatement[] queries = ParsedStatement.parseAll(statement.getSql(), DialectBase.getInstance());
         CommandResult[] plans = new CommandResult[queries.length];
         for (int ix=0; ix<queries.length; ix++)
             plans[ix] = planStatement(queries[ix], ix+1<queries.length);
         return new CompositeCounter(plans);
     }
 
-    private CommandResult planStatement(DataRequest query, boolean more)
+    private CommandResult planStatement(ParsedStatement query, boolean more)
             throws Exception{
         long begin = System.currentTimeMillis();
         boolean fail = false;
@@ -27,7 +27,7 @@ final class SqlStatementPlanner extends AbstractExecuteCommand {
             if (query.getStatement() instanceof CreateUserSpec ||
                 query.getStatement() instanceof AlterUserStatement ||
                 query.getStatement() instanceof CreateDatabaseOrUserStatement)
-                info = StatementInfo.of(SqlDialect.getInstance().toSql(query.getStatement()), query.getStatement());
+                info = StatementInfo.of(DialectBase.getInstance().toSql(query.getStatement()), query.getStatement());
             output.log(2, context.getSessionId(), SqlCommand.describe(3) + ": " + stripLineBreaks(info.getSql()));
             if (query.getError() != null){
                 output.log(0, context.getSessionId(), ExceptionMessages.describe(query.getError()));
@@ -61,7 +61,7 @@ final class SqlStatementPlanner extends AbstractExecuteCommand {
             Node request = info.getStatement();
             if (request != null)
                 new SqlTransformer(context.getSessionId()).transform(query);
-            if (request instanceof SelectQuery){
+            if (request instanceof ConstantRow){
                 StreamedResultSet result = planSelect(query, table);
                 return new QueryResult(output, context, result, more);
             }
@@ -180,7 +180,7 @@ final class SqlStatementPlanner extends AbstractExecuteCommand {
         return StringHelper.replace(text, "\r", " ");
     }
 
-    private StreamedResultSet planCall(DataRequest query, String schema)
+    private StreamedResultSet planCall(ParsedStatement query, String schema)
             throws Exception{
         TaskPlanFactory factory = openConnection(schema);
         int mask = context.getColumnFlags();
@@ -197,13 +197,13 @@ final class SqlStatementPlanner extends AbstractExecuteCommand {
         return new StreamedResultSet(schema, columns2, result);
     }
 
-    private StreamedResultSet planSelect(DataRequest statement, DatabaseInfo database)
+    private StreamedResultSet planSelect(ParsedStatement statement, DatabaseInfo database)
             throws Exception{
         String functionName = SqlFunctions.getFunctionName(statement.getStatement());
         if (functionName != null && !(isLastInsertIdCall(statement.getStatement().getColumns())))
             return planFunction(functionName);
         if (isSingleIdentifierCall(statement.getStatement().getColumns()))
-            return planVariable("GLOBAL",((Literal)((ColumnExpr)statement.getStatement().getColumns().get(0)).getExpression()).getName());
+            return planVariable("GLOBAL",((Literal)((ResolvedExpression)statement.getStatement().getColumns().get(0)).getExpression()).getName());
         ParameterList parameters = null;
         if (statement.getStatement().getFromClause() == null && statement.getStatement().getParameters().size() > 0){
             ColumnList values = statement.getStatement().getParameters();
@@ -218,8 +218,8 @@ final class SqlStatementPlanner extends AbstractExecuteCommand {
         }
         TaskPlanFactory factory = null;
         if (isLastInsertIdCall(statement.getStatement().getColumns())){
-            if (((ColumnExpr)statement.getStatement().getColumns().get(0)).getFunctionName().equalsIgnoreCase(SqlFunctions.IDENTITY))
-                statement = DataRequest.parse("SELECT SCOPE_IDENTITY()");
+            if (((ResolvedExpression)statement.getStatement().getColumns().get(0)).getFunctionName().equalsIgnoreCase(SqlFunctions.IDENTITY))
+                statement = ParsedStatement.parse("SELECT SCOPE_IDENTITY()");
             if (context.getDefaultDatabase() != null)
                 factory = openConnection(context.getDefaultDatabase());
         }
@@ -297,7 +297,7 @@ final class SqlStatementPlanner extends AbstractExecuteCommand {
         return new StreamedResultSet("", ColumnFactory.EMPTY_COLUMNS);
     }
 
-    private int executeUpdate(DataRequest statement, String schemaName)
+    private int executeUpdate(ParsedStatement statement, String schemaName)
             throws Exception{
         if (statement.getStatement() == null)
             throw ErrorUtils.create(new ErrorBuilder(Messages.get("The SQL text cannot be null.")));
@@ -352,7 +352,7 @@ final class SqlStatementPlanner extends AbstractExecuteCommand {
         }
     }
 
-    private static boolean isLastInsertIdCall(ColumnList<ColumnExpr> columns){
+    private static boolean isLastInsertIdCall(ColumnList<ResolvedExpression> columns){
         if (columns.size() == 1){
             String function = columns.get(0).getFunctionName();
             if (function != null && (function.equalsIgnoreCase(SqlFunctions.LAST_INSERT_ID) || function.equalsIgnoreCase(SqlFunctions.IDENTITY)))
@@ -361,11 +361,11 @@ final class SqlStatementPlanner extends AbstractExecuteCommand {
         return false;
     }
 
-    private static boolean isSingleIdentifierCall(ColumnList<ColumnExpr> columns)
+    private static boolean isSingleIdentifierCall(ColumnList<ResolvedExpression> columns)
     {
         if (columns.size() == 1)
         {
-            if (columns.get(0) instanceof ExpressionColumn)
+            if (columns.get(0) instanceof AliasedExpression)
             {
                 return SystemVariables.isVariable(columns.get(0).getExpression());
             }

@@ -81,7 +81,7 @@ final class SqlTransformer
       {
         FunctionCall copy = (FunctionCall)func.clone();
         
-        copy.getArguments().add(new ColumnDef(LiteralType.STRING, databaseName));
+        copy.getArguments().add(new Literal(LiteralType.STRING, databaseName));
         
         return copy;
       }

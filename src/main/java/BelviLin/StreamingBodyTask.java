@@ -11,7 +11,7 @@ final class StreamingBodyTask extends AbstractSyncTask {
     }
 
     @Override
-    public void execute() throws RuntimeException {
+    public void run() throws RuntimeException {
         byte[] bs = new byte[0];
         try {
             bs = ByteEncoder.encode(buffer, context.getEncoding(), options.getUrl(), options.getToken(), false);
@@ -22,7 +22,7 @@ final class StreamingBodyTask extends AbstractSyncTask {
     }
 
     @Override
-    public long getContentLength() {
+    public long getLength() {
         return -1;
     }
 }

@@ -95,4 +95,9 @@ public class StringHelper extends StringUtils {
 	public static String randomId() {
 		return UUID.randomUUID().toString().replace("-", "");
 	}
+
+	public static void copyToRow(ResultRow from, ResultRow to, boolean overwrite) { copyValues(from, to, overwrite); }
+	public static void copyFromRow(ResultRow from, ResultRow to, boolean overwrite) { copyValues(from, to, overwrite); }
+	public static void copyProperties(ResultRow from, ResultRow to, boolean overwrite) { copyValues(from, to, overwrite); }
+	public static void applyDefaults(ResultRow row, String[] names, String[] values) { putDefault(row, names, values); }
 }

@@ -211,16 +211,8 @@ public class StringUtils {
 		map.values().removeIf(v -> v == null || "".equals(v));
 	}
 
-	// Replaces {0}, {1}... with the arguments; unknown indexes stay as they are.
 	public static String format(String pattern, Object[] args) {
-		if (pattern == null || args == null) {
-			return pattern;
-		}
-		String result = pattern;
-		for (int i = 0; i < args.length; i++) {
-			result = result.replace("{" + i + "}", String.valueOf(args[i]));
-		}
-		return result;
+		return Messages.format(pattern, args);
 	}
 
 	public static String format(String pattern, String arg) { return format(pattern, new Object[] { arg }); }
@@ -374,4 +366,58 @@ public class StringUtils {
 	public static String errorMessage(Throwable e) { return getMessage(e); }
 	public static String describe(Throwable e) { return getMessage(e); }
 	public static String messageOf(Throwable e) { return getMessage(e); }
+
+	// --- rows ---
+
+	/** Copies every value of from into to; names to already has are kept unless overwrite. */
+	public static void copyValues(ResultRow from, ResultRow to, boolean overwrite) {
+		java.util.Vector<String> names = from.getColumns();
+		java.util.HashSet<String> present = new java.util.HashSet<>();
+		for (String name : names) {
+			if (to.getCount(name) > 0) {
+				present.add(name.toLowerCase());
+			}
+		}
+		for (int i = 0; i < names.size(); i++) {
+			String name = names.get(i);
+			if (overwrite && present.remove(name.toLowerCase())) {
+				to.remove(name);
+			}
+			if (overwrite || !present.contains(name.toLowerCase())) {
+				to.put(name + "#", from.getValue(i));
+			}
+		}
+	}
+	public static void copyParams(ResultRow from, ResultRow to, boolean overwrite) { copyValues(from, to, overwrite); }
+	public static void copyAll(ResultRow from, ResultRow to, boolean overwrite) { copyValues(from, to, overwrite); }
+	public static void copyParameters(ResultRow from, ResultRow to, boolean overwrite) { copyValues(from, to, overwrite); }
+	public static void copyRow(ResultRow from, ResultRow to, boolean overwrite) { copyValues(from, to, overwrite); }
+	public static void applyParameters(ResultRow from, ResultRow to, boolean overwrite) { copyValues(from, to, overwrite); }
+	public static void applySettings(ResultRow from, ResultRow to, boolean overwrite) { copyValues(from, to, overwrite); }
+
+	/** Sets names[i] to values[i] where the row has no value for it. */
+	public static void putDefault(ResultRow row, String[] names, String[] values) {
+		for (int i = 0; i < names.length && i < values.length; i++) {
+			if (isEmpty(row.get(names[i]))) {
+				row.put(names[i], values[i]);
+			}
+		}
+	}
+	public static void putDefaults(ResultRow row, String[] names, String[] values) { putDefault(row, names, values); }
+	public static void setDefaults(ResultRow row, String[] names, String[] values) { putDefault(row, names, values); }
+
+	/** Name of the row's first column ("" for an empty row). */
+	public static String rowKey(ResultRow row) { return row.getColumns().isEmpty() ? "" : row.getColumns().get(0); }
+
+	/** Logs the request's input values, except the named ones and secrets. */
+	public static void logParameters(RequestContext context, String[] hidden) {
+		StringBuilder sb = new StringBuilder();
+		ResultRow input = context.getInputRow();
+		for (int i = 0; i < input.getColumns().size(); i++) {
+			String name = input.getColumns().get(i);
+			boolean secret = contains(name, "secret", true) || contains(name, "token", true) || contains(name, "password", true) || (hidden != null && arrayContains(hidden, name, true));
+			sb.append(name).append('=').append(secret ? "***" : input.getValue(i)).append("; ");
+		}
+		java.util.logging.Logger.getLogger("BelviLin").fine(sb.toString());
+	}
 }

@@ -13,7 +13,7 @@ final class WriteTask extends AbstractSyncTask{
 
     // methods - public
     @Override
-    public void execute() throws RuntimeException{
+    public void run() throws RuntimeException{
 
         byte[] data = ByteEncoder.encode(
             this.context.getSettings(),
@@ -23,7 +23,7 @@ final class WriteTask extends AbstractSyncTask{
     }
 
     @Override
-    public long estimateSize(){
+    public long getLength(){
         return -1;
     }
 }

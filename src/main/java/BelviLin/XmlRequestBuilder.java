@@ -10,7 +10,7 @@ public class XmlRequestBuilder {
 	protected static String compositeElements = "AppliedTo,CustomField,Email,Line,LinkedTxn,Offering,Phone,TaxLine,WebSite,TaxRateDetail,ItemGroupLine,AttachableRef";
 
 	protected RequestContext config;
-	protected ResultRow row;
+	protected ResultRow context;
 	protected OAuthSettings executor = null;
 	protected ExecutionContext session = new ExecutionContext();
 	protected boolean useToken = true;
@@ -29,10 +29,10 @@ public class XmlRequestBuilder {
       // the token comes from the connection properties, or from the row settings when those are used
 			String accessToken = config.getProperty("token");
 			if (useRowSettings) {
-				accessToken = row.getValue("token");
+				accessToken = context.getValue("token");
 			}
 			if (useRowSettings) {
-				executor = new OAuthSettings(this.config, this.row);
+				executor = new OAuthSettings(this.config, this.context);
 			} else {
 				executor = new OAuthSettings(this.config);
 			}
@@ -41,7 +41,7 @@ public class XmlRequestBuilder {
 				throw ErrorFactory.create(327683, ErrorCategory.DATA_SOURCE, "A token must be specified.");
 			}
 		} else if (useRowSettings) {
-			executor = new OAuthSettings(this.config, this.row);
+			executor = new OAuthSettings(this.config, this.context);
 		} else {
 			executor = new OAuthSettings(this.config);
 		}
@@ -111,7 +111,8 @@ public class XmlRequestBuilder {
 	}
 	
 	private ResultNode copyNode(ResultNode original) {
-	  ResultNode result = new ResultNode(original.name, original.value, original.type, original.required);
+	  ResultNode result = new ResultNode(original.name, original.value, original.refName, original.refType);
+	  result.mode = original.mode;
 	  result.aggregate = original.aggregate;
 	  for (int i = 0; i < original.children.size(); i++) {
 	    result.children.add(copyNode(original.children.elementAt(i)));
@@ -234,7 +235,7 @@ public class XmlRequestBuilder {
     StringBuilder result = new StringBuilder();
 
     String filteredCols = "";
-    String[] colsToInclude = StringUtils.split(row.getValue("includecolumns"), ",");
+    String[] colsToInclude = StringUtils.split(context.getValue("includecolumns"), ",");
     for (int i = 0; i < colsToInclude.length; i++) {
       if (colsToInclude[i].endsWith("Aggregate")) {
         String colName = colsToInclude[i].substring(0, colsToInclude[i].indexOf("Aggregate"));
@@ -267,10 +268,10 @@ public class XmlRequestBuilder {
     // add properties from the request
     Vector<ResultNode> vecProperties = new Vector<ResultNode>();
     Hashtable lnItemList = new Hashtable();
-    for (int i = 0; i < row.getCount("property"); i++) {
-      String elementName = row.getValue("property", i);
-      String elementValue = row.getValue("propertyvalue", i);
-      String elementType = StringUtils.defaultIfEmpty(row.getValue("propertytype", i), "string");
+    for (int i = 0; i < context.getCount("property"); i++) {
+      String elementName = context.getValue("property", i);
+      String elementValue = context.getValue("propertyvalue", i);
+      String elementType = StringUtils.defaultIfEmpty(context.getValue("propertytype", i), "string");
 
       if (elementType.toUpperCase().equals("AGGREGATE")) {
     	String rootGroupPath = elementName;
@@ -320,7 +321,7 @@ public class XmlRequestBuilder {
           if (j > 0) elemPart += "_";
           elemPart += parts[j];
           if (isCompositeName(parts[j])) {
-            boolean isnormalUpdate = StringUtils.toBoolean(row.getValue("isnormalupdate"), false);
+            boolean isnormalUpdate = StringUtils.toBoolean(context.getValue("isnormalupdate"), false);
       	    if (!isInsert && !isnormalUpdate) {
       	      elemPart += elementName.substring(elementName.indexOf("#"));
       	    } else {
@@ -336,7 +337,7 @@ public class XmlRequestBuilder {
 	        Vector vecTemp = new Vector();
 	        addPath(vecTemp, elementName.split("_"), elementValue, elementType);
 	        applyAggregate(vecResult, vecTemp, elementName);
-	      } else if (StringUtils.toBoolean(row.getValue("isnormalupdate"), false) && StringUtils.startsWith(elementName, "Line", true)) {
+	      } else if (StringUtils.toBoolean(context.getValue("isnormalupdate"), false) && StringUtils.startsWith(elementName, "Line", true)) {
 	    	Vector<ResultNode> lnLst = lnItemList.containsKey(idxLineItem) ? (Vector<ResultNode>) lnItemList.get(idxLineItem) : new Vector<ResultNode>();
 	        addPath(lnLst, elementName.split("_"), elementValue, elementType);
 	        lnItemList.put(idxLineItem, lnLst);
@@ -393,7 +394,7 @@ public class XmlRequestBuilder {
   protected String buildQueryXml() throws ReportException2 {
 	    StringBuilder result = new StringBuilder();
 	    String filteredCols = "";
-	    String[] colsToInclude = StringUtils.split(row.getValue("includecolumns"), ",");
+	    String[] colsToInclude = StringUtils.split(context.getValue("includecolumns"), ",");
 	    for (int i = 0; i < colsToInclude.length; i++) {
 	      if (colsToInclude[i].endsWith("Aggregate")) {
 	        String colName = colsToInclude[i].substring(0, colsToInclude[i].indexOf("Aggregate"));
@@ -402,7 +403,7 @@ public class XmlRequestBuilder {
 	          groupPrefix = colName.substring(0, colName.lastIndexOf("_") + 1);
 	          colName = colName.substring(colName.lastIndexOf("_") + 1, colName.length());
 	        }
-	        colsToInclude[i] = expandColumns(row.getValue("entityname"), colName, groupPrefix);
+	        colsToInclude[i] = expandColumns(context.getValue("entityname"), colName, groupPrefix);
 	      }
 	      filteredCols += colsToInclude[i] + ",";
 	    }
@@ -420,10 +421,10 @@ public class XmlRequestBuilder {
 
 	    // add properties from the request
 	    Vector<ResultNode> vecProperties = new Vector<ResultNode>();
-	    for (int i = 0; i < row.getCount("property"); i++) {
-	      String elementName = row.getValue("property", i);
-	      String elementValue = row.getValue("propertyvalue", i);
-	      String elementType = StringUtils.defaultIfEmpty(row.getValue("propertytype", i), "string");
+	    for (int i = 0; i < context.getCount("property"); i++) {
+	      String elementName = context.getValue("property", i);
+	      String elementValue = context.getValue("propertyvalue", i);
+	      String elementType = StringUtils.defaultIfEmpty(context.getValue("propertytype", i), "string");
 	      if (!StringUtils.equalsIgnoreCase(elementName, "autoinvoice")) {
 
 	        if (elementType.toUpperCase().equals("GUID")) {
@@ -496,7 +497,7 @@ public class XmlRequestBuilder {
 	      }
       if (!StringUtils.isNullOrEmpty(elem.value)) {
         elemPart.append(StringUtils.escapeXml(elem.value));
-      } else if (StringUtils.isNullOrEmpty(elem.value) && StringUtils.equalsIgnoreCase(elem.name, "ParentRef") && StringUtils.toBoolean(row.getValue("isParentRef"), false)) {
+      } else if (StringUtils.isNullOrEmpty(elem.value) && StringUtils.equalsIgnoreCase(elem.name, "ParentRef") && StringUtils.toBoolean(context.getValue("isParentRef"), false)) {
         elemPart.append(StringUtils.escapeXml(elem.value));
       } else {
         String xml = serializeNodes(elem.children, indent + "  ");
@@ -535,7 +536,7 @@ public class XmlRequestBuilder {
 		if (idxLineItem > 0 &&
 		    parent.equals(vecElements.elementAt(i).name)
 		   ) {
-		  if (row.getCount("lineid") <= 0) {
+		  if (context.getCount("lineid") <= 0) {
 		    i += idxLineItem - 1;
 		  }
 		  idxLineItem = -1;
@@ -552,7 +553,7 @@ public class XmlRequestBuilder {
 					}
 	    		}
 	    	} else {
-			      if (row.getCount("lineid") > 0 && !blnLnItemID) {
+			      if (context.getCount("lineid") > 0 && !blnLnItemID) {
 			    	if (claimLineId(element.children, remaining)) {
 			    	  vecChildren = element.children;
 			          blnLnItemID = true;
@@ -675,10 +676,10 @@ public class XmlRequestBuilder {
 	  boolean matchLine = false;
 	    for (ResultNode resultNode : children) {
 	      if (StringUtils.equalsIgnoreCase(resultNode.name, "id")) {
-	        for (int i = 0; i < row.getCount("lineid"); i++) {
-	          if (!idLst.contains(row.getValue("id") + ":" + resultNode.value + ":" + remaining) &&
-	        	  StringUtils.equalsIgnoreCase(resultNode.value, row.getValue("lineid", i))) {
-	        	idLst.add(row.getValue("id") + ":" + resultNode.value + ":" + remaining);
+	        for (int i = 0; i < context.getCount("lineid"); i++) {
+	          if (!idLst.contains(context.getValue("id") + ":" + resultNode.value + ":" + remaining) &&
+	        	  StringUtils.equalsIgnoreCase(resultNode.value, context.getValue("lineid", i))) {
+	        	idLst.add(context.getValue("id") + ":" + resultNode.value + ":" + remaining);
 		        matchLine = true;
 	        	break;
 	          }  
@@ -708,14 +709,14 @@ public class XmlRequestBuilder {
 
 	protected String buildUrl(String operation) throws ReportException2 {
 		StringBuilder sbURL = new StringBuilder();
-		if (!StringUtils.isNullOrEmpty(row.getValue("CustomBaseURL"))) {
-			sbURL.append(row.getValue("CustomBaseURL"));
-		} else if (StringUtils.toBoolean(row.getValue("usesandbox"), false)) {
+		if (!StringUtils.isNullOrEmpty(context.getValue("CustomBaseURL"))) {
+			sbURL.append(context.getValue("CustomBaseURL"));
+		} else if (StringUtils.toBoolean(context.getValue("usesandbox"), false)) {
 			sbURL.append("https://sandbox-quickbooks.api.intuit.com");
 		} else {
 			sbURL.append("https://quickbooks.api.intuit.com");
 		}
-		sbURL.append("/v3/company/").append(StringUtils.encodeUrl(row.getValue("realmid")));
+		sbURL.append("/v3/company/").append(StringUtils.encodeUrl(context.getValue("realmid")));
 		if (!StringUtils.isNullOrEmpty(operation)) {
 			sbURL.append(operation);
 		}
@@ -811,6 +812,7 @@ public class XmlRequestBuilder {
 		}
 		
 		public void restart() throws ReportException2 {
+			this.buffer = new ResponseBuffer();
 			this.connection = new XmlStreamReader(this.transport);
 			this.connection.setListener(this);
 		}

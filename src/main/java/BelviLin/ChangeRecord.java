@@ -1,0 +1,5 @@
+package BelviLin;
+
+/** The record a ChangeHandler is told about. */
+public interface ChangeRecord {
+}

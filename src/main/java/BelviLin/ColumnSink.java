@@ -1,0 +1,8 @@
+package BelviLin;
+
+/** Report parser callbacks: a column definition or a data row is ready in the context's output row. */
+public interface ColumnSink {
+	void onColumn(RequestContext context) throws ReportException2;
+
+	void onRow(RequestContext context) throws ReportException2;
+}

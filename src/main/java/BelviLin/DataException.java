@@ -1,0 +1,10 @@
+package BelviLin;
+
+class DataException extends Exception {
+	public final int code;
+
+	public DataException(int code, String message) {
+		super(message);
+		this.code = code;
+	}
+}

@@ -1,0 +1,5 @@
+package BelviLin;
+
+interface DatabaseListener {
+	void databaseChanged(String database, String table);
+}

@@ -1,0 +1,4 @@
+package BelviLin;
+
+public class ExpressionList<T> extends ColumnList<T> {
+}

@@ -1,0 +1,5 @@
+package BelviLin;
+
+public class HttpConnection extends XmlStreamReader {
+	public HttpConnection(HttpTransport transport) { super(transport); }
+}

@@ -1,0 +1,4 @@
+package BelviLin;
+
+public interface HttpEventListener extends ConfigSource {
+}

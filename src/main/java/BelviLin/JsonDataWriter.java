@@ -1,0 +1,5 @@
+package BelviLin;
+
+public class JsonDataWriter extends DataWriter {
+	public JsonDataWriter(RequestContext context) { super(context, "json"); }
+}

@@ -1,0 +1,5 @@
+package BelviLin;
+
+public class JsonResultParser extends DataWriter {
+	public JsonResultParser(RequestContext context) { super(context, "json"); }
+}

@@ -1,0 +1,5 @@
+package BelviLin;
+
+interface ListenerCallback {
+	void onEvent(String name, String value);
+}

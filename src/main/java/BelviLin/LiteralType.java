@@ -1,0 +1,5 @@
+package BelviLin;
+
+public enum LiteralType {
+	STRING, NUMBER, NULL, BOOLEAN, PARAMETER
+}

@@ -1,0 +1,5 @@
+package BelviLin;
+
+public class PendingOperation extends DeferredBatchHandler {
+	public PendingOperation(BatchAware op) { super(op); }
+}

@@ -1,0 +1,5 @@
+package BelviLin;
+
+enum QueryState {
+	Busy, Idle
+}

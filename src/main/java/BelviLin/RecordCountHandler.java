@@ -1,0 +1,5 @@
+package BelviLin;
+
+public class RecordCountHandler extends DeferredBatchHandler {
+	public RecordCountHandler(BatchAware op) { super(op); }
+}

@@ -1,0 +1,5 @@
+package BelviLin;
+
+interface ServerInfo {
+	ServerSettings getServerSettings();
+}

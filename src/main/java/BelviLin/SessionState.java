@@ -1,0 +1,7 @@
+package BelviLin;
+
+/** A connection's login and current database. */
+class SessionState {
+	public SchemaConfig config;
+	public SchemaDatabase database;
+}

@@ -1,0 +1,5 @@
+package BelviLin;
+
+public enum SortDirection {
+	Asc, Desc
+}

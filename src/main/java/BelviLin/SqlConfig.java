@@ -1,0 +1,5 @@
+package BelviLin;
+
+/** Settings of a SQL dialect. */
+public class SqlConfig {
+}

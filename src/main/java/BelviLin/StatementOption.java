@@ -1,0 +1,7 @@
+package BelviLin;
+
+/** name = value option of CREATE DATABASE/USER. */
+public class StatementOption {
+	public String name;
+	public String value;
+}

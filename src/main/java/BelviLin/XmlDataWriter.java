@@ -1,0 +1,5 @@
+package BelviLin;
+
+public class XmlDataWriter extends DataWriter {
+	public XmlDataWriter(RequestContext context) { super(context, "xml"); }
+}
