@@ -5,8 +5,8 @@ import java.util.HashMap;
 
 /**
  * What an operation runs on: the input row, the objects of the connection ("connection", "PageProvider", "stream:*"),
- * and the output row it fills and emits. Emitted rows go to the sink given to run(), else to the parent context,
- * and are collected in rows.
+ * and the output row it fills and emits. Emitted rows are collected in rows and go to the sink given to run(), else to
+ * the context that ran this one (not for executeRequest, which only returns them).
  */
 public class RequestContext implements ReportExecutor {
 	private final ResultRow input;
@@ -24,9 +24,16 @@ public class RequestContext implements ReportExecutor {
 		if (options != null) {
 			StringUtils.copyValues(options, row, false);
 		}
+		return runChild(op, row, sink, this);
+	}
+
+	@Override
+	public ResultRow[] executeRequest(BatchAware op, ResultRow row) throws ReportException2 { return runChild(op, row, null, null); }
+
+	private ResultRow[] runChild(BatchAware op, ResultRow row, ColumnProvider sink, RequestContext parent) throws ReportException2 {
 		RequestContext child = new RequestContext(row);
 		child.objects = objects;
-		child.parent = this;
+		child.parent = parent;
 		child.sink = sink;
 		op.execute(child);
 		return child.rows.toArray(new ResultRow[0]);
@@ -36,7 +43,7 @@ public class RequestContext implements ReportExecutor {
 	public ResultRow[] fetch(IdRequest request, ResultRow row) throws ReportException2 {
 		ResultRow query = row.copy();
 		query.put("query", "SELECT * FROM " + row.get("entityname") + " WHERE Id = '" + request.id.replace("'", "\\'") + "'");
-		ResultRow[] rows = run(new QueryRequestHandler(), query);
+		ResultRow[] rows = executeRequest(new QueryRequestHandler(), query);
 		if (rows.length == 0) {
 			throw ErrorFactory.notFound("The resource was not found", null);
 		}
@@ -122,6 +129,4 @@ public class RequestContext implements ReportExecutor {
 			parent.emit(row);
 		}
 	}
-
-	public ArrayList<ResultRow> getRows() { return rows; }
 }

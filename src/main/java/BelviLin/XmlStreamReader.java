@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * Sends the request of an HttpTransport with HttpURLConnection and hands the reply body to the listener block by block
  * (onData(1, total, percent, bytes)), also to the transport's output stream if set. A non-2xx status throws a ReportException2
- * with the status as code, after the body was delivered.
+ * with the status as code, after the body was delivered. Without an Accept setting the request's content type is accepted.
  */
 public class XmlStreamReader {
 	private final HttpTransport transport;
@@ -41,8 +41,9 @@ public class XmlStreamReader {
 			connection.setReadTimeout(transport.timeout * 1000);
 			connection.setInstanceFollowRedirects(transport.followRedirects);
 			transport.headers.forEach(connection::setRequestProperty);
-			if (transport.accept != null) {
-				connection.setRequestProperty("Accept", transport.accept);
+			String accept = transport.accept != null || StringUtils.startsWith(transport.contentType, "multipart", true) ? transport.accept : transport.contentType;
+			if (accept != null) {
+				connection.setRequestProperty("Accept", accept);
 			}
 			if (transport.contentType != null) {
 				connection.setRequestProperty("Content-Type", transport.contentType);
