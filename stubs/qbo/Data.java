@@ -155,7 +155,7 @@ final class Data {
 		}
 		// Ids, SyncTokens, reference values and document numbers stay strings, as QBO sends them
 		String s = String.valueOf(v);
-		boolean text = key.matches(".*(Id|Number|Num)|value|SyncToken|PostalCode|code") && !key.equals("LineNum");
+		boolean text = key.matches(".*(Id|Number|Num)|id|value|SyncToken|PostalCode|code") && !key.equals("LineNum");
 		if (s.equals("true") || s.equals("false") || !text && s.matches("-?(0|[1-9]\\d*)(\\.\\d+)?")) b.append(s);
 		else quote(b, s);
 	}

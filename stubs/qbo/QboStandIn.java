@@ -21,7 +21,7 @@ import java.util.regex.*;
  * QuickBooks Online API v3 on 127.0.0.1: one JDK HttpServer, entities in memory seeded from seed.json.
  * Under /v3/company/{realm}: GET query, GET {entity}/{id}, POST {entity} (create, update, ?operation=delete,
  * ?operation=void or include=void), POST batch, GET cdc, POST upload, GET {entity}/{id}/pdf, POST {entity}/{id}/send,
- * POST taxservice/taxcode; bearer token "test-token" or one the token endpoint issued. Outside it: GET /download/{id}
+ * POST taxservice/taxcode, GET reports/{type} (QboReports); bearer token "test-token" or one the token endpoint issued. Outside it: GET /download/{id}
  * (TempDownloadUri), GET /connect/oauth2 (sign-in: redirects at once with a code), POST /oauth2/v1/tokens/bearer,
  * POST /v2/oauth2/tokens/revoke. XML or JSON as the request's Accept (else Content-Type) asks.
  */
@@ -202,6 +202,7 @@ public class QboStandIn {
 		String a = p[4].toLowerCase();
 		if (p.length == 5 && get && a.equals("query")) return query(q.getOrDefault("query", ""), json);
 		if (p.length == 5 && get && a.equals("cdc")) return cdc(q, json);
+		if (p.length == 6 && get && a.equals("reports")) return QboReports.report(data, p[5], q, json);
 		if (p.length == 5 && post && a.equals("batch")) return batch(entity(parse(body), "IntuitBatchRequest"), q, json);
 		if (p.length == 5 && post && a.equals("upload")) return upload(raw, header(x, "Content-Type"), header(x, "Host"), json);
 		if (p.length == 6 && post && a.equals("taxservice") && p[5].equalsIgnoreCase("taxcode")) return ok(json, "TaxService", taxService(entity(parse(body), "TaxService")));

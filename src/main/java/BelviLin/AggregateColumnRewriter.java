@@ -9,14 +9,14 @@ class AggregateColumnRewriter extends BaseRewriter {
   }
 
   @Override
-  public void rewriteAggregates(Node node, ColumnContext columnCache, Context context) throws Exception {
+  public void rewrite(Node node, ColumnContext columnCache, Context context) throws Exception {
     if (!(node instanceof ConstantRow)) {
       return;
     } else if (node instanceof BinaryExpression) {
       // rewrite both sides of the expression.
       BinaryExpression expr = (BinaryExpression)node;
-      rewriteAggregates(expr.getLeft(), columnCache, context);
-      rewriteAggregates(expr.getRight(), columnCache, context);
+      rewrite(expr.getLeft(), columnCache, context);
+      rewrite(expr.getRight(), columnCache, context);
       return;
     }
 
@@ -28,9 +28,8 @@ class AggregateColumnRewriter extends BaseRewriter {
 
     if (JoinUtil.hasJoins(selectNode) || StringUtils.equalsIgnoreCase("NO_TABLE_QUERY_TABLE", selectNode.getTableName())) {
       selectNode.setFilter((Expression)null);
-      selectNode.setGroupBy(new ExpressionList<Expression2>());
-      selectNode.setMetadata((RowMetadata)null);
-      selectNode.setSelectList(new ExpressionList<Expression>(), false);
+      selectNode.setGroupBy(new ExpressionList<Expression>());
+      selectNode.setColumns(new ExpressionList<>());
       selectNode.setOrderItems(new ExpressionList<OrderItem>());
       return;
     }
@@ -52,9 +51,9 @@ class AggregateColumnRewriter extends BaseRewriter {
         if (StringUtils.equalsIgnoreCase("COUNT", StringUtils.toUpperCase(funcName)) || StringUtils.equalsIgnoreCase("COUNT_BIG", StringUtils.toUpperCase(funcName))) {
           // we can't do much about count(distinct  ColumnName) type queries
           Expression expr2 = (Expression)funcArgs.get(0);
-          if (expr2 instanceof FunctionCall) {
-            FunctionCall inner = (FunctionCall)expr2;
-            if (StringUtils.equalsIgnoreCase("DISTINCT", inner.getName())) {
+          if (expr2 != null) {
+            FunctionCall inner = func;
+            if (StringUtils.equalsIgnoreCase("DISTINCT", inner.getOptions())) {
               Object innerExpr = inner.getArguments().get(0);
               if (innerExpr instanceof ColumnPair) {
                 // replace it with the constant 1.

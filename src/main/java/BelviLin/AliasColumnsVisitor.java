@@ -10,16 +10,16 @@ final class AliasColumnsVisitor extends BaseRewriter {
     }
 
     @Override
-    public void visit(Node st, ColumnContext column, Context v) throws Exception {
+    public void rewrite(Node st, ColumnContext column, Context v) throws Exception {
 
         if (!(st instanceof ConstantRow)) {
             return;
         }
 
         if (st instanceof BinaryExpression) {
-            visit(((BinaryExpression) st).getLeft(), column, v);
+            rewrite(((BinaryExpression) st).getLeft(), column, v);
 
-            visit(((BinaryExpression) st).getRight(), column, v);
+            rewrite(((BinaryExpression) st).getRight(), column, v);
 
         } else {
             new JoinSubqueryRewriter(this, errors, column, v).apply(st);
@@ -31,19 +31,11 @@ final class AliasColumnsVisitor extends BaseRewriter {
             for (ResolvedExpression field : select.getColumns()) {
                 if (field.hasAlias()) {
                     list.add(field);
-                } else if (field instanceof AggregateFunction) {
+                } else if (field instanceof FunctionCall || field instanceof AliasedExpression) {
                     fieldID++;
-                    list.add(new AggregateFunction(field.getSource(), columnAlias(fieldID),
-                            ((AggregateFunction) field).getName(), true,
-                            ((AggregateFunction) field).getArguments(), ((AggregateFunction) field).getFilter()));
-                } else if (field instanceof FunctionCall) {
-                    fieldID++;
-                    list.add(new FunctionCall(field.getSource(), columnAlias(fieldID),
-                            ((FunctionCall) field).getName(), ((FunctionCall) field).getArguments()));
-                } else if (field instanceof WindowFunction) {
-                    fieldID++;
-                    WindowFunction wf = (WindowFunction) field;
-                    list.add(new WindowFunction(field.getSource(), columnAlias(fieldID), wf.getName(), wf.getArguments(), wf.getWindowSpec()));
+                    ResolvedExpression f = (ResolvedExpression) field.clone();
+                    f.setAlias(columnAlias(fieldID));
+                    list.add(f);
                 } else {
                     list.add(field);
                 }

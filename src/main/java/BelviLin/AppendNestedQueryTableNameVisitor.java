@@ -8,14 +8,14 @@ final class AppendNestedQueryTableNameVisitor extends AbstractRuleVisitor {
    }
 
    @Override
-   public void apply(Node node, Context data) {
-      TableNameAppendVisitor v = new TableNameAppendVisitor(null, this.columnContext);
-      v.visit(node, this.errors, data);
+   public void visit(Node node, Context data) {
+      TableNameAppendVisitor v = new TableNameAppendVisitor(null, this.errors);
+      v.run(node, this.columnContext, data);
    }
 
    @Override
-   protected boolean appliesTo(Node node) {
-      if (!this.isCandidate(node)) {
+   protected boolean accepts(Node node) {
+      if (!this.isQuery(node)) {
          return false;
       } else {
          ConstantRow sq = (ConstantRow)node;

@@ -30,33 +30,32 @@ public class BatchRequest extends ReportFetcherBase implements BatchAware, Colum
       if (StringUtils.isBlank(this.requestData.getParam("companyid"))) {
          throw ErrorFactory.create(327683, ErrorCategory.DATA_SOURCE, "The CompanyID must be specified in order to communicate with QuickBooks Online.");
       } else {
-         this.companyId = this.query.getConfig().getCompanyId();
-         this.isOnline = this.query.getRoot().getAuth() != null;
-         String token = this.isOnline ? this.query.getRoot().getAuth().getToken() : "";
-         this.errorTarget = this.connection.getErrorTarget();
+         this.companyId = this.requestData.get("companyid");
+         this.isOnline = !StringUtils.isBlank(this.requestData.get("batchsource"));
+         String token = this.requestData.get("batchsource");
+         this.errorTarget = (ErrorTarget) context.getObject("ErrorTarget");
          if (this.isOnline) {
-            this.batchUrl = (StringUtils.equalsIgnoreCase(this.requestData.getParam("UseSandbox"), "true") ? "https://sandbox-quickbooks.api.intuit.com/v3/company/" : "https://quickbooks.api.intuit.com/v3/company/") + this.requestData.getParam("realmId") + "/batch";
+            this.batchUrl = (!StringUtils.isBlank(this.requestData.getParam("CustomBaseURL")) ? this.requestData.getParam("CustomBaseURL") + "/v3/company/" : StringUtils.equalsIgnoreCase(this.requestData.getParam("UseSandbox"), "true") ? "https://sandbox-quickbooks.api.intuit.com/v3/company/" : "https://quickbooks.api.intuit.com/v3/company/") + this.requestData.getParam("realmId") + "/batch";
             ResultRow[] batchRows = null;
             ArrayList<ResultRow> rowsList = new ArrayList<>();
             ResultRow template = context.newRow();
             StringUtils.copyParams(this.requestData, template, false);
 
             try {
-               this.resultSet = this.errorTarget.fetch(Expression2.parse(token).build());
+               this.resultSet = this.errorTarget.fetch(token);
             } catch (Exception e) {
                throw ErrorUtils.wrap((Throwable) e);
             }
 
-            String queryText = this.query.getRoot().getQueryText();
-            this.queryResult = new ColumnSet(this.resultSet, this.query.getRoot().getAuth().getSecret(), this.query.getRoot().getColumns(), Expression2.parse(queryText).build(), this.connection);
+            this.queryResult = new ColumnSet(this.resultSet, this.loadColumnDefs(context, this.query.getTableName()));
             if (this.objectType.equals("IPPLineItem")) {
                int docNumberFound = 0;
                int idFound = 0;
                int matchIndex = 0;
 
                int col;
-               for(col = 0; col < this.queryResult.defs.length; ++col) {
-                  if (StringUtils.equalsIgnoreCase(this.queryResult.refs[col].getName(), this.entityName + "id")) {
+               for(col = 0; col < this.queryResult.targets.length; ++col) {
+                  if (StringUtils.equalsIgnoreCase(this.queryResult.targets[col].getName(), this.entityName + "id")) {
                      this.legacyNaming = true;
                      idFound = 1;
                      matchIndex = col;
@@ -64,8 +63,8 @@ public class BatchRequest extends ReportFetcherBase implements BatchAware, Colum
                   }
                }
 
-               for(col = 0; col < this.queryResult.defs.length; ++col) {
-                  if (StringUtils.equalsIgnoreCase(this.queryResult.refs[col].getName(), "DocNumber")) {
+               for(col = 0; col < this.queryResult.targets.length; ++col) {
+                  if (StringUtils.equalsIgnoreCase(this.queryResult.targets[col].getName(), "DocNumber")) {
                      this.legacyNaming = true;
                      docNumberFound = 1;
                      matchIndex = col;
@@ -79,7 +78,7 @@ public class BatchRequest extends ReportFetcherBase implements BatchAware, Colum
                }
 
                if (this.legacyNaming) {
-                  batchRows = this.parseRows(context, this.resultSet, this.queryResult.keyNames[matchIndex], this.queryResult);
+                  batchRows = this.parseRows(context, this.resultSet, this.queryResult.sourceNames[matchIndex], this.queryResult);
                }
             }
 
@@ -93,7 +92,7 @@ public class BatchRequest extends ReportFetcherBase implements BatchAware, Colum
 
                   for (String colName : this.resultSet.getColumnNames()) {
                      int idx = this.resultSet.columnIndex(colName);
-                     row.setValue(this.queryResult.fieldNames[idx], this.resultSet.getValue(idx));
+                     row.setValue(this.queryResult.targets[idx].getName(), this.resultSet.getValue(idx));
                   }
 
                   rowsList.add(row);
@@ -115,8 +114,8 @@ public class BatchRequest extends ReportFetcherBase implements BatchAware, Colum
                this.sendBatch(this.batchUrl, context);
             }
          } else {
-            this.connectionParams = this.query.getConfig().getColumns();
-            String queryText = this.resolveOperation(context, operation, this.query, this.companyId);
+            this.connectionParams = this.query.getColumns();
+            String queryText = this.resolveOperation(context, operation, this.query, this.query.getTableName());
             if (StringUtils.isBlank(queryText)) {
                throw ErrorFactory.create(0, ErrorCategory.DATA_SOURCE, "The ObjectType must be IPPTransaction, IPPEntity, or IPPLineItem");
             }
@@ -134,7 +133,7 @@ public class BatchRequest extends ReportFetcherBase implements BatchAware, Colum
                this.pendingRows = null;
             }
 
-            this.prepareBatch(context, this.companyId, token);
+            this.prepareBatch(context, this.query.getTableName(), token);
          }
 
       }
@@ -145,10 +144,10 @@ public class BatchRequest extends ReportFetcherBase implements BatchAware, Colum
          this.outputSink = new ExpressionList<>();
       }
 
-      this.requestData.reset(null);
+      this.requestData.reset();
       StringUtils.copyParams(parentRow, this.requestData, false);
       this.registerColumns(row);
-      String op = this.resolveOperation(context, operation, this.query, this.companyId);
+      String op = this.resolveOperation(context, operation, this.query, this.query.getTableName());
       if (StringUtils.equalsIgnoreCase(op, "qbippUpdateObject")) {
          this.isUpdateMode = true;
          this.requestData.setParam("IsInsert", "true");
@@ -224,7 +223,7 @@ public class BatchRequest extends ReportFetcherBase implements BatchAware, Colum
                throw ErrorFactory.create(262146, ErrorCategory.HTTP, "No invoices with outstanding balance were found for customer {0}.", customerRef);
             }
 
-            statement.getRoot().getColumns().add(new ColumnPair("LineAggregate", new Literal(new Literal(LiteralType.STRING, lineAmounts))));
+            statement.getColumns().add(new ColumnPair("LineAggregate", new Literal(new Literal(LiteralType.STRING, lineAmounts))));
             this.isAutoPayment = false;
          }
 
@@ -232,7 +231,7 @@ public class BatchRequest extends ReportFetcherBase implements BatchAware, Colum
          builder.setMetadata(this.queryMetadata);
          builder.setLineDefs(this.loadColumnDefs(context, token));
          builder.setCountryCode(this.connection.getSetting("CountryCode"));
-         builder.setErrorTarget(this.connection.getErrorTarget());
+         builder.setErrorTarget(this.errorTarget);
          builder.setStatement(statement, this.requestData, context, this.isOnline);
          String selectList = this.buildSelectList(context, this, "*", token);
          this.requestData.setParam("includecolumns", selectList);

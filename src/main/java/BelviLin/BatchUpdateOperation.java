@@ -28,18 +28,18 @@ public class BatchUpdateOperation
   private HashMap<String, String[]> lineIdsByParent = new HashMap();
   
   @Override
-  public void execute(OperationContext context)
+  public void execute(RequestContext context)
     throws ReportException2
   {
     init(context);
     if (StringHelper.isEmpty(this.requestData.get("companyid"))) {
       throw ErrorFactory.create(327683, ErrorSource.DATA_SOURCE, new StringBuilder().append("The CompanyID must be specified in order to communicate with QuickBooks Online.").toString());
     }
-    this.serviceName = this.query.getTarget().getName();
-    this.batchMode = this.query.getSource().getSelect() != null;
-    this.realmId = (this.batchMode ? this.query.getSource().getSelect().getText() : "");
-    this.errorTarget = this.connection.createExecutor();
-    this.batchUrl = (StringHelper.textEquals(this.requestData.get("UseSandbox"), "true") ? "https://sandbox-quickbooks.api.intuit.com/v3/company/" : "https://quickbooks.api.intuit.com/v3/company/");
+    this.serviceName = this.query.getTableName();
+    this.batchMode = !StringHelper.isEmpty(this.requestData.get("batchsource"));
+    this.realmId = (this.batchMode ? this.requestData.get("batchsource") : "");
+    this.errorTarget = (ErrorTarget) context.getObject("ErrorTarget");
+    this.batchUrl = (!StringHelper.isEmpty(this.requestData.get("CustomBaseURL")) ? this.requestData.get("CustomBaseURL") + "/v3/company/" : StringHelper.textEquals(this.requestData.get("UseSandbox"), "true") ? "https://sandbox-quickbooks.api.intuit.com/v3/company/" : "https://quickbooks.api.intuit.com/v3/company/");
     this.batchUrl += new StringBuilder().append(this.requestData.get("realmId")).append("/batch").toString();
     this.entityName3 = StringHelper.requireValue(this.requestData.get("entityname"), "EntityName is required for this operation.");
     if (this.batchMode)
@@ -54,9 +54,8 @@ public class BatchUpdateOperation
         String iDColumn = "";
         try
         {
-          RowCursor cursor = this.errorTarget.executeQuery(Expression2.parse(this.realmId).getStatement());
-          String entityName2 = this.query.getSource().getTableName();
-          ColumnSet columnSet = new ColumnSet(cursor, this.query.getSource().getSelect().getColumns(), this.query.getSource().getColumnNames(), Expression2.parse(entityName2).getStatement(), this.connection);
+          RowCursor cursor = this.errorTarget.executeQuery(this.realmId);
+          ColumnSet columnSet = new ColumnSet(cursor, loadColumnDefs(this.serviceContext, this.serviceName));
           for (int colIndex = 0; colIndex < columnSet.expressions.length; colIndex++) {
             if (StringHelper.textEquals(columnSet.targets[colIndex].getName(), new StringBuilder().append(this.entityName).append("id").toString()))
             {
@@ -73,7 +72,7 @@ public class BatchUpdateOperation
             for (int p = 0; p < sourceRow.count(this.lineKey); p++) {
               this.lineIds.add(sourceRow.getAt(this.lineKey, p));
             }
-            this.outputSink = new ColumnList();
+            this.outputSink = new ExpressionList<>();
             registerColumns(sourceRow);
             this.requestData.remove("lineid");
             for (int p = 0; p < sourceRow.count(this.lineKey); p++) {
@@ -114,7 +113,7 @@ public class BatchUpdateOperation
       {
         try
         {
-          RowCursor cursor = this.errorTarget.executeQuery(Expression2.parse(this.realmId).getStatement());
+          RowCursor cursor = this.errorTarget.executeQuery(this.realmId);
           ResultRow baseRow = context.createRow();
           StringHelper.copyToRow(this.requestData, baseRow, false);
           this.queryPrefix = new StringBuilder().append("Select * from ").append(this.entityName3.toLowerCase()).append(" Where Id IN (").toString();
@@ -171,21 +170,21 @@ public class BatchUpdateOperation
       if ((this.objectType.equals("IPPTransaction")) || (this.objectType.equals("IPPEntity")) || (this.objectType.equals("IPPLineItem")))
       {
         this.objectType2 = "qbippUpdateObject";
-        String id = ColumnResolver.findValue((Expression)this.query.getTarget().getCondition(), "id");
+        String id = ColumnResolver.findValue(this.query.getFilter(), "id");
         if (StringHelper.isEmpty(id))
         {
           String keyIfNotId = findKeyColumn();
           if (!StringHelper.isEmpty(keyIfNotId)) {
-            id = ColumnResolver.findValue((Expression)this.query.getTarget().getCondition(), keyIfNotId);
+            id = ColumnResolver.findValue(this.query.getFilter(), keyIfNotId);
           }
         }
-        String entityId = ColumnResolver.findValue((Expression)this.query.getTarget().getCondition(), new StringBuilder().append(this.entityName).append("id").toString());
-        String lineId = ColumnResolver.findValue((Expression)this.query.getTarget().getCondition(), this.collectionIdName);
+        String entityId = ColumnResolver.findValue(this.query.getFilter(), new StringBuilder().append(this.entityName).append("id").toString());
+        String lineId = ColumnResolver.findValue(this.query.getFilter(), this.collectionIdName);
         if ((this.objectType.equals("IPPLineItem")) && (!StringHelper.isEmpty(lineId)) && (!StringHelper.isEmpty(entityId)))
         {
           // line items are addressed as "<parent id>|<line id>"
           id = new StringBuilder().append(entityId).append("|").append(lineId).toString();
-          this.lineIds.add(ColumnResolver.findValue((Expression)this.query.getTarget().getCondition(), this.lineKey));
+          this.lineIds.add(ColumnResolver.findValue(this.query.getFilter(), this.lineKey));
         }
         this.requestData.set("id", id);
         this.requestBuilder = new QuickBooksSqlBuilder();
@@ -223,7 +222,7 @@ public class BatchUpdateOperation
       if (arrayList != null) {
         for (String s : arrayList)
         {
-          ResultRow rr = RowFactory.newRow();
+          ResultRow rr = new ResultRow();
           rr.set("id", s);
           rr.set("success", "false");
           rr.set("ErrorMessage", "Cannot Soft Delete a category type Item. Please use Hard Delete with Delete query for category type Items.");
@@ -288,7 +287,7 @@ public class BatchUpdateOperation
       {
         if (StringHelper.listContains((List)(ArrayList)ColumnResolver.getAttribute(ColumnResolver.getState(this.serviceContext), "inactiveids"), row.get("id")))
         {
-          ResultRow rr = RowFactory.newRow();
+          ResultRow rr = new ResultRow();
           rr.set("id", row.get("id"));
           rr.set("success", "false");
           rr.set("ErrorMessage", "Inactive entitiy cannot be updated.");
@@ -314,7 +313,7 @@ public class BatchUpdateOperation
     return String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'");
   }
   
-  private void postBatch(String serviceBaseUrl, OperationContext context)
+  private void postBatch(String serviceBaseUrl, RequestContext context)
     throws ReportException2
   {
     this.requestData.set("postDataBatch", this.batchPayload);
@@ -330,7 +329,7 @@ public class BatchUpdateOperation
     if ((this.objectType.equals("IPPTransaction")) || (this.objectType.equals("IPPEntity")))
     {
       newObjectType = "qbippUpdateObject";
-      String id = this.batchMode ? this.requestData.get("id") : ColumnResolver.findValue((Expression)this.query.getTarget().getCondition(), "id");
+      String id = this.batchMode ? this.requestData.get("id") : ColumnResolver.findValue(this.query.getFilter(), "id");
       if (StringHelper.isEmpty(id)) {
         throw ErrorFactory.create(393218, ErrorSource.SQL, new StringBuilder().append("Id must be specified to execute an update.").toString());
       }
@@ -339,10 +338,10 @@ public class BatchUpdateOperation
     {
       newObjectType = "qbippUpdateObject";
       String entityName2 = this.requestData.get("entityname");
-      this.requestData.set("id", this.batchMode ? this.requestData.get(new StringBuilder().append(entityName2).append("id").toString()) : ColumnResolver.findValue((Expression)this.query.getTarget().getCondition(), new StringBuilder().append(entityName2).append("id").toString()));
+      this.requestData.set("id", this.batchMode ? this.requestData.get(new StringBuilder().append(entityName2).append("id").toString()) : ColumnResolver.findValue(this.query.getFilter(), new StringBuilder().append(entityName2).append("id").toString()));
       if (!this.batchMode)
       {
-        String lineId = ColumnResolver.findValue((Expression)this.query.getTarget().getCondition(), "lineid");
+        String lineId = ColumnResolver.findValue(this.query.getFilter(), "lineid");
         this.requestData.set("lineid", lineId);
       }
       this.requestData.set("updateelement", this.requestData.get("linekey"));
@@ -350,7 +349,7 @@ public class BatchUpdateOperation
     return newObjectType;
   }
   
-  private void flushBatch(OperationContext context, boolean isLast)
+  private void flushBatch(RequestContext context, boolean isLast)
     throws ReportException2
   {
     String[] activeFilterEntities;

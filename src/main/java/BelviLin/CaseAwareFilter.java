@@ -16,11 +16,11 @@ final class CaseAwareFilter
   @Override
   protected boolean accepts(Node node)
   {
-    return isCandidate(node);
+    return isQuery(node);
   }
   
   @Override
-  public void process(Node node, Context context)
+  public void visit(Node node, Context context)
   {
     try
     {

@@ -17,7 +17,7 @@ final class ClauseRewriter
   }
   
   @Override
-  public void visit(Node node, ColumnContext columnContext, Context context)
+  public void rewrite(Node node, ColumnContext columnContext, Context context)
     throws Exception
   {
     if (!(node instanceof ConstantRow)) {
@@ -25,8 +25,8 @@ final class ClauseRewriter
     }
     if ((node instanceof BinaryExpression))
     {
-      visit(((BinaryExpression)node).getLeft(), columnContext, context);
-      visit(((BinaryExpression)node).getRight(), columnContext, context);
+      rewrite(((BinaryExpression)node).getLeft(), columnContext, context);
+      rewrite(((BinaryExpression)node).getRight(), columnContext, context);
       return;
     }
     SelectStatementNode selectNode = (SelectStatementNode)node;
@@ -53,7 +53,7 @@ final class ClauseRewriter
     this.aliasMatcher.setColumns(columns);
     if (this.clauseType == SqlClause.GROUPBY)
     {
-      ColumnList items = selectNode.getGroupBy();
+      ExpressionList items = selectNode.getGroupBy();
       for (int idx = 0; idx < items.size(); idx++)
       {
         Expression expr = JoinBuilder.replace((Expression)items.get(idx), null, this.aliasMatcher);
@@ -61,24 +61,24 @@ final class ClauseRewriter
           items.set(idx, expr);
         }
       }
-      selectNode.setGroupBy(items, selectNode.getGroupByOption());
+      selectNode.setGroupBy(items);
     }
     if (this.clauseType == SqlClause.ORDERBY)
     {
-      ColumnList items = selectNode.getOrderBy();
+      ExpressionList items = selectNode.getOrderBy();
       for (int idx = 0; idx < items.size(); idx++)
       {
         OrderItem orderItem = (OrderItem)items.get(idx);
         Expression expr = orderItem.getExpression();
         Expression replaced = JoinBuilder.replace(expr, null, this.aliasMatcher);
         if (replaced != expr) {
-          items.set(idx, new OrderItem(replaced, orderItem.getDirection(), orderItem.getNullOrdering(), orderItem.getCollation()));
+          items.set(idx, new OrderItem(replaced, orderItem.getDirection()));
         }
       }
       selectNode.setOrderBy(items);
     }
     if (this.clauseType == SqlClause.HAVING) {
-      selectNode.setHaving((RowMetadata)JoinBuilder.replace(selectNode.getHaving(), null, this.aliasMatcher));
+      selectNode.setHaving((Expression)JoinBuilder.replace(selectNode.getHaving(), null, this.aliasMatcher));
     }
   }
   
@@ -261,7 +261,7 @@ final class ClauseRewriter
       if (replaced != null)
       {
         if ((a instanceof ComparisonExpression)) {
-          return new ComparisonExpression(replaced, ComparisonOperator.IS, "PREDICT TRUE", Literal.trueValue());
+          return new ComparisonExpression(replaced, ComparisonOperator.IS, Literal.trueValue());
         }
         return replaced;
       }

@@ -5,4 +5,7 @@ public interface ColumnSink {
 	void onColumn(RequestContext context) throws ReportException2;
 
 	void onRow(RequestContext context) throws ReportException2;
+
+	/** A finished row handed on by the parser (JsonReportParser's rowConsumer). */
+	default void consume(RequestContext context) throws ReportException2 { onRow(context); }
 }

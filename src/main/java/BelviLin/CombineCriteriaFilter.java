@@ -10,12 +10,12 @@ final class CombineCriteriaFilter extends AbstractRuleVisitor {
 
 	@Override
 	public void visit(Node input, Context context) {
-		CriteriaCombiner cf = new CriteriaCombiner(null, columnContext, input);
-            cf.combine(input, errors, context);
+		CriteriaCombiner cf = new CriteriaCombiner(null, errors);
+            cf.run(input, columnContext, context);
 	}
 	
 	@Override
 	protected boolean accepts(Node node) {
-		return matches(node);
+		return isQuery(node) || isCommand(node);
 	}
 }

@@ -10,9 +10,9 @@ final class ComparisonQuantifierChecker extends AbstractRuleVisitor
     }
 
     @Override
-    protected boolean canVisit(Node stn)
+    protected boolean accepts(Node stn)
     {
-        if (matchesType(stn))
+        if (isQuery(stn))
         {
             return true;
         }

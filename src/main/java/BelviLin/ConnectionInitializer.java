@@ -6,7 +6,7 @@ public class ConnectionInitializer extends DateValues implements BatchAware {
         return "";
     }
     @Override
-    public void initialize(OperationContext context) throws ReportException2 {
+    public void execute(RequestContext context) throws ReportException2 {
         serviceContext = context;
 
         String operation = context.getProperty("operationname");

@@ -1,6 +1,6 @@
 package BelviLin;
 
-class ConnectionPropertyList2 implements ConnectionPropertyProvider {
+public class ConnectionPropertyList2 implements ConnectionPropertyProvider {
 
     public static ConnectionPropertyList2 instance = new ConnectionPropertyList2();
     

@@ -10,17 +10,17 @@ final class ConstantColumnFilter extends AbstractRuleVisitor
 	}
 
 	@Override
-	public void apply(Node node, Context context)
+	public void visit(Node node, Context context)
 	{
-		AggregateColumnRewriter rewriter = new AggregateColumnRewriter(null, columnContext);
+		AggregateColumnRewriter rewriter = new AggregateColumnRewriter(null, errors);
 		
-		rewriter.rewrite((ConstantRow) node, column, context);
+		rewriter.run(node, columnContext, context);
 	}
 
 	@Override
 	protected boolean accepts(Node node)
 	{
-		if (matches(node))
+		if (isQuery(node))
 		{
 			return true;
 		}

@@ -80,4 +80,9 @@ public abstract class ConstantRow extends Node {
 		offset = Expression.copy(q.offset);
 		nested = q.nested;
 	}
+
+	/** The WHERE condition (SelectStatementNode's filter). */
+	public Expression getFilter() {
+		return getWhere();
+	}
 }

@@ -10,9 +10,9 @@ public final class ContradictoryCriteriaCheck extends AbstractRuleVisitor
   }
 
   @Override
-  protected boolean appliesTo(Node node)
+  protected boolean accepts(Node node)
   {
-    return isStatement(node);
+    return isQuery(node) || isCommand(node);
   }
 
   @Override

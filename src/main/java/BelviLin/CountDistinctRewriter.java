@@ -24,9 +24,9 @@ class CountDistinctRewriter extends BaseRewriter {
                         if (column instanceof FunctionCall && StringUtils.equalsIgnoreCase("COUNT", column.getName())) {
                             FunctionCall count = (FunctionCall)column;
                             Expression argument = (Expression)count.getArguments().get(0);
-                            if (argument instanceof FunctionCall) {
-                                FunctionCall distinct = (FunctionCall)argument;
-                                if (StringUtils.equalsIgnoreCase("DISTINCT", distinct.getName())) {
+                            if (argument != null) {
+                                FunctionCall distinct = count;
+                                if (StringUtils.equalsIgnoreCase("DISTINCT", distinct.getOptions())) {
                                     FunctionCall countDistinct = new FunctionCall("COUNT_DISTINCT", count.getAlias(), distinct.getArguments());
                                     select.getColumns().set(i, countDistinct);
                                 }

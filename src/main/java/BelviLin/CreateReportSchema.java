@@ -994,7 +994,7 @@ public class CreateReportSchema extends ReportFetcherBase implements BatchAware 
           throw ErrorUtils.wrap((Throwable) e);
         }
       } else {
-        context.setResult("filedata", StringUtils.encode(sb.toString()));
+        context.setResult("filedata", StringUtils.toBase64(sb.toString()));
       }
     }
 
@@ -1052,7 +1052,7 @@ public class CreateReportSchema extends ReportFetcherBase implements BatchAware 
     if (StringUtils.isBlank(value)) {
       return value;
     }
-    String normal = StringUtils.normalize(StringUtils.normalize(value));
+    String normal = StringUtils.xmlEscape(value);
     if (isEscapingBrackets) {
       return normal.replace("\\", "\\\\").replace("[", "\\[").replace("]", "\\]");
     } else {

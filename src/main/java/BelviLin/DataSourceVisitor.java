@@ -14,13 +14,13 @@ final class DataSourceVisitor extends AbstractRuleVisitor
      public void visit(Node node, Context context)
      {
          NodeWriter w = new NodeWriter(null, errorLog);
-         w.write(node, visitContext, context);
+         w.run(node, visitContext, context);
      }
 
 
      @Override
      protected boolean accepts(Node node)
      {
-         return matches(node);
+         return isQuery(node);
      }
 }

@@ -37,7 +37,7 @@ public class DateValues {
 	    return AttributeFormatter.getColumns(context, entity);
 	  }
 	  
-	  protected static ColumnList loadColumnDefs(RequestContext context, String entity) throws ReportException2
+	  protected static ColumnList<ColumnInfo> loadColumnDefs(RequestContext context, String entity) throws ReportException2
 	  {
 	    return AttributeFormatter.getColumnList(context, entity);
 	  }
@@ -58,11 +58,7 @@ public class DateValues {
 	    this.serviceContext = context;
 	    this.requestData = context.createRow();
 	    StringUtils.copyValues(context.inputRow(), this.requestData, false);
-	    StringUtils.addFilterOperators(this.requestData, ColumnConstants.FILTER_COLUMNS, 
-	      ColumnConstants.FILTER_OPERATORS, 
-	      ColumnConstants.FILTER_VALUES, 
-	      ColumnConstants.FILTER_TYPES, "CONTAINS");
-	    this.connection = ((ApiConnection)context.get("connection"));
+	    this.connection = ((ApiConnection)context.getObject("connection"));
 	    OAuthConfigurator.configure(this.requestData, this.connection);
 	    
 	    this.batchSize = StringUtils.toInt(this.connection.get("batchsize"), 0);
@@ -72,7 +68,7 @@ public class DateValues {
 	    
 	    this.includeCustomFields = this.connection.getBoolean("IncludeCustomFields", false);
 	    
-	    this.query = ((ParsedStatement)context.get("query"));
+	    this.query = ((ParsedStatement)context.getObject("query"));
 	    if ((this.query != null) && (this.query.getType() != StatementType.EXEC)) {
 	      String entity = this.query.getStatement().getTableName();
 	      if (!StringUtils.isEmpty(entity)) {
@@ -84,8 +80,7 @@ public class DateValues {
 	            .get(this.queryMetadata.keys()[i]));
 	        }
 	        
-	        this.entityName = (StringUtils.isEmpty(this.queryMetadata.get("other:entityname")) ? AttributeFormatter.getAttribute((Expression) this.query.getStatement().getTableExpression(), 
-	          "EntityName") : this.queryMetadata.get("other:entityname"));
+	        this.entityName = (StringUtils.isEmpty(this.queryMetadata.get("other:entityname")) ? "" : this.queryMetadata.get("other:entityname"));
 	        
 	        this.supportsCustomFields = StringUtils.isTrue(this.requestData.get("supportscustomfield"), false);
 	        
@@ -198,7 +193,7 @@ public class DateValues {
 	  public void fetchAll(boolean expectNestedRows)
 			    throws ReportException2
 			  {
-			    ParsedStatement parsedQuery = (ParsedStatement)this.serviceContext.get("query");
+			    ParsedStatement parsedQuery = (ParsedStatement)this.serviceContext.getObject("query");
 	    List<String> funcName = new ArrayList();
 	    if ((parsedQuery != null) && (parsedQuery.getStatement() != null)) {
 	      funcName = AttributeFormatter.findFunctions("count", parsedQuery.getStatement());
@@ -216,7 +211,7 @@ public class DateValues {
 			  {
 	    HashMap lineItemData = output.getColumnIndex();
 	    if ((!expectNestedRows) && (lineItemData != null)) {
-	      ColumnList columnDefs = loadColumnDefs(this.serviceContext, this.queryMetadata.getName());
+	      ColumnList<ColumnInfo> columnDefs = loadColumnDefs(this.serviceContext, this.queryMetadata.getName());
 	      for (int i = 0; i < columnDefs.size(); i++) {
 	        ColumnInfo column = columnDefs.get(i);
 	        String colName = StringUtils.normalize(column.getName());
@@ -256,7 +251,7 @@ public class DateValues {
 	      AttributeFormatter.setStateValue(AttributeFormatter.getState(this.serviceContext), "categorytypeIds", null);
 	    }
 	    
-	    ColumnList batchColumns = AttributeFormatter.getColumnList(context, entityName);
+	    ColumnList<ColumnInfo> batchColumns = AttributeFormatter.getColumnList(context, entityName);
 	    cols = new ArrayList();
 	    cols.add(new ColumnInfo("BatchNumber", "BatchNumber"));
 	    
@@ -408,10 +403,10 @@ public class DateValues {
 				      this.data = inputRow;
 				      this.filter = connection;
 				      
-				      this.connection = ((Connection2)parent.get("connection"));
+				      this.connection = ((Connection2)parent.getObject("connection"));
 				    }
 
-				  public void run()
+				  public void execute()
 				    throws ReportException2
 				  {
 				    try

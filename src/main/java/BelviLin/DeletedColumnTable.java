@@ -10,6 +10,11 @@ public class DeletedColumnTable implements ResultCursor {
     }
 
     @Override
+    public boolean next() throws Exception {
+        return delegate.next();
+    }
+
+    @Override
     public boolean isFirstRow() throws Exception {
         return delegate.isFirstRow();
     }
@@ -52,7 +57,7 @@ public class DeletedColumnTable implements ResultCursor {
 
     @Override
     public Object getValue(int columnIndex) throws Exception {
-        if (columnIndex == delegate.getRowCount()) {
+        if (columnIndex == delegate.getColumnCount()) {
             return false;
         } else {
             return delegate.getValue(columnIndex);
@@ -61,7 +66,7 @@ public class DeletedColumnTable implements ResultCursor {
 
     @Override
     public Object getValueAt(int row, int columnIndex) throws Exception {
-        if (row == delegate.getRowCount()) {
+        if (columnIndex == delegate.getColumnCount()) {
             return false;
         } else {
             return delegate.getValueAt(row, columnIndex);
@@ -70,12 +75,12 @@ public class DeletedColumnTable implements ResultCursor {
 
     @Override
     public int getRowCount() {
-        return delegate.getRowCount() + 1;
+        return delegate.getRowCount();
     }
 
     @Override
     public int getColumnCount() throws Exception {
-        return delegate.getColumnCount();
+        return delegate.getColumnCount() + 1;
     }
 
     @Override

@@ -74,7 +74,7 @@ implements BatchAware, ColumnProvider
     	}
     	else
     	{
-    		applyFilter(query.getMetadata().getFilter());
+    		applyFilter(query.getFilter());
     		if(StringUtils.isEqual(lastUpdated, "2000-01-01")){
     			lastUpdated = DateHelper.parse(lastUpdated).format("yyyy-MM-dd'T'HH:mm:sszzz");
     		}
@@ -107,7 +107,8 @@ implements BatchAware, ColumnProvider
 			{
 				done = true;
 				seenIds.add(id);
-				serviceContext.setField("EntityName", entityName2);
+				serviceContext.setField("Id", id);
+				serviceContext.setField("EntityName", StringUtils.defaultIfEmpty(entityName2, entityName));
 				serviceContext.setField("DeletedTime", row.get("metadata_lastupdatedtime"));
 				serviceContext.flush();
 			}
@@ -129,7 +130,7 @@ implements BatchAware, ColumnProvider
 			ValueHolder right = new ValueHolder();
 			if (AttributeFormatter.resolve(compose, left, right,
 					loadColumnDefs(serviceContext,
-							this.query.getMetadata().getColumnNames()), comp, null)) {
+							this.query.getTableName()), comp, null)) {
 				if (StringUtils.isEqual(left.value, "MetaData_LastUpdatedTime")) {
 					if (comp == ComparisonOperator.BIGGER_EQUAL) {
 						DateHelper helper = DateHelper.parse(right.value);

@@ -9,15 +9,15 @@ public class DistinctLimitRewriter extends AbstractRuleVisitor{
     }
 
     @Override
-    public void rewrite(Node node, Context context)
+    public void visit(Node node, Context context)
     {
-        NestedQueryVisitor visitor = new NestedQueryVisitor(null, columnContext);
-        visitor.visit((ConstantRow)node, errors, context);
+        NestedQueryVisitor visitor = new NestedQueryVisitor(null, errors);
+        visitor.run(node, columnContext, context);
     }
 
     @Override
-    protected boolean isApplicable(Node node)
+    protected boolean accepts(Node node)
     {
-        return matches(node);
+        return isQuery(node);
     }
 }

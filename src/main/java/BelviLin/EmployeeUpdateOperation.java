@@ -5,14 +5,14 @@ import java.util.Vector;
 
 public class EmployeeUpdateOperation extends XmlRequestBuilder implements BatchAware, ResponseHandler {
 
-    private ColumnList fieldMetadata = new ColumnList();
+    private ColumnList<ColumnInfo> fieldMetadata = new ColumnList<>();
     private ApiConnection connection = null;
 
     private boolean batchMode = false;
     private String batchUrl = "";
     private String tableName = "";
     private ParsedStatement query;
-    private DataSession dataSession;
+    private ErrorTarget dataSession;
     private JsonBuilder batchBody;
     private MetadataResult xPaths;
 
@@ -27,7 +27,7 @@ public class EmployeeUpdateOperation extends XmlRequestBuilder implements BatchA
 
         StringUtils.applySettings(config.getSettings(), context, false);
         authorize(true);
-        fieldMetadata = AttributeFormatter.getColumns(config, config.getString("entityname") + "s");
+        fieldMetadata = AttributeFormatter.getColumnList(config, config.getString("entityname") + "s");
         if (StringUtils.toBoolean(config.getString("isSimpleUpdate"), false)) {
             executeSimpleUpdate();
 
@@ -64,18 +64,17 @@ public class EmployeeUpdateOperation extends XmlRequestBuilder implements BatchA
     private void executeBatchUpdate() throws ReportException2 {
 
         batchMode = true;
-        tableName = query.getSourceQuery().getFromTable().getName();
-        dataSession = connection.getSession();
+        tableName = query.getTableName();
+        dataSession = (ErrorTarget) config.getObject("ErrorTarget");
         batchUrl = buildUrl("/batch");
         String bSize = config.getString("batchsize");
         int batchSize = StringUtils.toInt(bSize, 30);
 
         try {
 
-            RowCursor cursor = dataSession.query(Expression2.table(tableName).build());
-            BatchPlan plan = new BatchPlan(cursor, query.getSourceQuery().getFromTable().getAlias(), query.getSourceQuery().getColumns(), query.getSourceQuery().getCriteria(), connection);
-            String[] cols = plan.columnNames;
-            ColumnInfo[] columnInfos = plan.columns;
+            RowCursor cursor = dataSession.executeQuery(config.getString("batchsource"));
+            String[] cols = cursor.getColumnNames();
+            ColumnInfo[] columnInfos = java.util.Arrays.stream(cols).map(c -> new ColumnInfo(c, c)).toArray(ColumnInfo[]::new);
 
             int batchRequestIndex = 0;
             batchBody = new JsonBuilder();
@@ -97,7 +96,7 @@ public class EmployeeUpdateOperation extends XmlRequestBuilder implements BatchA
                             String errorDescription = StringUtils.errorMessage(ex);
                             if (StringUtils.containsText(errorDescription, "The resource was not found", true)) {
 
-                                ResultRow failRow = RowFactory.create();
+                                ResultRow failRow = new ResultRow();
                                 failRow.set("success", "false");
                                 failRow.set("id", fieldValue);
                                 failRow.set("ErrorDescription", "The resource was not found");
@@ -149,7 +148,7 @@ public class EmployeeUpdateOperation extends XmlRequestBuilder implements BatchA
         //so the existing record's values are written first
         //and the specified column values override them
 
-        for (ColumnInfo columnInfo : fieldMetadata.getAll()) {
+        for (ColumnInfo columnInfo : fieldMetadata) {
             String columnName = columnInfo.getName();
             String insertPath = columnInfo.getAttribute("other:updateName");
 
@@ -169,7 +168,7 @@ public class EmployeeUpdateOperation extends XmlRequestBuilder implements BatchA
                 String propertyValue = context.getValueAt("propertyvalue", i);
                 String propertytype = context.getValueAt("propertytype", i);
                 int propertyDatatype = AttributeFormatter.toValueType(StringUtils.defaultIfEmpty(propertytype, "string"), ValueTypes.STRING);
-                ColumnInfo columnInfo = fieldMetadata.get(propertyName);
+                ColumnInfo columnInfo = fieldMetadata.getColumn(propertyName);
                 String insertname = (columnInfo != null) ? columnInfo.getAttribute("other:updateName") : null;  
                 insertname = (StringUtils.isEmpty(insertname) ? propertyName : insertname);
                 jsonBuilder.put("/json/" + insertname, propertyValue, propertyDatatype);
@@ -179,7 +178,7 @@ public class EmployeeUpdateOperation extends XmlRequestBuilder implements BatchA
                 String fieldName = critcollist.get(i);
                 String fieldValue = critcolval.get(i);
 
-                ColumnInfo columnInfo = fieldMetadata.get(fieldName);
+                ColumnInfo columnInfo = fieldMetadata.getColumn(fieldName);
                 int propertyDatatype = AttributeFormatter.toValueType(TypeMapper.toTypeName(columnInfo.getDataType()), ValueTypes.STRING);
 
                 String insertname = columnInfo.getAttribute("other:updateName");

@@ -10,13 +10,13 @@ public final class EmptyGroupByOperator extends AbstractRuleVisitor
 	}
 
 	@Override
-	public void process( Node root, Context context )
+	public void visit( Node root, Context context )
 	{
-		( new ExpressionTreeWalker( null, problems ) ).walk(root, columnContext, context );
+		( new ExpressionTreeWalker( null, problems ) ).run(root, columnContext, context );
 	}
 
 	@Override
-	protected boolean isApplicable( Node root )
+	protected boolean accepts( Node root )
 	{
 		return isSelect( root ) && ( (SelectStatementNode) root ).getGroupByItems() != null && ( (SelectStatementNode) root ).getGroupByItems().size() == 1;
 	}

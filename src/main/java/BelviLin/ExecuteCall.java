@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 public class ExecuteCall {
 
-    private final RequestSource sourceRef;
+    private final RequestPipeline sourceRef;
     private final ClientRequestState tableRef;
     private final ParameterList columnRef;
     private final int offset;
@@ -13,7 +13,7 @@ public class ExecuteCall {
     private final OperationType parameters;
     private final Hashtable headers;
 
-    public ExecuteCall(final RequestSource source, final ClientRequestState table, final ParameterList column, final int offset, final Object value, final int limit, final OperationType op, final Hashtable parameters) {
+    public ExecuteCall(final RequestPipeline source, final ClientRequestState table, final ParameterList column, final int offset, final Object value, final int limit, final OperationType op, final Hashtable parameters) {
         super();
         this.sourceRef = source;
         this.tableRef = table;
@@ -34,7 +34,7 @@ public class ExecuteCall {
     }
 
 
-    public RequestSource getSource() {
+    public RequestPipeline getSource() {
         return this.sourceRef;
     }
 

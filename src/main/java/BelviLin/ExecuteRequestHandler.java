@@ -8,14 +8,14 @@ import java.nio.charset.Charset;
 final class ExecuteRequestHandler extends AbstractExecuteCommand {
     private final PreparedStatementRegistry preparedStatements;
 
-    public ExecuteRequestHandler(TaskContext context, ClientConnection connection, PreparedStatementRegistry preparedStatements) {
+    public ExecuteRequestHandler(TaskContext context, SessionState connection, PreparedStatementRegistry preparedStatements) {
         super(context, connection);
         this.preparedStatements = preparedStatements;
     }
 
     @Override
-    public CommandResult execute(CommandPacket request) throws Exception {
-        context.log(2, connection.getConnectionId(), CommandPacket.commandName(request.getCommand()) + " " + request.getStatementId());
+    public CountingTask execute(ClientQuery request) throws Exception {
+        context.log(2, context.getSessionId(), ClientQuery.commandName(request.getCommand()) + " " + request.getStatementId());
 
         long statementId = request.getStatementId();
         byte[] paramBuffer = request.getPayload();
@@ -27,8 +27,8 @@ final class ExecuteRequestHandler extends AbstractExecuteCommand {
 
         PacketReader reader = new PacketReader(paramBuffer);
         int numOfParams = stmt.parameters.length;
-        Charset clientCharset = connection.getCharset();
-        int charLength = connection.getCharsetCode();
+        Charset clientCharset = context.getCharset();
+        int charLength = context.getCharsetCode();
 
         int[] types = new int[numOfParams];
         Object[] values = new Object[numOfParams];
@@ -85,11 +85,11 @@ final class ExecuteRequestHandler extends AbstractExecuteCommand {
         ResultCursor r = getExecutor(stmt.databaseName).execute(stmt.statement, parameterList);
 
         if (!stmt.statement.isQuery()) {
-            return new WriteTask(connection, new WriteParams(r.getUpdateCount(), 0, 0, ""), false);
+            return new WriteTask(context, new WriteParams(r.getUpdateCount(), 0, 0, ""), false);
         }
 
         try {
-             Column[] cols = ColumnMapper.map(r, connection.getColumnOptions());
+             Column[] cols = ColumnFactory.fromCursor(r, context.getColumnFlags());
              StreamedResultSet rs = new StreamedResultSet(stmt.databaseName, cols, r);
              rs.setDone(true);
              return new ResultSetResponse(context, connection, rs, false);

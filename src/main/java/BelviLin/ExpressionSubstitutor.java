@@ -50,7 +50,7 @@ final class ExpressionSubstitutor extends BaseRewriter
 						Expression replacement = matcher.combine(expression, (Expression)null);
 						if (replacement != expression)
 						{
-							newOrderBy.set(i, new OrderItem(replacement, item.isAscending(), item.getNullsOrder(), item.getCollation()));
+							newOrderBy.set(i, new OrderItem(replacement, item.getDirection()));
 						}
 					}
 
@@ -78,14 +78,15 @@ final class ExpressionSubstitutor extends BaseRewriter
 					groupBy.add(columnRef);
 				}
 
-				SelectStatementNode inner = new SelectStatementNode(innerColumns, select.getWhere(), select.getJoins(), new ExpressionList(), select.getGroupBy(), select.getHaving(), select.getFrom(), select.getLimit(), select.getOffset(), null, null, false, select.getHints());
+				SelectStatementNode inner = (SelectStatementNode) select.clone();
+				inner.setColumns(innerColumns);
+				inner.getOrderBy().clear();
+				inner.setDistinct(false);
 				Expression2 subquery = Expression2.forSelect(inner).withAlias(select.getFrom().getAlias()).build();
 				select.setColumns(columnRefs);
 				select.setGroupBy(groupBy, select.getHaving());
 				select.setFrom(subquery);
 				select.setDistinct(false);
-				select.setMetadata((RowMetadata)null);
-				select.setSourceMetadata((RowMetadata)null);
 			}
 			else if (select.isDistinct() && 0 == select.getGroupBy().size() && !JoinUtil.containsAggregate(select.getColumns()))
 			{

@@ -38,7 +38,7 @@ class ExpressionTreeWalker extends BaseRewriter
         if (select.getValues() != null &&
                 select.getValues().size() == 1 &&
                 select.getValues().get(0) instanceof ListLiteral &&
-                ((ListLiteral) select.getValues().get(0)).getElements().length == 0)
+                ((ListLiteral) select.getValues().get(0)).getElements().size() == 0)
         {
             select.getValues().clear();
         }

@@ -10,13 +10,13 @@ final class FormulaAliasVisitor extends AbstractRuleVisitor {
 
 	@Override
 	public void visit(Node node, Context context) {
-		new FormulaParser(null, columnContext).parse(node, errors, context);
+		new FormulaParser(null, errors).run(node, columnContext, context);
 	}
 
 	@Override
-	protected boolean isNonEmptyFormula(Node node) {
+	protected boolean accepts(Node node) {
 		if(!(node instanceof ConstantRow))
 			return false;
-		return node.getChildren().size() != 0;
+		return node.getColumns().size() != 0;
 	}
 }

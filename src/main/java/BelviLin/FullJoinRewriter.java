@@ -23,10 +23,10 @@ extends BaseRewriter {
         }
         JoinSubqueryRewriter subrewriter = new JoinSubqueryRewriter(this, this.errors, context, environment);
         subrewriter.visitSelect(select);
-        if (select.getFrom().isJoined() && select.getFrom().getJoin().getType() == JoinType.FULL) {
+        if (JoinUtil.hasJoins(select) && select.getJoins().get(0).getType() == JoinType.FULL) {
             ExpressionList fields = select.getJoins();
-            Expression2 left = this.cloneTableWithFilters(select.getFrom(), fields, JoinType.LEFT);
-            Expression2 right = this.cloneTableWithFilters(select.getFrom(), fields, JoinType.RIGHT);
+            ExpressionList<JoinClause> left = this.cloneTableWithFilters(select.getFrom(), fields, JoinType.LEFT);
+            ExpressionList<JoinClause> right = this.cloneTableWithFilters(select.getFrom(), fields, JoinType.RIGHT);
             BinaryExpression union = new BinaryExpression(this.cloneSelectWithQuery(left, select), node.getLocation());
             union.setOperator(SetOperator.UNION);
             union.setRight(this.cloneSelectWithQuery(right, select));
@@ -37,9 +37,8 @@ extends BaseRewriter {
             list.add(wildcard);
             select.setColumns(list);
             select.setFrom(derivedTable);
-            select.setTargetMetadata((RowMetadata)null);
-            select.setGrouping(new ExpressionList<Expression>(), false);
-            select.setPivot((RowMetadata)null);
+            select.getJoins().clear();
+            select.setGroupBy(new ExpressionList<Expression>());
             select.setOrderItems(new ExpressionList<OrderItem>());
             select.setHaving((Expression)null);
             select.setWhere((Expression)null);
@@ -47,21 +46,23 @@ extends BaseRewriter {
         }
     }
 
-    private Expression2 cloneTableWithFilters(Expression2 table, ExpressionList<JoinClause> filters, JoinType joinType) {
-        Expression2 join = Expression2.builder(table.getIdentifier()).schema(table.getSchema()).alias(table.getReferenceName()).join((JoinClause)null).catalog(table.getCatalog()).server(table.getServer()).hints(table.getHints()).pivot(table.getPivot()).unpivot(table.getUnpivot()).build();
+    private ExpressionList<JoinClause> cloneTableWithFilters(Expression2 table, ExpressionList<JoinClause> filters, JoinType joinType) {
+        ExpressionList<JoinClause> join = new ExpressionList<>();
         for (JoinClause list_expr : filters) {
-            join = JoinBuilder.addJoin(join, list_expr.getTable(), joinType, list_expr.getCondition(), list_expr.getHint(), list_expr.getUsing());
+            join.add(new JoinClause(joinType, list_expr.getTable(), list_expr.getCondition()));
         }
         return join;
     }
 
-    private SelectStatementNode cloneSelectWithQuery(Expression2 table, SelectStatementNode select) {
+    private SelectStatementNode cloneSelectWithQuery(ExpressionList<JoinClause> table, SelectStatementNode select) {
         SelectStatementNode newSelect = new SelectStatementNode(null);
-        newSelect.setName(select.getName());
-        newSelect.setFrom(table);
+        newSelect.setFrom(select.getFrom());
+        newSelect.getJoins().addAll(table);
         newSelect.setColumns(select.getColumns());
-        newSelect.setRange(select.getFirst(), select.getCount());
-        newSelect.setPivot(select.getPivot());
+        newSelect.setWhere(select.getWhere());
+        newSelect.setHaving(select.getHaving());
+        newSelect.setLimitExpression(select.getLimitExpression());
+        newSelect.setOffsetExpression(select.getOffsetExpression());
         newSelect.setOrderBy(select.getOrderBy());
         newSelect.setGroupBy(select.getGroupBy());
         newSelect.setDistinct(select.getDistinct());

@@ -6,6 +6,7 @@ public class FunctionCall extends ResolvedExpression {
 	protected ExpressionList<Expression> arguments;
 	/** Set quantifier before the arguments (DISTINCT or ALL), or null. */
 	protected String options;
+	protected ColumnWindow window;
 
 	public FunctionCall(String name, ExpressionList<Expression> arguments) {
 		this(name, null, arguments);
@@ -46,5 +47,19 @@ public class FunctionCall extends ResolvedExpression {
 	@Override
 	protected void copyChildren() {
 		arguments = copy(arguments);
+	}
+
+	public FunctionCall(String name, String alias, ExpressionList<Expression> arguments, String options) {
+		this(name, alias, arguments);
+		this.options = options;
+	}
+
+	public FunctionCall(String name, ExpressionList<Expression> arguments, String options) {
+		this(name, null, arguments, options);
+	}
+
+	/** The OVER (...) window of a window function call, null for a plain call. */
+	public ColumnWindow getWindow() {
+		return window;
 	}
 }

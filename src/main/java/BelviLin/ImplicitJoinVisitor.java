@@ -8,12 +8,12 @@ final class ImplicitJoinVisitor extends AbstractRuleVisitor {
     }
 
     @Override
-    protected boolean matches(Node node) {
-        return checkNode(node);
+    protected boolean accepts(Node node) {
+        return isSelect(node);
     }
 
     @Override
-    public void applyJoin(Node node, Context context) {
+    public void visit(Node node, Context context) {
         JoinTypeRewriter joinTypeRewriter = null;
 
         if (ColumnType.ImplicitCrossJoin == ruleType) {
@@ -29,6 +29,6 @@ final class ImplicitJoinVisitor extends AbstractRuleVisitor {
         if (joinTypeRewriter == null)
             return;
 
-        joinTypeRewriter.rewrite((ConstantRow)node, columnContext, context);
+        joinTypeRewriter.run(node, columnContext, context);
     }
 }

@@ -13,17 +13,17 @@ public class IncrementFunction extends NumericFunctionBase {
    }
 
    @Override
-   protected ValueHolder accumulate(AggregateCalc argCalc, ValueHolder s) throws Exception {
+   protected NumberValue accumulate(AggregateCalc argCalc, NumberValue s) throws Exception {
       VarianceCalc calc = (VarianceCalc)argCalc;
       long n = calc.getCount() + 1L;
-      ValueHolder total = calc.getMean();
-      ValueHolder nvalue = NumericOps.subtract(s, total, this.getPrecision());
-      ValueHolder svalue = NumericOps.add(total, NumericOps.divide(nvalue, n), this.getPrecision());
+      NumberValue total = calc.getMean();
+      NumberValue nvalue = NumericOps.subtract(s, total, this.getPrecision());
+      NumberValue svalue = NumericOps.add(total, NumericOps.divide(nvalue, n), this.getPrecision());
       calc.setMean(svalue);
       svalue = NumericOps.subtract(s, svalue, this.getPrecision());
       Object a = nvalue.getValue();
       Object b = svalue.getValue();
-      ValueHolder result;
+      NumberValue result;
       if (a instanceof BigDecimal && b instanceof BigDecimal) {
          result = new NumberValue(((BigDecimal)a).multiply((BigDecimal)b));
       } else {
@@ -39,11 +39,11 @@ public class IncrementFunction extends NumericFunctionBase {
    }
 
    @Override
-   protected Object getResult(ValueHolder argCalc) {
+   protected Object getResult(NumberValue argCalc) {
       return argCalc.getValue();
    }
 
-   protected Object squareRoot(ValueHolder num) {
+   protected Object squareRoot(NumberValue num) {
       if (num.isNull()) {
          return null;
       } else {

@@ -35,7 +35,7 @@ public class JsonReportParser extends BaseReportParser {
 	  }
 	  public JsonReportParser(RequestContext originalCtx) throws ReportException2 {
 		super(originalCtx);
-		logger = AttributeFormatter.getLogger(originalCtx);
+		logger = JobRegistry.getJob(originalCtx);
 	  }
 	  
 	  @Override

@@ -32,19 +32,13 @@ public class LongStringTruncator
     // generated aliases longer than 128 characters are cut to 128
     for (ResolvedExpression expr : s.getColumns()) {
       if (((expr instanceof FunctionCall)) && 
-        (StringUtils.equalsIgnoreCase(expr.getAlias(), new FunctionCall(expr.getName(), ((FunctionCall)expr).getArguments()).getAlias())) && (expr.getAlias().length() > 128))
+        (StringUtils.equalsIgnoreCase(expr.getAlias(), SqlFormatter.getInstance().format(expr))) && (expr.getAlias().length() > 128))
       {
         altered = true;
         String alias = expr.getAlias().substring(0, 128);
-        if ((expr instanceof SystemFunctionCall))
-        {
-          boolean sysCol = ((SystemFunctionCall)expr).isSystem();
-          columns.add(new SystemFunctionCall(expr.getName(), alias, ((SystemFunctionCall)expr).getArguments(), expr.hasAlias(), ((SystemFunctionCall)expr).getWindow(), sysCol));
-        }
-        else
-        {
-          columns.add(new FunctionCall(expr.getName(), alias, ((FunctionCall)expr).getArguments(), expr.hasAlias(), ((FunctionCall)expr).getWindow()));
-        }
+        FunctionCall f = (FunctionCall)expr.clone();
+        f.setAlias(alias);
+        columns.add(f);
       }
       else
       {

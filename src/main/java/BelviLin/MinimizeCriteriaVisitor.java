@@ -14,7 +14,7 @@ final class MinimizeCriteriaVisitor extends AbstractRuleVisitor
 	@Override
 	public void visit(Node node, Context context1)
 	{
-		if(matchesDataRequest(node))
+		if(isQuery(node))
 		{
 			try
 			{
@@ -32,16 +32,16 @@ final class MinimizeCriteriaVisitor extends AbstractRuleVisitor
 				errors.add(ee);
 			}
 		}
-		else if(matchesCommand(node))
+		else if(isCommand(node))
 		{
-			new CommandRuleVisitor(null, errors).visit(node, columnContext, context1);
+			new CommandRuleVisitor(null, errors).run(node, columnContext, context1);
 		}
 	}
 
 	@Override
-	protected boolean canVisit(Node node)
+	protected boolean accepts(Node node)
 	{
-		return matchesDataRequest(node) || matchesCommand(node);
+		return isQuery(node) || isCommand(node);
 	}
 
 	private Connection2 criteriaConfig;

@@ -11,15 +11,15 @@ final class NestedJoinRewriter
   }
   
   @Override
-  public void apply(Node node, Context ctx)
+  public void visit(Node node, Context ctx)
   {
     NestedJoinProcessor rewriter = new NestedJoinProcessor(null, errors);
-    rewriter.process((ConstantRow)node, columnContext, ctx);
+    rewriter.run(node, columnContext, ctx);
   }
   
   @Override
-  protected boolean isApplicable(Node node)
+  protected boolean accepts(Node node)
   {
-    return canHandle(node);
+    return isQuery(node);
   }
 }

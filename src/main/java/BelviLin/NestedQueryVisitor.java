@@ -10,15 +10,15 @@ public class NestedQueryVisitor extends BaseRewriter {
     }
 
     @Override
-    public void visit(Node st, ColumnContext columns, Context context) throws Exception {
+    public void rewrite(Node st, ColumnContext columns, Context context) throws Exception {
         if (!(st instanceof ConstantRow)) {
             return;
         }
         
         if(st instanceof BinaryExpression) {
-            visit(((BinaryExpression)st).getLeft(), columns, context);
+            rewrite(((BinaryExpression)st).getLeft(), columns, context);
             
-            visit(((BinaryExpression)st).getRight(), columns, context);
+            rewrite(((BinaryExpression)st).getRight(), columns, context);
             
         }else {
         
@@ -35,7 +35,6 @@ public class NestedQueryVisitor extends BaseRewriter {
         SelectStatementNode nestedSelect = (SelectStatementNode) ((Object) select.clone());
         nestedSelect.setLimitExpression((Expression) null);
         nestedSelect.setOffsetExpression((Expression) null);
-        nestedSelect.setIntoTable((Expression2) null);
         nestedSelect.getOrderBy().clear();
 
         ExpressionList list = new ExpressionList();
@@ -43,11 +42,11 @@ public class NestedQueryVisitor extends BaseRewriter {
         select.setColumns(list);
         select.setFrom(Expression2.subquery(nestedSelect).alias("NESTED_QUERY" + (aliasIndex++)).build());
         select.setDistinct(false);
-        select.setWhere((RowMetadata) null);
-        select.setHaving((RowMetadata) null);
+        select.setWhere((Expression) null);
+        select.setHaving((Expression) null);
         select.setGroupBy(null);
         select.getConditions().clear();
-        select.setConditions(select.getConditions(), false);
+        select.setGroupBy(select.getConditions());
         }
     }
 }

@@ -4,7 +4,7 @@ public class OperationRequestHandler extends ReportFetcherBase implements BatchA
 {
 
 	@Override
-	public void process(RequestContext config) throws ReportException2
+	public void execute(RequestContext config) throws ReportException2
 	{
 		serviceContext = config;
 		requestData = config.getRequestData();

@@ -3,17 +3,17 @@ package BelviLin;
 import java.util.List;
 
 final class ParameterNormalizer extends BaseRewriter{
-    private static final Literal ONE_LITERAL = new Literal(new LiteralType(LiteralType.NUMBER, "1"));
+    private static final Literal ONE_LITERAL = new Literal(LiteralType.NUMBER, "1");
     public ParameterNormalizer(BaseRewriter rewriter, List<Exception> errors){
         super(rewriter, errors);
     }
 
     @Override
-    public void walkStatement(Node node, ColumnContext outer, Context context)
+    public void rewrite(Node node, ColumnContext outer, Context context)
             throws Exception{
         if (node instanceof BinaryExpression){
-            walkStatement(((BinaryExpression)node).getLeft(), outer, context);
-            walkStatement(((BinaryExpression)node).getRight(), outer, context);
+            rewrite(((BinaryExpression)node).getLeft(), outer, context);
+            rewrite(((BinaryExpression)node).getRight(), outer, context);
             return;
         }
         new JoinSubqueryRewriter(this, errors, outer, context).rewrite(node);

@@ -143,4 +143,22 @@ public class ParsedStatement {
 	public String toString() {
 		return statement == null ? sql : SqlFormatter.getInstance().format(statement);
 	}
+
+	/** Views of the statement under the names the report operations use: its kind, and its table source (name, filter). */
+	public StatementType getOperation() {
+		return getType();
+	}
+
+	public ParsedStatement getSource() {
+		return this;
+	}
+
+	public String getName() {
+		return getTableName();
+	}
+
+	/** The statement answers with rows (SELECT, EXEC, SHOW). */
+	public boolean isQuery() {
+		return statement instanceof ConstantRow || statement instanceof CallStatement || statement instanceof ShowStatement;
+	}
 }

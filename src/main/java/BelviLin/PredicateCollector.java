@@ -9,11 +9,11 @@ final class PredicateCollector extends AbstractRuleVisitor {
 
    @Override
    public void visit(Node node, Context context) {
-      (new ColumnPredicateVisitor(null, this.columnContext)).apply(node, this.ruleSet, context);
+      (new ColumnPredicateVisitor(null, this.errors)).run(node, this.columnContext, context);
    }
 
    @Override
-   protected boolean matches(Node node) {
-      return this.check(node);
+   protected boolean accepts(Node node) {
+      return this.isQuery(node);
    }
 }

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class QboReportConverter extends RestServiceBase implements BatchAware, JsonReportListener {
+public class QboReportConverter extends XmlRequestBuilder implements BatchAware, JsonReportListener {
 	private boolean indented;
 	private boolean isBalanceDetail;
 	private String columnLabel = null;
@@ -15,7 +15,7 @@ public class QboReportConverter extends RestServiceBase implements BatchAware, J
 	private boolean inSummary = false;
 	private boolean groupsBalanced = true;
 	private ResultRow metadata;
-	private Hashtable<String, ColumnInfo> columnsByName = new Hashtable<String, ColumnInfo>();
+	private Hashtable<String, ReportColumn> columnsByName = new Hashtable<String, ReportColumn>();
 	private ArrayList<String> columnKeys = new ArrayList<String>();
 	private int columnCount = 0;
 
@@ -39,7 +39,7 @@ public class QboReportConverter extends RestServiceBase implements BatchAware, J
 		// Set local variables based properties
 		isBalanceDetail = StringUtils.equalsIgnoreCase(this.config.getProperty("reporttype"), "CustomerBalancedetail");
 
-		ResponseCollector rc = new ResponseCollector(context, this.config.getChannel());
+		ResponseCollector rc = new ResponseCollector(context, context.getInputRow());
 		try
 		{
 			fetchReport(rc);
@@ -209,7 +209,7 @@ public class QboReportConverter extends RestServiceBase implements BatchAware, J
 			jsonParser = new JsonReportParser(config);
 			
 			// Setup parsing handlers
-			jsonParser.groupPath(this);
+			jsonParser.setListener(this);
 			jsonParser.setFormat("ldjson");
 			jsonParser.setColumnPath("/json/Columns/Column");
 			jsonParser.setTitlePath("/json/Columns/Column/ColTitle");
@@ -230,7 +230,7 @@ public class QboReportConverter extends RestServiceBase implements BatchAware, J
 			{
 				for (String col : columnKeys)
 				{
-					ColumnInfo column = columnsByName.get(col);
+					ReportColumn column = columnsByName.get(col);
 					String potentialClash = StringUtils.toColumnName(column.name);
 					addColumnMetadata(potentialClash, column.type);
 					if (StringUtils.contains(idColumns, StringUtils.toKey(potentialClash) + "_id", true)) {
@@ -255,7 +255,7 @@ public class QboReportConverter extends RestServiceBase implements BatchAware, J
 		else
 		{
 			QboXmlResponseParser parser = new QboXmlResponseParser(config);
-			parser.parseSection("", "Report", data);
+			parser.parse("", "Report", data);
 			
 			if(parser.getElements() == null || parser.getElements().size() <= 2){
 				throw new ValidationException("A problem was encountered while retrieving the report. Unable to retrieve column metadata.");
@@ -275,8 +275,8 @@ public class QboReportConverter extends RestServiceBase implements BatchAware, J
 					collectColumns(((ResultNode)parser.getElements().elementAt(1)).children.elementAt(i), columns, "");
 				}
 				for(int i = 0; i < columns.size(); i++){
-					config.setValue("columnname#", ((ColumnInfo)columns.get(i)).name);
-					config.setValue("columntype#", ((ColumnInfo)columns.get(i)).type);
+					config.setValue("columnname#", ((ReportColumn)columns.get(i)).name);
+					config.setValue("columntype#", ((ReportColumn)columns.get(i)).type);
 				}
 				config.setValue("columnname#", "RowType");
 				config.setValue("columntype#", "RowType");
@@ -305,7 +305,7 @@ public class QboReportConverter extends RestServiceBase implements BatchAware, J
 								warnMoreData(snode.attributes.elementAt(j).value);
 							}
 							StringBuilder outValue = new StringBuilder();
-							String path = snode.path;
+							String path = snode.columnName;
 							
 							// Only need to prefix when looking at first column
 							if(indented && col == 1)
@@ -358,12 +358,12 @@ public class QboReportConverter extends RestServiceBase implements BatchAware, J
 						}
 						
 						// Determine nesting of groups based on path
-						if(StringUtils.equalsIgnoreCase(snode.path, "Rows_Row")){
+						if(StringUtils.equalsIgnoreCase(snode.columnName, "Rows_Row")){
 							rowGroups = new ArrayList<String>();
 							rowGroups.add(group);
 						}
 						else{
-							if(rowGroups.size() != StringUtils.split(snode.path, "_").length - 2)
+							if(rowGroups.size() != StringUtils.split(snode.columnName, "_").length - 2)
 								rowGroups.add(group);
 						}
 					}
@@ -414,7 +414,7 @@ public class QboReportConverter extends RestServiceBase implements BatchAware, J
 			context.flush();
 	}
 
-	private void collectColumns(ResultNode node, Vector<ColumnInfo> columns, String name){
+	private void collectColumns(ResultNode node, Vector<ReportColumn> columns, String name){
 		ResultNode subColumns = null;
 		String type = "";
 		
@@ -441,7 +441,7 @@ public class QboReportConverter extends RestServiceBase implements BatchAware, J
 			}
 		}
 		else{
-			ColumnInfo column = new ColumnInfo();
+			ReportColumn column = new ReportColumn();
 			column.type = type;
 			if(StringUtils.isEmpty(name))
 				column.name = type;
@@ -511,7 +511,7 @@ public class QboReportConverter extends RestServiceBase implements BatchAware, J
 		columnCount++;
 		
 		// Add column data
-		ColumnInfo column = new ColumnInfo();
+		ReportColumn column = new ReportColumn();
 		column.name = table.getValue("columnname");
 		
 		if(StringUtils.isEmpty(column.name))
@@ -543,8 +543,8 @@ public class QboReportConverter extends RestServiceBase implements BatchAware, J
 			}
 		}
 		column.type = StringUtils.ifEmpty(table.getValue("coltype"), "string");
-		column.valueKey = "columnvalue" + columnCount;
-		column.sourceName = table.getValue("columnname");
+		column.valueName = "columnvalue" + columnCount;
+		column.title = table.getValue("columnname");
 		
 		columnsByName.put(StringUtils.toKey(column.name), column);
 		columnKeys.add(StringUtils.toKey(column.name));

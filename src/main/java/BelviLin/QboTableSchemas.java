@@ -9,6 +9,26 @@ public class QboTableSchemas {
 
     private static Hashtable<String, Hashtable<String, String>> schemas = new Hashtable<String, Hashtable<String, String>>();
 
+    /** The attributes of every table and view by lower-case name (type, title, description, other:*), names lower-case. */
+    public static synchronized Hashtable<String, Hashtable<String, String>> getSchemas() {
+        if (schemas.isEmpty()) {
+            List<String[]> list = new java.util.ArrayList<String[]>();
+            addTableDefinitions(list);
+            for (String[] t : list) {
+                Hashtable<String, String> table = new Hashtable<String, String>();
+                table.put("type", t[0]);
+                for (int i = 1; i + 1 < t.length; i += 2) {
+                    table.put(t[i].toLowerCase(), t[i + 1]);
+                }
+                schemas.put(table.get("title").toLowerCase(), table);
+            }
+        }
+        return schemas;
+    }
+
+    /** The table's attributes, or null when there is no such table. */
+    public static Hashtable<String, String> getTable(String name) { return getSchemas().get(name.toLowerCase()); }
+
     /**
      * Adds table and view definitions to the provided list.
      */

@@ -23,7 +23,7 @@ final class QueryNormalizer extends BaseRewriter {
      * @param context The context.
      */
     @Override
-    public void normalize(Node query, ColumnContext nodeMap, Context context) throws Exception {
+    public void rewrite(Node query, ColumnContext nodeMap, Context context) throws Exception {
         SelectStatementNode selectQuery;
         if (!(query instanceof ConstantRow)) {
             return;
@@ -31,8 +31,8 @@ final class QueryNormalizer extends BaseRewriter {
 
         // compound query: normalize both sides
         if (query instanceof BinaryExpression) {
-            normalize(((BinaryExpression) query).getLeft(), nodeMap, context);
-            normalize(((BinaryExpression) query).getRight(), nodeMap, context);
+            rewrite(((BinaryExpression) query).getLeft(), nodeMap, context);
+            rewrite(((BinaryExpression) query).getRight(), nodeMap, context);
 
             return;
         }
@@ -46,87 +46,52 @@ final class QueryNormalizer extends BaseRewriter {
         if (from == null) {
             return;
         }
-        if (from.getNextTable() != null) {
-            return;
-        }
 
         NormalizationState state = NormalizationState.from((SelectStatementNode) selectQuery);
 
         Expression2 normalizedFrom = from;
 
         // select x from (subquery) y ==> select x from table
-        if (from.isSubquery()) {
-            checkNormalizable(selectQuery, from.getJoin(), from.getSubquery(), from.getNormalizationContext());
+        if (from.isSubquery() && from.getSubquery() instanceof SelectStatementNode) {
+            SelectStatementNode sub = (SelectStatementNode) from.getSubquery();
+            checkNormalizable(selectQuery, null, sub, null);
 
             // a subquery without a FROM clause gets the placeholder table
-            if (from.getSubquery().getFrom() == null) {
-                from.getSubquery().setFrom(Expression2.tableBuilder("NO_TABLE_QUERY_TABLE").build());
+            if (sub.getFrom() == null) {
+                sub.setFrom(Expression2.tableBuilder("NO_TABLE_QUERY_TABLE").build());
             }
 
             // In this section, only the main chain of the FROM clause is normalized.
-            normalizedFrom = buildSubquery(state, from.getSubquery(), from.getAlias());
+            normalizedFrom = buildSubquery(state, sub, from.getAlias());
 
-            // re-attach the joins and rewrite their conditions
-            if (from.hasJoin()) {
-                NodeContext nodeContext = new NodeContext(
-                        Expression2.subqueryBuilder(from.getSubquery()).name(from.getAlias()).build());
-
-                from = JoinBuilder.addJoin(normalizedFrom, from.getJoin().getTarget(), from.getJoin().getType(),
-                        from.getJoin().getJoinOptions(), from.getJoin().getJoinHint(), from.getJoin().getCondition());
-
-                Expression2 currentNode = from; // current node is the node to be evaluated.
-                while (currentNode.hasJoin()) {
-                    JoinClause joinClause = currentNode.getJoin();
-
-                    //handle join predicate
-                    RowMetadata rewrittenPredicate = (RowMetadata) JoinBuilder.rewrite(joinClause.getCondition(), null, nodeContext);
-
-                    from = JoinBuilder.replaceJoin(from, joinClause,
-                            new JoinClause(joinClause.getType(), joinClause.getTarget(), rewrittenPredicate, joinClause.getJoinHint(),
-                                    joinClause.getJoinOptions()));
-
-                    currentNode = joinClause.getTarget();
-                }
-            } else {
-                from = normalizedFrom;
-            }
+            // rewrite the join conditions
+            NodeContext nodeContext = new NodeContext(Expression2.subqueryBuilder(sub).alias(from.getAlias()).build());
+            selectQuery.getJoins().replaceAll(j -> new JoinClause(j.getType(), j.getTarget(), JoinBuilder.rewrite(j.getCondition(), null, nodeContext)));
+            from = normalizedFrom;
         }
 
         // select x from table, (subquery) y ==> select x from table, (normalized) y
-        Expression2 currentNode = from;
-        while (currentNode.hasJoin()) {
-            JoinClause joinClause = currentNode.getJoin();
-            currentNode = joinClause.getTarget(); // go down in the chain
+        for (int k = 0; k < selectQuery.getJoins().size(); k++) {
+            JoinClause joinClause = selectQuery.getJoins().get(k);
+            Expression2 currentNode = joinClause.getTarget();
 
             //handle the sub query here.
-            if (currentNode.isSubquery() && !joinClause.getTarget().getSubquery().isDistinct()
-                    && joinClause.getTarget().getSubquery().getFilter() == null) {
+            if (currentNode.getSubquery() instanceof SelectStatementNode && !((SelectStatementNode) currentNode.getSubquery()).isDistinct()
+                    && currentNode.getSubquery().getWhere() == null) {
+                SelectStatementNode sub = (SelectStatementNode) currentNode.getSubquery();
                 try {
-                    checkNormalizable(selectQuery, joinClause, joinClause.getTarget().getSubquery(), null);
+                    checkNormalizable(selectQuery, joinClause, sub, null);
                 } catch (Exception ex) {
                     exceptions.add(ex);
                     continue;
                 }
 
-                normalizedFrom = buildSubquery(state, currentNode.getSubquery(), joinClause.getTarget().getAlias());
+                normalizedFrom = buildSubquery(state, sub, currentNode.getAlias());
 
-                // re-attach the joins of the subquery
-                if (currentNode.hasJoin()) {
-                    normalizedFrom = JoinBuilder.addJoin(normalizedFrom, currentNode.getJoin().getTarget(), currentNode.getJoin().getType(),
-                            currentNode.getJoin().getJoinOptions(), currentNode.getJoin().getJoinHint(), currentNode.getJoin().getCondition());
-                }
-
-                NodeContext nodeContext = new NodeContext(
-                        Expression2.subqueryBuilder(currentNode.getSubquery()).name(currentNode.getAlias()).build());
+                NodeContext nodeContext = new NodeContext(Expression2.subqueryBuilder(sub).alias(currentNode.getAlias()).build());
 
                 //handle join predicate
-                RowMetadata rewrittenPredicate = (RowMetadata) JoinBuilder.rewrite(joinClause.getCondition(), null, nodeContext);
-
-                from = JoinBuilder.replaceJoin(from, joinClause,
-                        new JoinClause(joinClause.getType(), normalizedFrom, rewrittenPredicate, joinClause.getJoinHint(),
-                                joinClause.getJoinOptions()));
-
-                currentNode = normalizedFrom;
+                selectQuery.getJoins().set(k, new JoinClause(joinClause.getType(), normalizedFrom, JoinBuilder.rewrite(joinClause.getCondition(), null, nodeContext)));
             }
         }
 
@@ -134,24 +99,24 @@ final class QueryNormalizer extends BaseRewriter {
         selectQuery.setColumns(state.columns);
         ((SelectStatementNode)selectQuery).setHaving(state.having);
         selectQuery.setFilter(state.filter);
-        selectQuery.setJoins(state.joins);
-        ((SelectStatementNode)selectQuery).setOrderBy(state.orderBy, selectQuery.getOrderByOption());
-        selectQuery.setLimit(state.limit);
-        selectQuery.setOffset(state.offset);
+        selectQuery.setOrderBy(state.joins);
+        ((SelectStatementNode)selectQuery).setGroupBy(state.orderBy);
+        selectQuery.setLimitExpression(state.limit);
+        selectQuery.setOffsetExpression(state.offset);
     }
 
     //Build up a Expression2 for the subquery selectStatementNode
     private Expression2 buildSubquery(NormalizationState state, SelectStatementNode subquery, String tableName) throws Exception {
         if (JoinUtil.containsAggregate(subquery.getColumns())) {
             // the outer filter has to go into the having clause
-            state.having = (RowMetadata) JoinBuilder.combine(state.having, state.filter);
+            state.having = (Expression) JoinBuilder.combine(state.having, state.filter);
             state.filter = null;
         }
 
         //handle the column here.
         int columnSize = state.columns.size();
 
-        NodeContext nodeContext = new NodeContext(Expression2.subqueryBuilder(subquery).name(tableName).build());
+        NodeContext nodeContext = new NodeContext(Expression2.subqueryBuilder(subquery).alias(tableName).build());
 
         for (int i = 0; i < columnSize; i++) {
             ResolvedExpression curCol = state.columns.get(i);
@@ -162,7 +127,7 @@ final class QueryNormalizer extends BaseRewriter {
             }
 
             //skip columns that belong to another table
-            if (curCol.getTable() != null && !StringHelper.equalsIgnoreCase(curCol.getTable().getAlias(), tableName)) {
+            if (curCol.getTable() != null && !StringHelper.equalsIgnoreCase(curCol.getTable().getReferenceName(), tableName)) {
                 continue;
             }
 
@@ -172,48 +137,40 @@ final class QueryNormalizer extends BaseRewriter {
         }
 
         // merge the filters
-        TableContext tableContext = new TableContext(Expression2.subqueryBuilder(subquery).name(tableName).build());
+        TableContext tableContext = new TableContext(Expression2.subqueryBuilder(subquery).alias(tableName).build());
 
         //replace state.filter to the sub-query's underlying table object and its RowMetadata
-        state.filter = (RowMetadata) JoinBuilder.rewrite(state.filter, null, nodeContext);
+        state.filter = (Expression) JoinBuilder.rewrite(state.filter, null, nodeContext);
 
         Expression subRowMetadata = JoinBuilder.rewrite(subquery.getFilter(), null, tableContext);
 
-        RowMetadata mergedFilter = (RowMetadata) JoinBuilder.combine(state.filter, subRowMetadata);
+        Expression mergedFilter = (Expression) JoinBuilder.combine(state.filter, subRowMetadata);
 
         state.filter = mergedFilter;
 
         // Replace the condition in having clause to the sub-query's underlying table object,
         // and insert into current having clause
-        state.having = (RowMetadata) JoinBuilder.rewrite(state.having, null, nodeContext);
+        state.having = (Expression) JoinBuilder.rewrite(state.having, null, nodeContext);
 
-        state.having = (RowMetadata) JoinBuilder.combine(state.having, ((SelectStatementNode)subquery).getHaving());
+        state.having = (Expression) JoinBuilder.combine(state.having, ((SelectStatementNode)subquery).getHaving());
 
         // Rewrites the expressions of the outer items against the sub-query
         for (int i = 0; i < state.joins.size(); i++) {
             OrderItem orderItem = state.joins.get(i);
-            ResolvedExpression visitResult = (ResolvedExpression) JoinBuilder.rewrite(orderItem.getExpression(), null, nodeContext);
+            Expression visitResult = JoinBuilder.rewrite(orderItem.getExpression(), null, nodeContext);
             if (visitResult != orderItem.getExpression()) {
-                if (visitResult.hasAlias()) {
-                    visitResult = new ColumnBuilder()
-                            .copy(visitResult)
-                            .alias(visitResult.getAlias(), false)
-                            .build();
-                }
-                OrderItem newOrderItem = new OrderItem(visitResult, orderItem.getDirection(),
-                    orderItem.getNullOrdering(), orderItem.getPosition());
+                OrderItem newOrderItem = new OrderItem(visitResult, orderItem.getDirection());
                 state.joins.set(i, newOrderItem);
             }
         }
 
         //handle the items of the sub-query
-        for (int i = 0; i < subquery.getJoins().size(); i++) {
-            OrderItem orderItem = subquery.getJoins().get(i);
+        for (int i = 0; i < subquery.getOrderBy().size(); i++) {
+            OrderItem orderItem = subquery.getOrderBy().get(i);
 
             Expression visitResult = JoinBuilder.rewrite(orderItem.getExpression(), null, tableContext);
             if (visitResult != orderItem.getExpression()) {
-                OrderItem newOrderItem = new OrderItem(visitResult, orderItem.getDirection(),
-                        orderItem.getNullOrdering(), orderItem.getPosition());
+                OrderItem newOrderItem = new OrderItem(visitResult, orderItem.getDirection());
 
                 orderItem = newOrderItem;
             }
@@ -226,63 +183,39 @@ final class QueryNormalizer extends BaseRewriter {
             Expression visitResult = JoinBuilder.rewrite(orderByFunCol, null, nodeContext);
 
             if (visitResult != orderByFunCol) {
-                // rebuild aliased column expressions
-                if (visitResult instanceof ResolvedExpression && ((ResolvedExpression) visitResult).hasAlias()) {
-                    state.orderBy.set(i, new ColumnBuilder()
-                            .copy((ResolvedExpression) visitResult)
-                            .alias(((ResolvedExpression) visitResult).getAlias(), false)
-                            .build());
-                } else {
-                    state.orderBy.set(i, visitResult);
-                }
+                state.orderBy.set(i, visitResult);
             }
         }
 
         // Handle the order by in its own sub-query
-        for (Expression orderByFunCol : subquery.getOrderBy()) {
+        for (Expression orderByFunCol : subquery.getGroupBy()) {
             Expression visitResult = JoinBuilder.rewrite(orderByFunCol, null, tableContext);
             state.orderBy.add(visitResult);
         }
 
-        if (subquery.getLimit() != null) {
-            state.limit = subquery.getLimit();
+        if (subquery.getLimitExpression() != null) {
+            state.limit = subquery.getLimitExpression();
         }
 
-        if (subquery.getOffset() != null) {
-            state.offset = subquery.getOffset();
+        if (subquery.getOffsetExpression() != null) {
+            state.offset = subquery.getOffsetExpression();
         }
 
-        if ((subquery.getGroupBy().size() <= 0) && !subquery.isGrouped()) {
-            return Expression2.builder(subquery.getFrom().getCatalog(), subquery.getFrom().getSchema(), subquery.getFrom().getName())
-                    .alias(tableName)
-                    .join((JoinClause) null)
-                    .hint(subquery.getFrom().getHint())
-                    .subquery(subquery.getFrom().getSubquery())
-                    .options(subquery.getFrom().getOptions())
-                    .normalizationContext(subquery.getFrom().getNormalizationContext())
-                    .next(subquery.getFrom().getNextTable())
-                    .build();
-        }
-
-        return subquery.getFrom();
+        Expression2 table = (Expression2) subquery.getFrom().clone();
+        table.alias = tableName;
+        return table;
     }
 
     private static boolean canNormalize(SelectStatementNode inSelectQuery, SelectStatementNode selectQuery, boolean isStarQuery) {
         SelectStatementNode sqlSelectQuery = (SelectStatementNode) selectQuery;
         // special columns block normalization
         boolean hasSpecialColumn = false;
-        for (ResolvedExpression node : sqlSelectQuery.getColumns()) {
-            if (node instanceof SpecialColumn) {
-                hasSpecialColumn = true;
-                break;
-            }
-        }
 
         boolean hasAlias = referencesAlias(sqlSelectQuery.getColumns());
 
-        hasAlias = hasAlias && (inSelectQuery.getOrderBy().size() > 0);
+        hasAlias = hasAlias && (inSelectQuery.getGroupBy().size() > 0);
 
-        boolean hasLimit = sqlSelectQuery.getLimit() != null || sqlSelectQuery.getOffset() != null;
+        boolean hasLimit = sqlSelectQuery.getLimitExpression() != null || sqlSelectQuery.getOffsetExpression() != null;
         hasLimit = hasLimit && (inSelectQuery.isDistinct() || !isStarQuery);
 
         boolean hasConstraint = inSelectQuery.getGroupBy().size() != 0
@@ -305,14 +238,14 @@ final class QueryNormalizer extends BaseRewriter {
      * @param errorList The normalization context, or {@code null}.
      */
     private static void checkNormalizable(SelectStatementNode inSelectQuery, JoinClause startNode,
-                                          SelectStatementNode endNode, NormalizationContext errorList)
+                                          SelectStatementNode endNode, Object errorList)
             throws Exception {
         boolean isSelectQuery = (endNode instanceof SelectStatementNode);
 
-        boolean noOuterFilter = inSelectQuery.getFilter() == null || (inSelectQuery.getFilter() instanceof DualSource);
+        boolean noOuterFilter = inSelectQuery.getFilter() == null;
 
         boolean noGroupBy = 0 == endNode.getGroupBy().size();
-        boolean noJoin = !inSelectQuery.getFrom().hasJoin();
+        boolean noJoin = !JoinUtil.hasJoins(inSelectQuery);
         boolean groupByAllowed = noGroupBy || noJoin;
 
         boolean outerJoinAllowed = !(startNode != null &&
@@ -321,36 +254,37 @@ final class QueryNormalizer extends BaseRewriter {
                 JoinUtil.containsLiteral(endNode.getColumns()));
 
         boolean isStarQuery = !JoinUtil.containsAggregate(inSelectQuery.getColumns()) &&
-                (0 == inSelectQuery.getOrderBy().size());
+                (0 == inSelectQuery.getGroupBy().size());
 
         boolean isSimple = !JoinUtil.containsAggregate(endNode.getColumns()) &&
-                (0 == endNode.getOrderBy().size());
+                (0 == endNode.getGroupBy().size());
 
         boolean hasSpecialColumn = hasSpecialColumn(endNode.getColumns());
 
-        boolean refersSelf = (endNode.getSelfReferences() != null) && (endNode.getSelfReferences().size() > 0);
+        boolean refersSelf = false;
 
         boolean noContext = errorList == null;
 
         boolean aggregateAllowed =
-                !((endNode.hasAggregates() && (!endNode.hasAggregates() || (endNode.isDistinct() || (endNode.getColumns().size() != 1)))));
+                !((JoinUtil.containsAggregate(endNode.getColumns()) && (!JoinUtil.containsAggregate(endNode.getColumns()) || (endNode.isDistinct() || (endNode.getColumns().size() != 1)))));
 
         boolean onlyOneQuery = true;
 
-        boolean isSelectStar = (inSelectQuery.getOffset() != null ||
-                                inSelectQuery.getLimit() != null) &&
-                                (endNode.getOffset() != null ||
-                                endNode.getLimit() != null);
+        boolean isSelectStar = (inSelectQuery.getOffsetExpression() != null ||
+                                inSelectQuery.getLimitExpression() != null) &&
+                                (endNode.getOffsetExpression() != null ||
+                                endNode.getLimitExpression() != null);
 
-        boolean allow = endNode.hasRestriction();
+        boolean allow = false;
+        boolean changesRows = endNode.isDistinct() || inSelectQuery.getColumns().stream().anyMatch(c -> c instanceof WildcardColumn)
+                && !(endNode.getColumns().size() == 1 && endNode.getColumns().get(0) instanceof WildcardColumn)
+                || (endNode.getLimitExpression() != null || endNode.getOffsetExpression() != null) && (inSelectQuery.getFilter() != null
+                || inSelectQuery.isDistinct() || !inSelectQuery.getGroupBy().isEmpty() || JoinUtil.containsAggregate(inSelectQuery.getColumns()));
 
         boolean acceptTables = (endNode.getFrom() != null &&
                                 !StringHelper.equalsIgnoreCase("NO_TABLE_QUERY_TABLE", endNode.getTableName())) ||
                                 noJoin && isStarQuery && noOuterFilter;
 
-        if (endNode instanceof SelectStatementNode) {
-            onlyOneQuery = (((SelectStatementNode)endNode).getSelects().size() <= 1);
-        }
 
         boolean isSelectStatic = (isStarQuery && isSimple);
         boolean canNormalize;
@@ -363,11 +297,10 @@ final class QueryNormalizer extends BaseRewriter {
         } else {
             canNormalize = true;
         }
-        boolean canNormalizeFromJoin = (inSelectQuery.getJoins() == null || (inSelectQuery.getJoins().size() == 0)) ||
-                    ((endNode.getJoins() == null) || (endNode.getJoins().size() == 0));
+        boolean canNormalizeFromJoin = (endNode.getJoins() == null) || (endNode.getJoins().size() == 0);
 
         // No normalization for compound queries
-        canNormalize = !(endNode instanceof BinaryExpression) &&
+        canNormalize = !((ConstantRow) endNode instanceof BinaryExpression) &&
                 canNormalize(inSelectQuery, endNode, isStarQuery) &&
                 isSelectQuery &&
                 groupByAllowed &&
@@ -375,6 +308,7 @@ final class QueryNormalizer extends BaseRewriter {
                 !isSelectStar &&
                 onlyOneQuery &&
                 !allow &&
+                !changesRows &&
                 aggregateAllowed &&
                 acceptTables &&
                 outerJoinAllowed &&
@@ -395,7 +329,7 @@ final class QueryNormalizer extends BaseRewriter {
 
     private static boolean hasSpecialColumn(ColumnList<ResolvedExpression> categories) {
         for (ResolvedExpression functionCategory : categories) {
-            if ((functionCategory instanceof FunctionCall) && ((FunctionCall) functionCategory).getOverClause() != null) {
+            if (false) {
                 return true;
             }
         }
@@ -462,11 +396,11 @@ final class QueryNormalizer extends BaseRewriter {
     }
 
     static class NormalizationState {
-        public ColumnList<ResolvedExpression> columns;
-        public ColumnList<Expression> orderBy;
-        public ColumnList<OrderItem> joins;
-        public RowMetadata filter;
-        public RowMetadata having;
+        public ExpressionList<ResolvedExpression> columns;
+        public ExpressionList<Expression> orderBy;
+        public ExpressionList<OrderItem> joins;
+        public Expression filter;
+        public Expression having;
         public Expression limit;
         public Expression offset;
 
@@ -474,12 +408,12 @@ final class QueryNormalizer extends BaseRewriter {
             NormalizationState state = new NormalizationState();
 
             state.columns = selectQuery.getColumns();
-            state.orderBy = selectQuery.getOrderBy();
-            state.joins = selectQuery.getJoins();
+            state.orderBy = selectQuery.getGroupBy();
+            state.joins = selectQuery.getOrderBy();
             state.filter = selectQuery.getFilter();
             state.having = selectQuery.getHaving();
-            state.limit = selectQuery.getLimit();
-            state.offset = selectQuery.getOffset();
+            state.limit = selectQuery.getLimitExpression();
+            state.offset = selectQuery.getOffsetExpression();
 
             return state;
         }

@@ -8,7 +8,7 @@ final class QueryPlanFactory extends NamedConnector
 	public BaseSink createPlan()
 		throws Exception
 	{
-		Column columns[] = ColumnDefinitions.resolve(false);
+		Column columns[] = ColumnDefinitions.resolve(name, label);
 		Vector vector = ValueLists.build(name, label, connection);
 		return new StreamedResultSet(name, columns, vector);
 	}

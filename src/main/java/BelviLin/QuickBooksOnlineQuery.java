@@ -164,7 +164,7 @@ public class QuickBooksOnlineQuery extends ReportFetcherBase implements BatchAwa
           }
 
           if (this.objectType.equals("IPPLineItem")) {
-            String lineId = ColumnResolver.findValue((Expression)query.getFilter().getInner(), this.collectionIdName);
+            String lineId = ColumnResolver.findValue(query.getFilter(), this.collectionIdName);
             if (!StringUtils.isBlank(lineId)) {
               this.requestData.set("Id", entityId + "|" + lineId);
             }
@@ -201,7 +201,7 @@ public class QuickBooksOnlineQuery extends ReportFetcherBase implements BatchAwa
       // handle the 'Active' criteria if ArchiveMode is turned on.
       if (connection.getSettingBoolean("ArchiveMode", false)) {
         if (StringUtils.inArray(new String[] { "Accounts", "Customers", "items", "Employees", "Departments", "Class", "PaymentMethods", "Vendors" }, tableName)) {
-          String active = ColumnResolver.findValue((Expression)query.getFilter().getInner(), "Active");
+          String active = ColumnResolver.findValue(query.getFilter(), "Active");
           if (StringUtils.isBlank(active)) {
             whereClause = "Active IN (true, false)";
           }
@@ -217,7 +217,7 @@ public class QuickBooksOnlineQuery extends ReportFetcherBase implements BatchAwa
           String aggrName = this.requestData.get("pushonaggregate");
 
           // find the internal name of the aggregate.
-          for (ColumnInfo column : ColumnResolver.columnsOf((ServiceContext)this.connection, tableName)) {
+          for (ColumnInfo column : ColumnResolver.columnsOf(this.serviceContext, tableName)) {
             if (column.getName().startsWith(aggrName + "_")) {
               // grab the internal name of this column.
               String dataName = column.getAttribute("other:selectname");
@@ -372,6 +372,10 @@ public class QuickBooksOnlineQuery extends ReportFetcherBase implements BatchAwa
 
   @Override
   public void processRow(ResultRow resultRow) throws ReportException2 {
+    if (!StringUtils.isBlank(resultRow.get("nextpageoverride"))) {
+      this.rows.add(resultRow);
+      return;
+    }
 
     HashMap entityMap = resultRow.getMap();
 
@@ -384,12 +388,10 @@ public class QuickBooksOnlineQuery extends ReportFetcherBase implements BatchAwa
         String tmpKey = (String)sourceEnumerator.nextElement();
 
         if (entityMap.containsKey(tmpKey)) {
-          entityMap.put(this.columnAliases.get(tmpKey), entityMap.get(tmpKey));
-
-          // this alias is no longer required (for this query).
-          columnAliases.remove(tmpKey);
+          entityMap.put(this.columnAliases.get(tmpKey).toLowerCase(), entityMap.get(tmpKey));
         }
       }
+      resultRow.setMap(entityMap);
     }
 
     if (this.aggregateColumns.size() > 0) {

@@ -20,7 +20,7 @@ public class QuickBooksSqlBuilder
     private ExpressionList<ResolvedExpression> columns = null;
 
     private boolean skipDefaultColumns = false;
-    private ServiceConnection serviceConnection;
+    private ErrorTarget serviceConnection;
     private Hashtable<String, String> equalityValues = new Hashtable<String, String>();
     
     public QuickBooksSqlBuilder()
@@ -33,7 +33,7 @@ public class QuickBooksSqlBuilder
         this.skipDefaultColumns = skipDefaultColumns;
     }
 
-    private QueryOptions options = null;
+    private ResultRow options = null;
 
     public void buildQuery(ConstantRow query) throws ReportException2
     {
@@ -95,7 +95,7 @@ public class QuickBooksSqlBuilder
         return supported;
     }
 
-    public void setOptions(QueryOptions value)
+    public void setOptions(ResultRow value)
     {
         options = value;
     }
@@ -950,7 +950,7 @@ public class QuickBooksSqlBuilder
         }
     }
 
-    public void setServiceConnection(ServiceConnection connection)
+    public void setServiceConnection(ErrorTarget connection)
     {
         this.serviceConnection = connection;
     }
@@ -959,4 +959,18 @@ public class QuickBooksSqlBuilder
     {
         return equalityValues;
     }
+
+    private MetadataResult metadata;
+    public void setMetadata(MetadataResult value) { metadata = value; }
+    public void setColumns(ColumnList value) { setEntityMeta(value); }
+    public void setLineDefs(ColumnList value) { setEntityMeta(value); }
+    public void setColumnDefinitions(ColumnList value) { setEntityMeta(value); }
+    public void setSelectNode(ConstantRow query) throws ReportException2 { buildQuery(query); }
+    public void setStatement(ParsedStatement statement, ResultRow row, RequestContext ctx, boolean fromRow) throws ReportException2 { prepareStatement(statement, row, ctx, fromRow); }
+    public void bind(ParsedStatement statement, ResultRow row, RequestContext ctx, boolean fromRow) throws ReportException2 { prepareStatement(statement, row, ctx, fromRow); }
+    public void setErrorTarget(ErrorTarget target) { setServiceConnection(target); }
+    public Hashtable<String, String> getIdMap() { return getEqualityValues(); }
+    /** Whether every criterion was pushed to QuickBooks (then LIMIT can be too). */
+    public boolean hasLimit() { return supported; }
+    public String getOrderClause() { return getOrderByClause(); }
 }

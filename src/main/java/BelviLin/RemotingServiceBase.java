@@ -63,14 +63,22 @@ public abstract class RemotingServiceBase {
 	private ServerBase serve(Properties settings) throws Exception {
 		ServerBase server = createServer();
 		server.checkLicense(LicenseBase.getServerMode(), productName);
+		configure(server, settings);
+		server.start();
+		return server;
+	}
+
+	/** Users, databases (each opened on the engine), the other settings, then the providers: what the start does after the licence checks. */
+	static void configure(ServerBase server, Properties settings) throws Exception {
 		Map<String, String> users = new HashMap<>();
 		for (String key : settings.stringPropertyNames()) {
 			String value = settings.getProperty(key).trim();
 			if (key.startsWith("User.")) {
 				users.put(key.substring(5), value);
 			} else if (key.startsWith("Database.")) {
-				// Seam: the engine opens it: new JdbcConnectionFactory().connect(name, driver, value, null) into server.engine.
-				server.catalog.addDatabase(new SchemaDatabase(key.substring(9), value));
+				String name = key.substring(9);
+				server.engine.put(name, new JdbcConnectionFactory().connect(name, "cdata.jdbc.quickbooksonline.QuickBooksOnlineDriver", value, null));
+				server.catalog.addDatabase(new SchemaDatabase(name, value));
 			} else {
 				server.setProperty(key, value.matches("-?\\d{1,9}") ? (Object) Integer.valueOf(value)
 						: value.equalsIgnoreCase("true") || value.equalsIgnoreCase("false") ? (Object) Boolean.valueOf(value) : value);
@@ -78,7 +86,5 @@ public abstract class RemotingServiceBase {
 		}
 		server.sessionConfig = new SettingsStore(users);
 		server.registerProviders();
-		server.start();
-		return server;
 	}
 }

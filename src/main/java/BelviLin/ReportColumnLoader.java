@@ -19,52 +19,51 @@ public class ReportColumnLoader extends XmlRequestBuilder implements BatchAware,
      * @param crx
      */
     @Override
-    public void process(RequestContext crx) throws ReportException2
+    public void execute(RequestContext crx) throws ReportException2
     {
-        this.context = crx;
-        this.inputRow = this.context.getInput();
+        this.config = crx;
+        this.context = this.config.getInputRow();
 
-        XmlRequestBuilder.ResponseCollector cl = new XmlRequestBuilder.ResponseCollector(this.context, this.inputRow);
+        XmlRequestBuilder.ResponseCollector cl = new XmlRequestBuilder.ResponseCollector(this.config, this.context);
         try
         {
             authorize(true);
 
-            String locale = StringHelper.valueOrDefault(this.context.getSetting("locale"), "").toUpperCase();
-            this.metadataRequest = StringHelper.toBoolean(this.inputRow.getValue("metadatarequest"), false);
+            String locale = StringHelper.valueOrDefault(this.config.getSetting("locale"), "").toUpperCase();
+            this.metadataRequest = StringHelper.toBoolean(this.context.getValue("metadatarequest"), false);
             Hashtable<String, Object> headers = new Hashtable<String, Object>();
-            for(int i = 0;  i < this.inputRow.getCount("UrlName");  i++)
+            for(int i = 0;  i < this.context.getCount("UrlName");  i++)
             {
-                headers.put(this.inputRow.getValue("UrlName", i), StringHelper.resolveValue(this.inputRow.getValue("UrlValue", i)));
+                headers.put(this.context.getValue("UrlName", i), StringHelper.resolveValue(this.context.getValue("UrlValue", i)));
             }
-            headers.put("minorversion", StringHelper.valueOrDefault(this.context.getSetting("minorversion"), "75"));
+            headers.put("minorversion", StringHelper.valueOrDefault(this.config.getSetting("minorversion"), "75"));
             StringBuilder rqstr = new StringBuilder(buildUrl("/reports/"));
-            rqstr.append(this.inputRow.getValue("ReportType"));
+            rqstr.append(this.context.getValue("ReportType"));
 
-            String query = this.context.getSetting("qbedition");
+            String query = this.config.getSetting("qbedition");
 
-            String resp = sendRequest(cl, "GET", rqstr.toString(), headers, query, "", compositeElements, "application/json");
-            this.indentation = StringHelper.toBoolean(this.context.getSetting("Indentation"), false);
+            String resp = sendRequest(cl, "GET", rqstr.toString(), headers, query, "", useToken, "application/json");
+            this.indentation = StringHelper.toBoolean(this.config.getSetting("Indentation"), false);
 
             String[] tablecols = null;
-            if (! StringHelper.isNullOrEmpty(this.context.getSetting("tablecols")))
-                tablecols = StringHelper.split(this.context.getSetting("tablecols"), ",");
+            if (! StringHelper.isNullOrEmpty(this.config.getSetting("tablecols")))
+                tablecols = StringHelper.split(this.config.getSetting("tablecols"), ",");
             else if (! this.metadataRequest)
                 tablecols = new String[] {"RowType", "RowGroup"};
 
-            this.parser = new JsonReportParser(this.context);
+            this.parser = new JsonReportParser(this.config);
             this.parser.setListener(this);
             this.parser.setFormat("ldjson");
-            this.parser.setColumnXPath("/json/Columns/Column");
-            this.parser.setTitleXPath("/json/Columns/Column/ColTitle");
-            this.parser.setRowXPath("/json/Rows/Row");
-            this.parser.setValueXPath("*");
-            this.parser.setIndentation(this.indentation);
-            this.parser.setLevel(1);
+            this.parser.setColumnPath("/json/Columns/Column");
+            this.parser.setTitlePath("/json/Columns/Column/ColTitle");
+            this.parser.setRowPath("/json/Rows/Row");
+            this.parser.setIdPath("*");
+            this.parser.setIndentSubRows(this.indentation);
             if (tablecols != null)
-                this.parser.setTableColumns(tablecols);
-            this.parser.start();
+                this.parser.setColumnNames(tablecols);
+            this.parser.begin();
             this.parser.parse(resp);
-            String[] ids = this.parser.getColumnIds();
+            String[] ids = this.parser.getIdColumns();
             this.parser.finish();
             if (this.metadataRequest)
             {
@@ -90,7 +89,7 @@ public class ReportColumnLoader extends XmlRequestBuilder implements BatchAware,
         }
         finally
         {
-            cl.close();
+            cl.finish();
         }
     }
 
@@ -123,11 +122,10 @@ public class ReportColumnLoader extends XmlRequestBuilder implements BatchAware,
         values.add(1, coltype);
         values.add(2, sb.toString());
 
-        this.context.getOutput().setPath("*");
-        this.context.getOutput().setEnabled(true);
-        this.context.getOutput().setColumnIndexes(columns);
-        this.context.getOutput().setValues(values);
-        this.context.writeRow();
+        this.config.getOutput().setActive(true);
+        this.config.getOutput().setColumnIndex(columns);
+        this.config.getOutput().setValues(values);
+        this.config.writeRow();
     }
 
     /**
@@ -180,7 +178,7 @@ public class ReportColumnLoader extends XmlRequestBuilder implements BatchAware,
         this.reportColumns.add(col);
 
         if (StringHelper.isNullOrEmpty(rr.getValue("columnname")))
-            this.parser.addUnnamedColumn(col.name);
+            this.parser.setDefaultValue(col.name);
     }
 
     @Override

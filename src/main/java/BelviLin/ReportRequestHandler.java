@@ -164,7 +164,7 @@ public class ReportRequestHandler extends ReportFetcherBase implements BatchAwar
     }
 
     private boolean isFilterColumn(String colName) throws ReportException2 {
-        return !StringUtils.toBoolean(columnInfo.get(colName).getValue("other:isNotAFilter"), false);
+        return !StringUtils.toBoolean(columnInfo.getColumn(colName).getAttribute("other:isNotAFilter"), false);
     }
 
     private String removeAccountType(String value, ComparisonOperator operator) {

@@ -162,7 +162,7 @@ public class ReportTable extends ReportTableBase implements BatchAware, ColumnPr
             ParameterList params = (ParameterList) context.getAttribute("parameters");
             for (int i = 0; i < params.size(); i++) {
                 Parameter param = params.get(i);
-                if (!StringUtils.isEmpty(param.getValue())) {
+                if (param.getValue() != null && !StringUtils.isEmpty(param.getValue().toString())) {
                     names.add(param.getName());
                 }
             }

@@ -71,7 +71,7 @@ public class ReportValidator {
 		if (unitTestMode) {
 			keys = StringUtils.sortedKeys(checks);
 		} else {
-			keys = StringUtils.keys(checks);
+			keys = checks.keySet().toArray(new String[0]);
 		}
 		for (final String property : keys) {
 			final String name = property.toLowerCase();

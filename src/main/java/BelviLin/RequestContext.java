@@ -102,6 +102,7 @@ public class RequestContext implements ReportExecutor {
 	public void setParameter(String name, String value) { setOutput(name, value); }
 	public void setField(String name, String value) { setOutput(name, value); }
 	public void setValue(String name, String value) { setOutput(name, value); }
+	public void put(String name, String value) { setOutput(name, value); }
 	public void setResult(String name, String value) { setOutput(name, value); }
 
 	/** Emits the output row (if it holds anything) and starts a new one. */
@@ -129,4 +130,6 @@ public class RequestContext implements ReportExecutor {
 			parent.emit(row);
 		}
 	}
+
+	public ResultRow getResults() { return output; }
 }

@@ -88,6 +88,8 @@ public class ResultRow {
 		}
 	}
 
+	public void setAt(String name, String value, int n) { set(name, value, n); }
+
 	public void remove(String name) {
 		for (int j = names.size() - 1; j >= 0; j--) {
 			if (names.get(j).equalsIgnoreCase(name)) {
@@ -184,4 +186,43 @@ public class ResultRow {
 		row.columnIndex = columnIndex;
 		return row;
 	}
+
+	/** The row as a table: getColumnKeys() gives each name's column, row i of getMasterTable() the i-th values (report column lists). */
+	public HashMap getColumnKeys() { return getColumnIndex(); }
+	public void setColumnKeys(HashMap map) { setColumnIndex(map); }
+	public void setValue(String name, String value, int n) { set(name, value, n); }
+
+	@SuppressWarnings("unchecked")
+	public Vector getMasterTable() {
+		HashMap<String, Integer> keys = getColumnIndex();
+		int width = keys.values().stream().mapToInt(i -> i + 1).max().orElse(0), height = keys.keySet().stream().mapToInt(this::getCount).max().orElse(0);
+		Vector table = new Vector();
+		for (int i = 0; i < height; i++) {
+			Vector row = new Vector();
+			row.setSize(width);
+			for (String k : keys.keySet()) {
+				row.set(keys.get(k), i < getCount(k) ? getValue(k, i) : null);
+			}
+			table.add(row);
+		}
+		return table;
+	}
+
+	/** Replaces the content with the table's rows, read through the column keys set before. */
+	public void setMasterTable(Vector table) {
+		HashMap<String, Integer> keys = getColumnIndex();
+		names = new Vector<>();
+		values = new Vector();
+		columnIndex = null;
+		for (Object row : table) {
+			keys.entrySet().stream().sorted(Map.Entry.comparingByValue()).forEach(k -> {
+				Object v = k.getValue() < ((Vector) row).size() ? ((Vector) row).get(k.getValue()) : null;
+				if (v != null) {
+					put(k.getKey() + "#", v.toString());
+				}
+			});
+		}
+	}
+
+	public void set(Map map) { setValues(map); }
 }

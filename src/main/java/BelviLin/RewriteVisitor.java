@@ -20,7 +20,7 @@ final class RewriteVisitor extends AbstractRuleVisitor{
     public void visit(Node node, Context context){
         try{
 
-            Binding binding = this.resolver == null ? null : this.resolver.resolve(node);
+            Binding binding = this.resolver == null ? null : new Binding(this.resolver, node);
             rewrite((ConstantRow)node, rules, binding);
 
         }catch(Exception ex){
@@ -29,8 +29,8 @@ final class RewriteVisitor extends AbstractRuleVisitor{
     }
 
     @Override
-    protected boolean isRewritable(Node node){
-        return accepts(node) || (node instanceof ConstantRow);
+    protected boolean accepts(Node node){
+        return isQuery(node) || (node instanceof ConstantRow);
     }
 
     private static ConstantRow rewrite(ConstantRow item, java.util.List<ExpressionRule> rules, Binding binding) throws Exception{

@@ -18,4 +18,9 @@ public class SchemaFileWriter {
 			throw ErrorUtils.wrap(e);
 		}
 	}
+
+	/** Writes text as UTF-8; append adds to an existing file whatever the mode. */
+	public static void write(RequestContext context, String text, String path, int mode, boolean append) throws ReportException2 {
+		write(context, StringUtils.toBytes(text), path, append ? 1 : mode);
+	}
 }

@@ -7,7 +7,9 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -15,8 +17,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 abstract class ServerBase implements ServerTransport, ServerComponent, ClientCallback {
 	protected boolean stopped;
 	protected SettingsStore sessionConfig;
-	/** Engine connections by database name (filled when the engine is linked). */
-	protected final Map<String, BaseConnection> engine = new ConcurrentHashMap<>();
+	/** The databases' connections by name: the engine's, and the server's own for INFORMATION_SCHEMA and mysql. */
+	protected final Map<String, BaseConnection> engine = Collections.synchronizedMap(new TreeMap<>(String.CASE_INSENSITIVE_ORDER));
+	AuditLog auditLog = new AuditLog(this);
 	protected final InfoProviders providers = new InfoProviders();
 	protected final SchemaCache catalog = new SchemaCache();
 	final Map<String, Socket> sockets = new ConcurrentHashMap<>();
@@ -38,6 +41,8 @@ abstract class ServerBase implements ServerTransport, ServerComponent, ClientCal
 
 	protected ServerBase(String protocol) {
 		this.protocol = protocol;
+		engine.put("INFORMATION_SCHEMA", new SystemSchema(this));
+		engine.put("mysql", engine.get("INFORMATION_SCHEMA"));
 	}
 
 	protected abstract ProtocolHandler createSession(String id);

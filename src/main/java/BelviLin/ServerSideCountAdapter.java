@@ -28,15 +28,15 @@ public class ServerSideCountAdapter
   {
     this.request = request;
     tableName = request.getTableName();
-    if (needsMetadata(request.getTarget())) {
+    if (needsMetadata(request.getTable())) {
       try
       {
-        schema = AttributeFormatter.getColumns(session, tableName);
+        schema = AttributeFormatter.getColumnList(session, tableName);
         options = AttributeFormatter.getTableInfo(session, null, null, tableName, true, false);
       }
       catch (ReportException2 e)
       {
-        if (!this.request.getTarget().ignoresErrors()) {
+        if (!ignoresErrors(this.request.getTable())) {
           pendingError = e;
         }
       }
@@ -53,7 +53,7 @@ public class ServerSideCountAdapter
       QuickBooksSqlBuilder d = new QuickBooksSqlBuilder();
       d.setMetadata(options);
       d.setColumns(schema);
-      d.build(request);
+      d.buildQuery(request);
     }
     catch (Exception e)
     {
@@ -85,7 +85,7 @@ public class ServerSideCountAdapter
         }
         return isSupported;
       }
-      catch (ReportException2 e)
+      catch (Exception e)
       {
         return isSupported;
       }
@@ -99,7 +99,7 @@ public class ServerSideCountAdapter
     try
     {
       if ((!StringUtils.contains(tableName, "report", true)) && 
-        (StringUtils.isEmpty(options.getProperty("other:parenttype"))) && (expr.getValues().count(0) <= 1000)) {
+        (StringUtils.isEmpty(options.getProperty("other:parenttype"))) && (valueCount(expr) <= 1000)) {
         return true;
       }
     }
@@ -130,7 +130,7 @@ public class ServerSideCountAdapter
           }
         }
       }
-      catch (ReportException2 e) {}
+      catch (Exception e) {}
     }
     return super.supportsCriteria(expr, binding);
   }

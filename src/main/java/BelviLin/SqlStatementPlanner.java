@@ -7,28 +7,28 @@ final class SqlStatementPlanner extends AbstractExecuteCommand {
     }
 
     @Override
-    public CommandResult planStatements(SqlCommand statement)
+    public CountingTask execute(ClientQuery statement)
             throws Exception{
         ParsedStatement[] queries = ParsedStatement.parseAll(statement.getSql(), DialectBase.getInstance());
-        CommandResult[] plans = new CommandResult[queries.length];
+        CountingTask[] plans = new CountingTask[queries.length];
         for (int ix=0; ix<queries.length; ix++)
             plans[ix] = planStatement(queries[ix], ix+1<queries.length);
         return new CompositeCounter(plans);
     }
 
-    private CommandResult planStatement(ParsedStatement query, boolean more)
+    private CountingTask planStatement(ParsedStatement query, boolean more)
             throws Exception{
         long begin = System.currentTimeMillis();
         boolean fail = false;
         String key = "";
-        DatabaseInfo table = null;
+        SchemaDatabase table = null;
         try{
             StatementInfo info = StatementInfo.of(query.getSql(), query.getStatement());
             if (query.getStatement() instanceof CreateUserSpec ||
                 query.getStatement() instanceof AlterUserStatement ||
                 query.getStatement() instanceof CreateDatabaseOrUserStatement)
                 info = StatementInfo.of(DialectBase.getInstance().toSql(query.getStatement()), query.getStatement());
-            output.log(2, context.getSessionId(), SqlCommand.describe(3) + ": " + stripLineBreaks(info.getSql()));
+            output.log(2, context.getSessionId(), ClientQuery.commandName(3) + ": " + stripLineBreaks(info.getSql()));
             if (query.getError() != null){
                 output.log(0, context.getSessionId(), ExceptionMessages.describe(query.getError()));
                 if (context.hasDefaultDatabase())
@@ -41,19 +41,19 @@ final class SqlStatementPlanner extends AbstractExecuteCommand {
                 return new AccessDeniedResult(context, ServerError.PARSE_ERROR.withMessage(StringHelper.getMessage(query.getError())));
             }
             key = databaseResolver.resolve(info).getName();
-            table = context.getServer().databases.find(key);
+            table = context.getServer().catalog.getDatabase(key);
             if (null == table){
                 String message = Messages.format("Unknown database '{0}'.", new Object[]{key});
                 output.log(0, context.getSessionId(), message);
                 fail = true;
                 return new AccessDeniedResult(context, ServerError.UNKNOWN_DATABASE.withMessage(message));
             }
-            PermissionChecker user = PermissionChecker.of(context.getServer().databases, table);
-            if (!user.isGranted(context.getSession().user.getName(), info.getRequiredPermission())){
+            PermissionChecker user = PermissionChecker.of(context.getServer().catalog, table);
+            if (!user.isGranted(context.getSession().config.getName(), info.getRequiredPermission())){
                 String message = ErrorMessages.format("Access denied for user '{0}'@'{1}'. {2}",
-                        new Object[]{context.getSession().user.getName(), context.getSession().user.getHost(),
+                        new Object[]{context.getSession().config.getName(), context.getSession().config.getHost(),
                         ErrorMessages.format("The user {0} does not have the permission for {1}",
-                        new Object[]{context.getSession().user.getName(), info.getSql()})});
+                        new Object[]{context.getSession().config.getName(), info.getSql()})});
                 output.log(0, context.getSessionId(), message);
                 fail = true;
                 return new AccessDeniedResult(context, ServerError.ACCESS_DENIED.withMessage(message));
@@ -63,7 +63,7 @@ final class SqlStatementPlanner extends AbstractExecuteCommand {
                 new SqlTransformer(context.getSessionId()).transform(query);
             if (request instanceof ConstantRow){
                 StreamedResultSet result = planSelect(query, table);
-                return new QueryResult(output, context, result, more);
+                return new ResultSetResponse(output, context, result, more);
             }
             else if (request instanceof InsertStatement){
                 int count = executeUpdate(query, key);
@@ -81,14 +81,14 @@ final class SqlStatementPlanner extends AbstractExecuteCommand {
                 ;
             else if (request instanceof CallStatement){
                 StreamedResultSet result = planCall(query, key);
-                return new QueryResult(output, context, result, more);
+                return new ResultSetResponse(output, context, result, more);
             }
             else if (request instanceof ShowStatement){
                 QueryPlanFactory builder = new QueryPlanFactory();
-                builder.setDatabase(key);
-                builder.setTarget(request.getObjectName());
-                builder.setPlanFactory(openConnection(key));
-                return new QueryResult(output, context, (StreamedResultSet)builder.build(), more);
+                builder.setName(key);
+                builder.setLabel(request.getObjectName());
+                builder.setConnection(openConnection(key));
+                return new ResultSetResponse(output, context, (StreamedResultSet)builder.createPlan(), more);
             }
             else if (request instanceof MetadataStatement){
                 if ((context.getServer().auditLog != null) && (((MetadataStatement)request).getKind() == 10))
@@ -97,23 +97,23 @@ final class SqlStatementPlanner extends AbstractExecuteCommand {
                 builder.setDatabase(key);
                 builder.setPlanFactory(openConnection(key));
                 builder.setRequest(query);
-                return new QueryResult(output, context, (StreamedResultSet)builder.build(), more);
+                return new ResultSetResponse(output, context, (StreamedResultSet)builder.build(), more);
             }
             else if (request instanceof SetStatement)
                 applySetVariables((SetStatement)request);
             else if (request instanceof ShowVariableStatement){
                 ShowVariableStatement command = (ShowVariableStatement)request;
                 StreamedResultSet result = planVariable(command.getScope(), command.getName());
-                return new QueryResult(output, context, result, more);
+                return new ResultSetResponse(output, context, result, more);
             }
             else if (request instanceof EmptyResultStatement){
                 StreamedResultSet result = planEmptyResult((EmptyResultStatement)request);
-                return new QueryResult(output, context, result, more);
+                return new ResultSetResponse(output, context, result, more);
             }
             else if (request instanceof UseStatement){
                 String name = ((UseStatement)request).getDatabaseName();
                 if (context.hasDatabase(name))
-                    context.getSession().currentDatabase = context.getServer().databases.find(name);
+                    context.getSession().database = context.getServer().catalog.getDatabase(name);
                 else{
                     if (!StringHelper.sameText(name, "NULL")){
                         String message = Messages.format("Unknown database '{0}'.", new Object[]{name});
@@ -125,35 +125,35 @@ final class SqlStatementPlanner extends AbstractExecuteCommand {
             }
             else if (request instanceof AlterUserStatement){
                 if (context.getServer().auditLog != null){
-                    context.getServer().auditLog.record(context.getSessionId(), context.getSession().currentDatabase != null ? context.getSession().currentDatabase.getName() : null, info);
+                    context.getServer().auditLog.record(context.getSessionId(), context.getSession().database != null ? context.getSession().database.getName() : null, info);
                     context.getServer().auditLog.flush(context.getSessionId());
                 }
             }
             else if (request instanceof CreateUserSpec){
                 if (context.getServer().auditLog != null)
-                    context.getServer().auditLog.record(context.getSessionId(), context.getSession().currentDatabase != null ? context.getSession().currentDatabase.getName() : null, info);
+                    context.getServer().auditLog.record(context.getSessionId(), context.getSession().database != null ? context.getSession().database.getName() : null, info);
             }
             else if (request instanceof GrantStatement){
                 if (context.getServer().auditLog != null){
-                    context.getServer().auditLog.record(context.getSessionId(), context.getSession().currentDatabase != null ? context.getSession().currentDatabase.getName() : null, info);
+                    context.getServer().auditLog.record(context.getSessionId(), context.getSession().database != null ? context.getSession().database.getName() : null, info);
                     context.getServer().auditLog.flush(context.getSessionId());
                 }
             }
             else if (request instanceof RevokeStatement){
                 if (context.getServer().auditLog != null){
-                    context.getServer().auditLog.record(context.getSessionId(), context.getSession().currentDatabase != null ? context.getSession().currentDatabase.getName() : null, info);
+                    context.getServer().auditLog.record(context.getSessionId(), context.getSession().database != null ? context.getSession().database.getName() : null, info);
                     context.getServer().auditLog.flush(context.getSessionId());
                 }
             }
             else if (request instanceof CreateDatabaseOrUserStatement){
                 if (context.getServer().auditLog != null){
-                    context.getServer().auditLog.record(context.getSessionId(), context.getSession().currentDatabase != null ? context.getSession().currentDatabase.getName() : null, info);
+                    context.getServer().auditLog.record(context.getSessionId(), context.getSession().database != null ? context.getSession().database.getName() : null, info);
                     context.getServer().auditLog.flush(context.getSessionId());
                 }
             }
             else if (request instanceof DropUserStatement){
                 if (context.getServer().auditLog != null){
-                    context.getServer().auditLog.record(context.getSessionId(), context.getSession().currentDatabase != null ? context.getSession().currentDatabase.getName() : null, info);
+                    context.getServer().auditLog.record(context.getSessionId(), context.getSession().database != null ? context.getSession().database.getName() : null, info);
                     context.getServer().auditLog.flush(context.getSessionId());
                 }
             }
@@ -170,7 +170,7 @@ final class SqlStatementPlanner extends AbstractExecuteCommand {
             long interval = System.currentTimeMillis() - begin;
             QueryMonitor monitor = context.getMonitor();
             if (monitor != null)
-                monitor.report("MySQL", key, table!=null?table.getProvider():"", context.getSession().user.getName(), interval, !fail);
+                monitor.report("MySQL", key, table!=null?table.getProvider():"", context.getSession().config.getName(), interval, !fail);
         }
     }
 
@@ -182,7 +182,7 @@ final class SqlStatementPlanner extends AbstractExecuteCommand {
 
     private StreamedResultSet planCall(ParsedStatement query, String schema)
             throws Exception{
-        TaskPlanFactory factory = openConnection(schema);
+        BaseConnection factory = openConnection(schema);
         int mask = context.getColumnFlags();
         CallStatement table = query.getCall();
         ColumnList columns = table.getParameters();
@@ -197,7 +197,7 @@ final class SqlStatementPlanner extends AbstractExecuteCommand {
         return new StreamedResultSet(schema, columns2, result);
     }
 
-    private StreamedResultSet planSelect(ParsedStatement statement, DatabaseInfo database)
+    private StreamedResultSet planSelect(ParsedStatement statement, SchemaDatabase database)
             throws Exception{
         String functionName = SqlFunctions.getFunctionName(statement.getStatement());
         if (functionName != null && !(isLastInsertIdCall(statement.getStatement().getColumns())))
@@ -207,7 +207,7 @@ final class SqlStatementPlanner extends AbstractExecuteCommand {
         ParameterList parameters = null;
         if (statement.getStatement().getFromClause() == null && statement.getStatement().getParameters().size() > 0){
             ColumnList values = statement.getStatement().getParameters();
-            ValueSource scope = context.getServer().getVariables("GLOBAL");
+            ScopeContext scope = context.holder.contextFor("GLOBAL");
             if (values.size() > 0)
                 parameters = new ParameterList();
             for (Object item : values){
@@ -216,7 +216,7 @@ final class SqlStatementPlanner extends AbstractExecuteCommand {
                 parameters.add(new Parameter(name, scope.get(name)));
             }
         }
-        TaskPlanFactory factory = null;
+        BaseConnection factory = null;
         if (isLastInsertIdCall(statement.getStatement().getColumns())){
             if (((ResolvedExpression)statement.getStatement().getColumns().get(0)).getFunctionName().equalsIgnoreCase(SqlFunctions.IDENTITY))
                 statement = ParsedStatement.parse("SELECT SCOPE_IDENTITY()");
@@ -265,17 +265,17 @@ final class SqlStatementPlanner extends AbstractExecuteCommand {
         if (name.equalsIgnoreCase(SqlFunctions.CONNECTION_ID))
             value = context.getSessionId();
         else if (name.equalsIgnoreCase(SqlFunctions.USER_NAME))
-            value = context.getSession().user == null ? "" : context.getSession().user.getName();
+            value = context.getSession().config == null ? "" : context.getSession().config.getName();
         else if (name.equalsIgnoreCase(SqlFunctions.DATABASE))
-            value = context.getSession().currentDatabase == null ? "NULL" : context.getSession().currentDatabase.getName();
+            value = context.getSession().database == null ? "NULL" : context.getSession().database.getName();
         else if (name.equalsIgnoreCase(SqlFunctions.VERSION))
-            value = context.getServer().globalVariables.get(ValueSource.VERSION_VARIABLE);
+            value = context.holder.globalContext.get(ScopeContext.VERSION_VARIABLE);
         else if (name.equalsIgnoreCase(SqlFunctions.LAST_INSERT_ID) || name.equalsIgnoreCase(SqlFunctions.IDENTITY))
-            value = context.getServer().sessionVariables.get("last_insert_id");
+            value = context.holder.localContext.get("last_insert_id");
         else if (name.equalsIgnoreCase(SqlFunctions.USER_AT_HOST))
-            value = context.getSession().user.getName() + "@" + context.getSession().user.getHost();
+            value = context.getSession().config.getName() + "@" + context.getSession().config.getHost();
         if (value != null){
-            RequestParams values = new SingleRowParams();
+            ResultRow values = new ResultRow();
             values.put(name, value);
             return new StreamedResultSet("", columns, values);
         }
@@ -284,10 +284,10 @@ final class SqlStatementPlanner extends AbstractExecuteCommand {
 
     private StreamedResultSet planVariable(String scope, String name)
             throws ReportException2{
-        ValueSource values = context.getServer().getVariables(scope);
+        ScopeContext values = context.holder.contextFor(scope);
         String value = values.get(name);
         Column[] columns = ColumnFactory.forVariable(name, context.getColumnFlags());
-        RequestParams row = new SingleRowParams();
+        ResultRow row = new ResultRow();
         row.put(name, value);
         return new StreamedResultSet("", columns, row);
     }
@@ -301,7 +301,7 @@ final class SqlStatementPlanner extends AbstractExecuteCommand {
             throws Exception{
         if (statement.getStatement() == null)
             throw ErrorUtils.create(new ErrorBuilder(Messages.get("The SQL text cannot be null.")));
-        TaskPlanFactory factory = openConnections(new String[]{schemaName});
+        BaseConnection factory = openConnections(new String[]{schemaName});
         bindTables(statement, new String[]{schemaName});
         return factory.executeUpdate(statement, null);
     }
@@ -313,7 +313,7 @@ final class SqlStatementPlanner extends AbstractExecuteCommand {
             String name = statement.getName(ix);
             if (statement.getValue(ix) instanceof String){
                 String value = (String)statement.getValue(ix);
-                ValueSource values = context.getServer().getVariables(scope);
+                ScopeContext values = context.holder.contextFor(scope);
                 if ((scope != null) && (scope.equals("@")))
                     values.set(name, value);
                 else if (name.equalsIgnoreCase("NAMES")){
@@ -326,21 +326,21 @@ final class SqlStatementPlanner extends AbstractExecuteCommand {
                         character = options[0];
                         collation = options[1];
                     }
-                    values.set(ValueSource.CHARACTER_SET_CLIENT, character);
-                    values.set(ValueSource.CHARACTER_SET_RESULTS, character);
-                    values.set(ValueSource.CHARACTER_SET_CONNECTION, character);
+                    values.set(ScopeContext.CHARACTER_SET_CLIENT, character);
+                    values.set(ScopeContext.CHARACTER_SET_RESULTS, character);
+                    values.set(ScopeContext.CHARACTER_SET_CONNECTION, character);
                 }
                 else if (name.equalsIgnoreCase("CHARACTER SET")){
                     String character = value;
-                    values.set(ValueSource.CHARACTER_SET_CLIENT, character);
-                    values.set(ValueSource.CHARACTER_SET_RESULTS, character);
-                    values.set(ValueSource.CHARACTER_SET_CONNECTION, "utf8");
+                    values.set(ScopeContext.CHARACTER_SET_CLIENT, character);
+                    values.set(ScopeContext.CHARACTER_SET_RESULTS, character);
+                    values.set(ScopeContext.CHARACTER_SET_CONNECTION, "utf8");
                 }
                 else if (name.equalsIgnoreCase("TRANSACTION"))
                     ;
                 else{
                     if (values.isSettable(name)){
-                        if ((name.equalsIgnoreCase(ValueSource.CHARACTER_SET_RESULTS)) && (value.equalsIgnoreCase("NULL")))
+                        if ((name.equalsIgnoreCase(ScopeContext.CHARACTER_SET_RESULTS)) && (value.equalsIgnoreCase("NULL")))
                             ;
                         else
                             values.set(name, value);

@@ -11,30 +11,9 @@ final class SqlTransformer
   public SqlTransformer(String databaseName)
   {
     this.databaseName = databaseName;
-    rewriters.add(new FirstFunctionRule());
-    rewriters.add(new SecondFunctionRule());
-    rewriters.add(new ThirdFunctionRule());
-    
-    rewriters.add(new FourthFunctionRule());
-    rewriters.add(new FifthFunctionRule());
-    rewriters.add(new SixthFunctionRule());
-    
-    rewriters.add(new SeventhFunctionRule());
-    rewriters.add(new EighthFunctionRule());
-    rewriters.add(new NinthFunctionRule());
-    rewriters.add(new TenthFunctionRule());
-    rewriters.add(new EleventhFunctionRule());
-    rewriters.add(new TwelfthFunctionRule());
-    rewriters.add(new ThirteenthFunctionRule());
+    for (String[] rename : FunctionRenameRule.RENAMES)
+      rewriters.add(new FunctionRenameRule(rename[0], rename[1]));
     rewriters.add(new OctetLengthRewriter());
-    
-    rewriters.add(new FifteenthFunctionRule());
-    rewriters.add(new SixteenthFunctionRule());
-    rewriters.add(new SeventeenthFunctionRule());
-    rewriters.add(new EighteenthFunctionRule());
-    rewriters.add(new NineteenthFunctionRule());
-    rewriters.add(new TwentiethFunctionRule());
-    rewriters.add(new TwentyFirstFunctionRule());
   }
   
   @Override
@@ -87,9 +66,9 @@ final class SqlTransformer
       }
     }
     for (ExpressionRule rewriter : rewriters) {
-      if (rewriter.matches(node))
+      if (rewriter.canTranslate(node))
       {
-        node = (ResolvedExpression)rewriter.apply(node);
+        node = (ResolvedExpression)rewriter.translate(node);
         break;
       }
     }

@@ -153,6 +153,8 @@ public class StringUtils {
 	}
 
 	public static String toColumnKey(String s) { return toColumnName(s); }
+	/** A column name for SQL text: in brackets when it holds other characters than letters, digits and '_'. */
+	public static String escapeName(String s) { return s == null || s.matches("\\w+") ? s : "[" + s.replace("]", "]]") + "]"; }
 
 	// Quotes an identifier with [] only when it is not a plain name.
 	public static String quoteName(String s) {

@@ -16,7 +16,7 @@ implements BatchAware {
     }
 
     @Override
-    public void fetch(RequestContext parameters) throws ReportException2 {
+    public void execute(RequestContext parameters) throws ReportException2 {
         this.init(parameters);
         this.tablename = parameters.getParameter("tableName");
         this.queryMetadata = AttributeFormatter.getMetadata(parameters, this.tablename, true);
@@ -137,7 +137,7 @@ implements BatchAware {
             this.serviceContext.setValue("IsRequired", column.isRequired() + "");
             this.serviceContext.setValue("IsHidden", column.isHidden() + "");
             this.serviceContext.setValue("ColumnName", column.getColumnName());
-            this.serviceContext.setValue("DataTypeName", column.getDataType());
+            this.serviceContext.setValue("DataTypeName", column.dataType);
             this.serviceContext.setValue("IsPseudoColumn", column.isPseudoColumn() + "");
             this.serviceContext.setValue("other:internalname", column.getInternalName());
             this.serviceContext.setValue("other:filterable", column.isFilterable() + "");
@@ -151,7 +151,7 @@ implements BatchAware {
                 this.serviceContext.setValue("ColumnSize", column.getColumnSize() + "");
             }
             if (StringUtils.startsWith(column.getDescription(), "Custom Field", true)) {
-                this.serviceContext.setValue("other:datasourcedatatype", column.getDataType());
+                this.serviceContext.setValue("other:datasourcedatatype", column.dataType);
             }
             Enumeration keys = column.getOtherProperties().keys();
             while (keys.hasMoreElements()) {

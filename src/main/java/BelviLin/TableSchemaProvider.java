@@ -1,18 +1,23 @@
 package BelviLin;
 
 public class TableSchemaProvider extends ReportFetcherBase implements BatchAware {
+	private RequestContext rowWriter;
+	private ApiConnection catalog;
+
 	@Override
 	public String getPrefix() {
 		return "";
 	}
 
 	@Override
-	public void addTables(RequestContext context0) throws ReportException2 {
+	public void execute(RequestContext context0) throws ReportException2 {
 		if (!AttributeFormatter.isApplicable(context0)) {
 			return;
 		}
 
 		init(context0);
+		rowWriter = serviceContext;
+		catalog = connection;
 
 		putAndFlushTable("CompanyCurrency", "Create, update, delete, and query QuickBooks CompanyCurrency. Applicable only for those companies that enable multicurrency, a companycurrency object defines a currency that is active in the QuickBooks Online company. One or more companycurrency objects are active based on the company's multicurrency business requirements and correspond to the list displayed by the Currency Center in the QuickBooks Online UI.", //$NON-NLS-1$
 				"CompanyCurrency", "IPPEntity", "", "[_query.SelectColumns]", "true", "/IntuitResponse/QueryResponse/CompanyCurrency", true, true, true); //$NON-NLS-1$

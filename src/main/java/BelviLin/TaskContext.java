@@ -1,6 +1,7 @@
 package BelviLin;
 
 import java.nio.charset.Charset;
+import java.util.Map;
 
 /** A logged-in connection: its session, process-list state and the output side of its replies. */
 class TaskContext implements ClientCallback {
@@ -10,6 +11,7 @@ class TaskContext implements ClientCallback {
 	private final ByteWriter output;
 	private final ServerTransport transport;
 	private SchemaCache schema;
+	private final QueryMonitor monitor = new QueryMonitor(this);
 	volatile QueryState state = QueryState.Idle;
 	volatile long lastActivity = System.currentTimeMillis();
 	/** Replies to the handshake response go on with sequence 2; each command starts again at 1. */
@@ -38,6 +40,37 @@ class TaskContext implements ClientCallback {
 
 	public boolean hasDatabase(String name) {
 		return schema.getDatabase(name) != null;
+	}
+
+	public MySqlServer getServer() {
+		return (MySqlServer) transport;
+	}
+
+	/** The connections of the server's databases by name (the engine's and the server's own). */
+	public Map<String, BaseConnection> getConnections() {
+		return getServer().engine;
+	}
+
+	public boolean hasDefaultDatabase() {
+		return session.database != null;
+	}
+
+	public String getDefaultDatabase() {
+		return hasDefaultDatabase() ? session.database.getName() : null;
+	}
+
+	/** The column definition flags results may carry (all: NOT_NULL, PRI_KEY, BINARY...). */
+	public int getColumnFlags() {
+		return 0xffff;
+	}
+
+	public QueryMonitor getMonitor() {
+		return monitor;
+	}
+
+	/** The collation id of the client's character set. */
+	public int getCharsetCode() {
+		return "latin1".equalsIgnoreCase(holder.localContext.get(ScopeContext.CHARACTER_SET_CLIENT)) ? 8 : 45;
 	}
 
 	public String getSessionId() {

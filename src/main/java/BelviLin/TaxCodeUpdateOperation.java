@@ -44,13 +44,13 @@ public class TaxCodeUpdateOperation extends XmlRequestBuilder implements BatchAw
 
         String entityName = context.getValue("entityname");
 
-        ColumnList fieldMetadata = AttributeFormatter.getColumns(config, entityName + "s");
+        ColumnList<ColumnInfo> fieldMetadata = AttributeFormatter.getColumnList(config, entityName + "s");
         JsonBuilder jsonBody = new JsonBuilder();
 
         for (int i = 0; i < propertyNames.length; i++) {
             String propertyName = propertyNames[i];
 
-            ColumnInfo cfi = fieldMetadata.get(propertyName);
+            ColumnInfo cfi = fieldMetadata.getColumn(propertyName);
             int propertyDatatype;
 
             boolean isFieldAggregate = StringUtils.toBoolean(cfi.getAttribute("other:aggregate"), false);

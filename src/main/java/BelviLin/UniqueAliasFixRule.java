@@ -23,9 +23,9 @@ final class UniqueAliasFixRule extends AbstractRuleVisitor
   }
 
   @Override
-  protected boolean appliesTo(Node node)
+  protected boolean accepts(Node node)
   {
-    return isStatement(node);
+    return isQuery(node);
   }
 
   private static ConstantRow fixQuery(ConstantRow query) throws Exception
@@ -43,8 +43,6 @@ final class UniqueAliasFixRule extends AbstractRuleVisitor
       node.getLimit();
       node.getOffset();
       node.getJoins();
-      node.getUnion();
-      node.getInto();
 
       renameDuplicates(cols, node.getFrom());
 
@@ -69,7 +67,7 @@ final class UniqueAliasFixRule extends AbstractRuleVisitor
       ResolvedExpression exp = columns.get(i);
 
       if((!(exp instanceof ColumnPair) || exp instanceof WildcardColumn) &&
-          !(exp instanceof FunctionCall) && !(exp instanceof ExtractExpression))
+          !(exp instanceof FunctionCall))
       {
         i--;
         continue;
@@ -113,14 +111,10 @@ final class UniqueAliasFixRule extends AbstractRuleVisitor
 
         if(exp instanceof ColumnPair)
           exp = new ColumnPair(exp.getTable(), exp.getName(), newAlias, exp.getType());
-        else if(exp instanceof AggregateFunctionCall)
-          exp = new AggregateFunctionCall(exp.getName(), newAlias, ((AggregateFunctionCall)exp).getFunction(), true, ((AggregateFunctionCall)exp).getArguments(), ((AggregateFunctionCall)exp).getOrder());
         else if(exp instanceof FunctionCall)
-          exp = new FunctionCall(exp.getName(), newAlias, ((FunctionCall)exp).getFunction(), ((FunctionCall)exp).getArguments());
-        else if(exp instanceof ExtractExpression)
         {
-          ExtractExpression extractExp = (ExtractExpression)exp;
-          exp = new ExtractExpression(extractExp.getName(), newAlias, extractExp.getPart(), extractExp.getSource(), extractExp.getFormat());
+          exp = (ResolvedExpression)exp.clone();
+          exp.setAlias(newAlias);
         }
 
         columns.set(i, exp);

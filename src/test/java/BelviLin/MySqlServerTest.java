@@ -1,8 +1,10 @@
 package BelviLin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -15,24 +17,35 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Arrays;
-import java.util.Map;
+import java.util.Properties;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class MySqlServerTest {
 	private MySqlServer server;
+	private qbo.QboStandIn standIn;
 	private Socket socket;
 	private DataInputStream in;
 
-	/** Behind the licence check: the objects the daemon's start creates after it. */
+	/** Behind the licence check: the objects the daemon's start creates after it, with a database on the QuickBooks stand-in. */
 	@BeforeEach
 	void startServer() throws Exception {
+		standIn = qbo.QboStandIn.start(0);
+		Properties settings = new Properties();
+		settings.setProperty("ListeningPort", "0");
+		settings.setProperty("User.test", "secret");
+		settings.setProperty("Database.QuickBooksOnline", "OAuthAccessToken=test-token;CompanyId=123;CustomBaseURL=http://127.0.0.1:" + standIn.port());
 		server = new MySqlServer();
-		server.setProperty("ListeningPort", 0);
-		server.sessionConfig = new SettingsStore(Map.of("test", "secret"));
-		server.registerProviders();
+		RemotingServiceBase.configure(server, settings);
 		server.start();
 	}
 
@@ -42,6 +55,38 @@ class MySqlServerTest {
 			socket.close();
 		}
 		server.stop();
+		standIn.stop();
+	}
+
+	@Test
+	void textQueriesRunOnTheEngine() throws Exception {
+		try (Connection c = connect(false); Statement s = c.createStatement()) {
+			ResultSet r = s.executeQuery("SELECT Id, DisplayName FROM Customers LIMIT 3");
+			assertTrue(r.next());
+			assertEquals("Amy's Bird Sanctuary", r.getString("DisplayName"));
+			List<String> names = new ArrayList<>();
+			for (r = s.executeQuery("SHOW DATABASES"); r.next();) {
+				names.add(r.getString(1));
+			}
+			assertEquals(List.of("INFORMATION_SCHEMA", "mysql", "QuickBooksOnline"), names);
+			assertEquals(1, s.executeUpdate("INSERT INTO Customers (DisplayName) VALUES ('Zed Ltd')"));
+		}
+	}
+
+	@Test
+	void serverPreparedSelectReturnsTheRow() throws Exception {
+		try (Connection c = connect(true); PreparedStatement p = c.prepareStatement("SELECT Id, DisplayName FROM Customers WHERE Id = ?")) {
+			p.setString(1, "2");
+			ResultSet r = p.executeQuery();
+			assertTrue(r.next());
+			assertEquals("Bill's Windsurf Shop", r.getString(2));
+			assertFalse(r.next());
+		}
+	}
+
+	private Connection connect(boolean serverPrepare) throws Exception {
+		return DriverManager.getConnection("jdbc:mariadb://127.0.0.1:" + server.getListeningPort()
+				+ "/QuickBooksOnline?user=test&password=secret&sslMode=disable&useServerPrepStmts=" + serverPrepare);
 	}
 
 	@Test

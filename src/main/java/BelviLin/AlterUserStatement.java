@@ -1,0 +1,5 @@
+package BelviLin;
+
+/** ALTER USER (audited). */
+class AlterUserStatement extends Node {
+}

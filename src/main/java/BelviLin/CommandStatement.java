@@ -1,0 +1,5 @@
+package BelviLin;
+
+/** A statement run on the database without a result set. */
+class CommandStatement extends Node {
+}

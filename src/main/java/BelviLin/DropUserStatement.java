@@ -1,0 +1,5 @@
+package BelviLin;
+
+/** DROP USER (audited). */
+class DropUserStatement extends Node {
+}

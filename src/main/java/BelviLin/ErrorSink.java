@@ -1,0 +1,6 @@
+package BelviLin;
+
+/** Collects error messages. */
+interface ErrorSink {
+	void add(String message);
+}

@@ -1,0 +1,5 @@
+package BelviLin;
+
+/** GRANT (audited). */
+class GrantStatement extends Node {
+}

@@ -1,0 +1,5 @@
+package BelviLin;
+
+/** A statement the server accepts and ignores. */
+class IgnoredStatement extends Node {
+}

@@ -1,0 +1,5 @@
+package BelviLin;
+
+/** The running request's log. */
+public class Job extends ActivityLogger {
+}

@@ -1,0 +1,5 @@
+package BelviLin;
+
+/** Registered in ConnectorSetup.settings; holds no state of its own. */
+public class OAuthCredentialProvider {
+}

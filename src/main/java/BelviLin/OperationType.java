@@ -1,0 +1,5 @@
+package BelviLin;
+
+public enum OperationType {
+	INSERT, UPDATE, DELETE, CALL_OPERATION
+}

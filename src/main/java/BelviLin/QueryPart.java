@@ -1,0 +1,5 @@
+package BelviLin;
+
+public enum QueryPart {
+	Columns, Where, OrderBy
+}

@@ -1,0 +1,5 @@
+package BelviLin;
+
+public class ResultRowFactory {
+	public static ResultRow create() { return new ResultRow(); }
+}

@@ -1,0 +1,5 @@
+package BelviLin;
+
+/** REVOKE (audited). */
+class RevokeStatement extends Node {
+}
