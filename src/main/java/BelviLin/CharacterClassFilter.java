@@ -33,7 +33,7 @@ class CharacterClassFilter {
      * @param pattern Pattern for extracting characters.
      * @throws Exception Can not parse pattern.
      */
-    public CharacterClassFilter(String pattern) throws Exception {
+    public CharacterClassFilter(String pattern) {
         for (int i = 0; i < pattern.length(); ++i) {
             char ch = pattern.charAt(i);
             if ('[' == ch) {

@@ -85,4 +85,9 @@ public abstract class ConstantRow extends Node {
 	public Expression getFilter() {
 		return getWhere();
 	}
+
+	/** True when a select item calls a window function (... OVER (...)). */
+	public boolean isWindowed() {
+		return getColumns().stream().anyMatch(c -> c.getExpression() instanceof FunctionCall && ((FunctionCall) c.getExpression()).getWindow() != null);
+	}
 }

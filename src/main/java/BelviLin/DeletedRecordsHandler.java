@@ -85,12 +85,12 @@ implements BatchAware, ColumnProvider
 	
 	@Override
 	public void handleRecord(ResultRow row) throws ReportException2 {
-		if(activeIndex == -1)
+		if(idIndex == -1)
 		{
-			activeIndex = row.indexOf("active");
-			idIndex = row.indexOf("id");
 			nextLookBackTime = row.get("rows@next");
 		}
+		activeIndex = row.indexOf("active");
+		idIndex = row.indexOf("id");
 		boolean condition1 = activeIndex != -1 && !StringUtils.toBoolean(row.get(activeIndex), false);
 		boolean condition2 = StringUtils.isEqual(row.get("status"), "Deleted");
 		if(condition1 || condition2 || isLineItem)

@@ -1,4 +1,4 @@
 package BelviLin;
 
-class EmptyStatementSubclass extends StatementBase {
+class EmptyStatementSubclass extends Node {
 }

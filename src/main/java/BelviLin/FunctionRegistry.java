@@ -15,7 +15,7 @@ public class FunctionRegistry {
 				RightFunction::new, SignFunction::new, SinFunction::new, SpaceFunction::new, SqrtFunction::new, SquareFunction::new,
 				StartsWithFunction::new, StrToDateFunction::new, StringCompareFunction::new, SysDateTimeFunction::new, TanFunction::new,
 				TextEncodeFunction::new, ToDaysFunction::new, ToStringFunction::new, TrimFunction::new, UtcNowFunction::new,
-				YearFunction::new);
+				YearFunction::new, OctetLengthFunction::new, () -> new DatabaseFunction("DATABASE"), () -> new DatabaseFunction("SCHEMA"));
 		for (Supplier<BuiltinFunction> f : all) {
 			FUNCTIONS.put(f.get().getName(), f);
 		}

@@ -15,7 +15,7 @@ import java.util.TreeMap;
  * Rule failures (a query that can't be normalized, a contradiction found) come back in the list and leave the statement usable.
  */
 public final class NormalizationStage {
-	public static final Set<ColumnType> DEFAULTS = EnumSet.of(ColumnType.FixUniqueAlias, ColumnType.NormalizeSubquery, ColumnType.FullJoin,
+	public static final Set<ColumnType> DEFAULTS = EnumSet.of(ColumnType.FormulaAlias, ColumnType.FixUniqueAlias, ColumnType.NormalizeSubquery, ColumnType.FullJoin,
 			ColumnType.CountDistinct, ColumnType.EmptyGroupBy);
 	private static final Map<String, ColumnType> OPTIONS = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
@@ -49,6 +49,7 @@ public final class NormalizationStage {
 		names.addAll(List.of(own.split("\\s*,\\s*")));
 		names.stream().filter(OPTIONS::containsKey).forEach(n -> on.add(OPTIONS.get(n)));
 		QueryContext context = new QueryContext(connection);
+		context.select = node instanceof SelectStatementNode ? (SelectStatementNode) node : null;
 		replaceDateLiterals(node, context);
 		for (AbstractRuleVisitor rule : rules(connection, errors)) {
 			if (on.contains(rule.getRuleType())) {
@@ -60,7 +61,7 @@ public final class NormalizationStage {
 
 	private static List<AbstractRuleVisitor> rules(Connection2 c, List<Exception> e) {
 		ColumnContext m = c == null ? null : new CachingMetadataProvider(c);
-		return List.of(new UniqueAliasFixRule(m, e), new CombineCriteriaFilter(m, e), new MinimizeCriteriaVisitor(m, c, e), new PredicateCollector(m, e),
+		return List.of(new FormulaAliasVisitor(m, e), new UniqueAliasFixRule(m, e), new CombineCriteriaFilter(m, e), new MinimizeCriteriaVisitor(m, c, e), new PredicateCollector(m, e),
 				new ContradictoryCriteriaCheck(m, e), new ComparisonQuantifierChecker(m, e), new CaseAwareFilter(m, c, e),
 				new ImplicitJoinVisitor(ColumnType.ImplicitCrossJoin, m, e), new ImplicitJoinVisitor(ColumnType.ImplicitNaturalJoin, m, e),
 				new ImplicitJoinVisitor(ColumnType.ImplicitCommaJoin, m, e), new ImplicitJoinVisitor(ColumnType.ImplicitInnerJoin, m, e),
@@ -69,7 +70,7 @@ public final class NormalizationStage {
 				new Rewriter(ColumnType.CountDistinct, new CountDistinctRewriter(null, e), m, e),
 				new Rewriter(ColumnType.DistinctToGroupBy, new ExpressionSubstitutor(null, e), m, e),
 				new Rewriter(ColumnType.DistinctConstant, new ParameterNormalizer(null, e), m, e), new DistinctLimitRewriter(m, e),
-				new EmptyGroupByOperator(m, e), new ConstantColumnFilter(m, e), new AppendNestedQueryTableNameVisitor(m, e), new FormulaAliasVisitor(m, e),
+				new EmptyGroupByOperator(m, e), new ConstantColumnFilter(m, e), new AppendNestedQueryTableNameVisitor(m, e),
 				new Rewriter(ColumnType.AliasColumns, new AliasColumnsVisitor(null, e), m, e),
 				new Rewriter(ColumnType.GroupByAlias, new ClauseRewriter(null, e, SqlClause.GROUPBY), m, e),
 				new Rewriter(ColumnType.OrderByAlias, new ClauseRewriter(null, e, SqlClause.ORDERBY), m, e),

@@ -20,7 +20,7 @@ public class QueryPipeline extends RequestPipeline {
 
 	@Override
 	public ResultCursor execute(ParsedStatement statement, Object[] parameters) throws ReportException2 {
-		// the normalization stage (issue 7) is called here: statement = <its static entry>(statement, connector);
+		NormalizationStage.run(statement, connector); // rewrites in place; what it couldn't normalize stays as is
 		Node n = statement.getStatement();
 		if (n instanceof ConstantRow) {
 			return select((ConstantRow) n);
@@ -48,7 +48,23 @@ public class QueryPipeline extends RequestPipeline {
 			rows = select(ParsedStatement.parse(replacer().views.getView(from.getName())).getSelect());
 		} else {
 			SelectStatementNode pushed = pushed(s);
-			rows = replacer().scan(new ParsedStatement(SqlFormatter.getInstance().format(pushed), pushed));
+			// criteria the source can't take stay out of the request (SelectEvaluator evaluates all of WHERE again); IN lists go in chunks
+			QueryPlan plan;
+			try {
+				plan = new QueryPlanner().plan(new PlannerContext(pushed, null, connector));
+			} catch (Exception x) {
+				throw ErrorUtils.wrap(x);
+			}
+			rows = null;
+			for (SelectStatementNode q : plan.getQueries()) {
+				q.columns = pushed.columns;
+				MemoryCursor part = replacer().scan(new ParsedStatement(SqlFormatter.getInstance().format(q), q));
+				if (rows == null) {
+					rows = part;
+				} else {
+					rows.rows.addAll(part.rows);
+				}
+			}
 		}
 		return new SelectEvaluator(evalContext(), rows, this::select).evaluate(s);
 	}

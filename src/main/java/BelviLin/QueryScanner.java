@@ -46,7 +46,7 @@ class QueryScanner extends TreeVisitor {
 		if (rowset instanceof JoinOperator) {
 			joinFound = true;
 		}
-		if (rowset instanceof ExpressionNode) {
+		if (rowset instanceof GroupByOperator) {
 			groupByFound = true;
 		}
 		return super.visitOperator(rowset);

@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
  * MIN, MAX), HAVING, the select list with the built-in functions, DISTINCT, ORDER BY, OFFSET and LIMIT.
  */
 public class SelectEvaluator {
-	static final Set<String> AGGREGATES = Set.of("COUNT", "SUM", "AVG", "MIN", "MAX");
+	static final Set<String> AGGREGATES = Set.of("COUNT", "SUM", "AVG", "MIN", "MAX", "COUNT_DISTINCT", "VAR", "VARP", "STDEV", "STDEVP");
 
 	/** Runs an uncorrelated subquery (IN (SELECT ...), (SELECT ...)). */
 	public interface Subqueries {
@@ -237,11 +237,23 @@ public class SelectEvaluator {
 					values.add(v);
 				}
 			}
-			if ("DISTINCT".equals(f.getOptions())) {
+			if ("DISTINCT".equals(f.getOptions()) || name.equals("COUNT_DISTINCT")) {
 				values = new ArrayList<>(new LinkedHashSet<>(values));
 			}
-			if (name.equals("COUNT")) {
+			if (name.startsWith("COUNT")) {
 				return values.size();
+			}
+			NumericFunctionBase variance = NumericFunctionBase.create(name);
+			if (variance != null) {
+				CalcRowSet calc = new CalcRowSet();
+				for (Object v : values) {
+					try {
+						variance.add(calc, 0, v);
+					} catch (Exception x) {
+						throw ErrorFactory.create(0, ErrorCategory.SQL, "{0}: {1}", name, StringUtils.getMessage(x));
+					}
+				}
+				return variance.result(calc, 0);
 			} else if (values.isEmpty()) {
 				return null;
 			} else if (name.equals("MIN") || name.equals("MAX")) {

@@ -264,7 +264,7 @@ public class SubtreeReplacer extends RequestPipeline {
 				input.put("operationname", procedure[2]);
 			}
 			if (procedure[1].equals("ONLINECREATEREPORTSCHEMA") && input.indexOf("ReportType") < 0 && !procedure[0].equalsIgnoreCase("CreateReportSchema")) {
-				input.put("ReportType", procedure[0].replaceAll("^Create|Report$", ""));
+				input.put("ReportType", ReportCatalog.getReportDefinition(procedure[0].replaceAll("^Create|Report$", "")).getCode());
 			}
 			return map(run(procedure[1], input, statement), null);
 		}

@@ -17,7 +17,9 @@ class NormalizationTest {
 	@Test
 	void orBecomesInWhenTheDriverOptionIsSet() throws Exception {
 		String sql = "SELECT Id FROM Customers WHERE DisplayName = 'A' OR DisplayName = 'B'";
-		assertEquals("SELECT Id FROM Customers WHERE DisplayName IN ('A', 'B')", norm(sql, "ReplaceOrLogicalOperatorWithInClause"));
+		ParsedStatement s = ParsedStatement.parse(sql);
+		NormalizationStage.run(s, new Connection2(Map.of())); // ConnectorSetup's NormalizationOptions
+		assertEquals("SELECT Id FROM Customers WHERE DisplayName IN ('A', 'B')", s.toString());
 		assertEquals(sql, norm(sql, null));
 		assertEquals("SELECT Id FROM t WHERE (a IN (1, 3) OR b = 2) AND c = 4",
 				norm("SELECT Id FROM t WHERE (a = 1 OR b = 2 OR a = 3) AND c = 4", "ReplaceOrLogicalOperatorWithInClause"));

@@ -1,0 +1,5 @@
+package BelviLin;
+
+/** Base of the handle types (EmptyHandle). */
+abstract class BaseHandle {
+}

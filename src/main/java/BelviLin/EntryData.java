@@ -1,0 +1,5 @@
+package BelviLin;
+
+/** A parse event built from its parts (RecordBuilder.addRecord). */
+class EntryData extends ElementInfo {
+}

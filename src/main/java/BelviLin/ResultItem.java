@@ -1,0 +1,5 @@
+package BelviLin;
+
+/** An item (row) of a result source. */
+class ResultItem {
+}

@@ -1,0 +1,5 @@
+package BelviLin;
+
+/** The reading state of a result source. */
+class ResultState {
+}

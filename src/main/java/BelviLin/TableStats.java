@@ -1,0 +1,7 @@
+package BelviLin;
+
+import java.util.LinkedHashMap;
+
+/** The statistics row of each table, by table name. */
+class TableStats extends LinkedHashMap<String, MetadataResult> {
+}
