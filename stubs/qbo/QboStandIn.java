@@ -550,7 +550,12 @@ public class QboStandIn {
 
 	// ---- query, batch, cdc
 
+	/** The queries run, in order (also printed). */
+	public final List<String> queries = java.util.Collections.synchronizedList(new ArrayList<>());
+
 	private Reply query(String sql, boolean json) {
+		queries.add(sql);
+		System.out.println("query: " + sql);
 		QboQuery q = QboQuery.parse(sql);
 		String type = type(q.entity);
 		List<Map<String, Object>> rows = q.select(data.get(type));

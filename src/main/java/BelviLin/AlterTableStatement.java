@@ -19,7 +19,7 @@ class AlterTableStatement extends QueryExecutor {
     @Override
     public ResultCursor execute() throws Exception {
         ClientRequestState clientRequestState = new ClientRequestState(statement, statementId, null, null);
-        ExecutionContext context = createContext();
+        ExecutorContext context = createContext();
         cursor = prepare(context, clientRequestState);
 
         ResultCursor result = context.run(cursor, parameters, options);

@@ -10,9 +10,14 @@ public class ApiConnection extends Connection2 {
 		String[] p = ConnectionPropertyList2.instance.getPropertyDescriptors();
 		for (int i = 0; i + 3 < p.length; i += 19) {
 			if (p[i] != null) {
-				DEFAULTS.putIfAbsent(p[i], p[i + 3] == null ? "" : p[i + 3]);
+				DEFAULTS.putIfAbsent(p[i], p[i + 3] == null ? "" : expandAppData(p[i + 3]));
 			}
 		}
+	}
+
+	// Windows-style defaults such as %APPDATA%\Acme\... name a folder under the user's home here.
+	private static String expandAppData(String value) {
+		return value.startsWith("%APPDATA%") ? (System.getProperty("user.home") + value.substring(9)).replace('\\', '/') : value;
 	}
 
 	public ApiConnection(Map<String, String> properties) { super(properties); }

@@ -21,6 +21,8 @@ public class MemoryCursor implements ResultCursor {
 	private int position = -1;
 	/** Lower-case names of the columns the table only takes as inputs; with "*" also every name it doesn't have. */
 	Set<String> inputs = Set.of();
+	/** The table (alias) each column belongs to, for alias.col names; null when no column has one. */
+	String[] tables;
 
 	public MemoryCursor(String[] names, int[] types, List<Object[]> rows) {
 		this(names, types, rows, -1);
@@ -40,6 +42,27 @@ public class MemoryCursor implements ResultCursor {
 	/** Keeps the source table's column definitions (for getColumns), by position. */
 	MemoryCursor withColumns(ColumnInfo[] columns) {
 		this.columns = columns;
+		return this;
+	}
+
+	/** The column's index: by table and name when it is qualified and such a column exists, else the first of the name; -1 if none. */
+	int find(ColumnPair c) {
+		int first = -1;
+		for (int i = 0; i < names.length; i++) {
+			if (names[i].equalsIgnoreCase(c.getName())) {
+				if (!c.isQualified() || tables != null && c.getTable().getName().equalsIgnoreCase(tables[i])) {
+					return i;
+				}
+				first = first < 0 ? i : first;
+			}
+		}
+		return first;
+	}
+
+	/** Names every column as one of the table (alias). */
+	MemoryCursor qualify(String table) {
+		tables = new String[names.length];
+		Arrays.fill(tables, table);
 		return this;
 	}
 

@@ -11,6 +11,7 @@ import org.w3c.dom.NodeList;
 
 /** Reads .rsd schema files: each <attr> (a column) or <input> (a pseudo column) with name, xs:type, key, readonly, ... and other:* attributes. */
 public class ResourceReader {
+	private static final java.util.regex.Pattern SOURCE = java.util.regex.Pattern.compile("^\\[\\s*(\\w+)\\s*\\|");
 	private final String location;
 
 	/** location: a directory searched before the driver's resources (may be empty). */
@@ -36,6 +37,15 @@ public class ResourceReader {
 	/** One row per column: info:name, info:type (data or input), info:datatype, info:iskey, ... and other:*. */
 	public ResultRow[] readColumns(Document doc) {
 		ArrayList<ResultRow> rows = new ArrayList<>();
+		// the script's <api:set attr="Total" value="[ColumnValue2 | def()]"/> names the reply field a column is read from
+		java.util.HashMap<String, String> sources = new java.util.HashMap<>();
+		NodeList sets = doc.getElementsByTagName("api:set");
+		for (int i = 0; i < sets.getLength(); i++) {
+			java.util.regex.Matcher m = SOURCE.matcher(((Element) sets.item(i)).getAttribute("value"));
+			if (m.find()) {
+				sources.put(((Element) sets.item(i)).getAttribute("attr").toLowerCase(), m.group(1));
+			}
+		}
 		NodeList nodes = doc.getElementsByTagName("*");
 		for (int i = 0; i < nodes.getLength(); i++) {
 			Element e = (Element) nodes.item(i);
@@ -60,6 +70,10 @@ public class ResourceReader {
 				if (attributes.item(j).getNodeName().startsWith("other:")) {
 					row.put(attributes.item(j).getNodeName(), attributes.item(j).getNodeValue());
 				}
+			}
+			String source = sources.get(e.getAttribute("name").toLowerCase());
+			if (source != null && !source.equalsIgnoreCase(e.getAttribute("name"))) {
+				row.put("other:source", source);
 			}
 			rows.add(row);
 		}

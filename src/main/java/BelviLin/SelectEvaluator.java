@@ -28,6 +28,20 @@ public class SelectEvaluator {
 	private final MemoryCursor source;
 	private final Subqueries subqueries;
 
+	/** A column of the source by position (one of those * stands for). */
+	private static final class Position extends ColumnPair {
+		final int at;
+
+		Position(String name, int at) {
+			super(name);
+			this.at = at;
+		}
+	}
+
+	private int column(ColumnPair c) {
+		return c instanceof Position ? ((Position) c).at : source.find(c);
+	}
+
 	public SelectEvaluator(EvalContext context, MemoryCursor source, Subqueries subqueries) {
 		this.context = context;
 		this.source = source;
@@ -62,8 +76,11 @@ public class SelectEvaluator {
 		for (ResolvedExpression item : s.getColumns()) {
 			if (item instanceof WildcardColumn) {
 				for (int i = 0; i < source.names.length; i++) {
+					if (((ColumnPair) item).isQualified() && source.tables != null && !((ColumnPair) item).getTable().getName().equalsIgnoreCase(source.tables[i])) {
+						continue;
+					}
 					names.add(source.names[i]);
-					items.add(new ColumnPair(source.names[i]));
+					items.add(new Position(source.names[i], i));
 				}
 			} else {
 				names.add(item.hasAlias() ? item.getAlias() : item instanceof ColumnPair ? item.getName() : SqlFormatter.getInstance().format(item.getExpression()));
@@ -114,7 +131,7 @@ public class SelectEvaluator {
 		int[] types = new int[items.size()];
 		for (int i = 0; i < types.length; i++) {
 			Expression e = items.get(i);
-			int at = e instanceof ColumnPair ? indexOf(Arrays.asList(source.names), ((ColumnPair) e).getName()) : -1;
+			int at = e instanceof ColumnPair ? column((ColumnPair) e) : -1;
 			types[i] = at >= 0 ? source.types[at] : typeOf(result, i, e);
 		}
 		return new MemoryCursor(names.toArray(new String[0]), types, result);
@@ -171,7 +188,7 @@ public class SelectEvaluator {
 		} else if (e instanceof Literal) {
 			return literal((Literal) e);
 		} else if (e instanceof ColumnPair) {
-			int i = indexOf(Arrays.asList(source.names), ((ColumnPair) e).getName());
+			int i = column((ColumnPair) e);
 			if (i < 0) {
 				throw ErrorFactory.create(0, ErrorCategory.SQL, "Unknown column: {0}.", ((ColumnPair) e).getName());
 			}

@@ -157,6 +157,10 @@ final class SqlStatementPlanner extends AbstractExecuteCommand {
                     context.getServer().auditLog.flush(context.getSessionId());
                 }
             }
+            else if (request instanceof BaseSelectQuery){ // ALTER TABLE ... ADD
+                bindTables(query, new String[]{key});
+                return new WriteTask(context, new WriteParams(new AlterTableStatement().run(openConnections(new String[]{key}), query, null).getUpdateCount()), more);
+            }
             else if (request instanceof CommandStatement){
                 executeUpdate(query, key);
             }

@@ -165,7 +165,8 @@ public class SubtreeReplacer extends RequestPipeline {
 		for (ResultRow r : rows) {
 			Object[] row = new Object[names.length];
 			for (int i = 0; i < names.length; i++) {
-				int at = r.indexOf(names[i]);
+				String source = columns[i].getProperty("other:source");
+				int at = r.indexOf(StringUtils.isEmpty(source) ? names[i] : source);
 				String s = at < 0 ? null : r.getValueAt(at);
 				try {
 					row[i] = s == null || s.isEmpty() && types[i] != Types.VARCHAR ? null : MemoryCursor.convert(s, types[i]);

@@ -3,7 +3,7 @@ package BelviLin;
 import java.util.Hashtable;
 
 class ValueParser extends AbstractValueParser {
-   private ErrorReporterBase parser;
+   private JsonPathMatcher parser;
    private boolean isQuoted;
 
    public ValueParser(ResultCursor sqlObject, int columnIndex, AdapterVersion adVersion) throws Exception {
@@ -69,7 +69,7 @@ class ValueParser extends AbstractValueParser {
 
    @Override
    protected boolean[] parse(String searchPath, String valueString) {
-      this.parser = new ErrorReporterBase();
+      this.parser = new JsonPathMatcher();
       this.parser.setEnabled(true);
       this.parser.setSearchPath(searchPath);
       this.parser.compile();

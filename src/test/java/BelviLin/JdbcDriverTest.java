@@ -70,6 +70,38 @@ class JdbcDriverTest {
 	}
 
 	@Test
+	void joinsAndUnionsAreEvaluatedByTheEngine() throws SQLException {
+		try (Connection c = DriverManager.getConnection(url); Statement s = c.createStatement()) {
+			ResultSet rs = s.executeQuery("SELECT c.Id, v.Id, v.DisplayName FROM Customers c FULL JOIN Vendors v ON c.DisplayName = v.DisplayName");
+			List<String> rows = new ArrayList<>();
+			while (rs.next()) {
+				rows.add(rs.getString(1) + "/" + rs.getString(2) + "/" + rs.getString(3));
+			}
+			assertEquals(List.of("1/null/null", "2/null/null", "null/1/Books by Bessie", "null/2/Hicks Hardware"), rows);
+			assertEquals(List.of("Bill's Windsurf Shop"), column(s.executeQuery("SELECT c.DisplayName FROM Customers c LEFT JOIN Invoices i"
+					+ " ON c.Id = i.CustomerRef AND i.TotalAmt > 400 WHERE i.Id IS NULL"), "DisplayName"));
+			assertEquals(List.of("Hicks Hardware", "Books by Bessie", "Bill's Windsurf Shop", "Amy's Bird Sanctuary"), column(s.executeQuery(
+					"SELECT DisplayName FROM Customers UNION SELECT DisplayName FROM Vendors UNION SELECT DisplayName FROM Customers ORDER BY 1 DESC"), "DisplayName"));
+			assertEquals(4, column(s.executeQuery("SELECT Id FROM Customers UNION ALL SELECT Id FROM Vendors"), "Id").size());
+			assertTrue(assertThrows(SQLException.class, () -> s.executeQuery("SELECT Id FROM Customers EXCEPT SELECT Id FROM Vendors")).getMessage().contains("EXCEPT"));
+		}
+	}
+
+	@Test
+	void countAndOrListsReachTheSourceAsOneQuery() throws SQLException {
+		try (Connection c = DriverManager.getConnection(url); Statement s = c.createStatement()) {
+			server.queries.clear();
+			ResultSet rs = s.executeQuery("SELECT COUNT(*) FROM Invoices");
+			assertTrue(rs.next());
+			assertEquals(2, rs.getInt(1));
+			assertEquals(List.of("Bill's Windsurf Shop"), column(s.executeQuery("SELECT DisplayName FROM Customers WHERE DisplayName = 'A' OR DisplayName = 'Bill''s Windsurf Shop'"), "DisplayName"));
+			assertEquals(2, server.queries.size(), server.queries.toString());
+			assertTrue(server.queries.get(0).startsWith("SELECT COUNT(*) FROM Invoice"), server.queries.get(0));
+			assertTrue(server.queries.get(1).contains("WHERE DisplayName IN ('A','Bill\\'s Windsurf Shop')"), server.queries.get(1));
+		}
+	}
+
+	@Test
 	void insertUpdateDeleteRoundTrip() throws SQLException {
 		try (Connection c = DriverManager.getConnection(url); Statement s = c.createStatement()) {
 			assertEquals(1, s.executeUpdate("INSERT INTO Customers (DisplayName) VALUES ('Zed')"));

@@ -21,6 +21,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
@@ -70,6 +71,16 @@ class MySqlServerTest {
 			}
 			assertEquals(List.of("INFORMATION_SCHEMA", "mysql", "QuickBooksOnline"), names);
 			assertEquals(1, s.executeUpdate("INSERT INTO Customers (DisplayName) VALUES ('Zed Ltd')"));
+		}
+	}
+
+	/** QuickBooks has no DDL: ALTER TABLE reaches the engine through AlterTableStatement and its error comes back. */
+	@Test
+	void alterTableGivesTheEngineError() throws Exception {
+		try (Connection c = connect(false); Statement s = c.createStatement()) {
+			SQLException x = assertThrows(SQLException.class, () -> s.executeUpdate("ALTER TABLE Customers ADD Foo VARCHAR(20)"));
+			assertEquals(1105, x.getErrorCode());
+			assertTrue(x.getMessage().endsWith("The statement is not supported: ALTER TABLE Customers ADD Foo VARCHAR(20)"), x.getMessage());
 		}
 	}
 
