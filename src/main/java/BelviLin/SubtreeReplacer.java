@@ -166,7 +166,7 @@ public class SubtreeReplacer extends RequestPipeline {
 			Object[] row = new Object[names.length];
 			for (int i = 0; i < names.length; i++) {
 				String source = columns[i].getProperty("other:source");
-				int at = r.indexOf(StringUtils.isEmpty(source) ? names[i] : source);
+				int at = StringUtils.isEmpty(source) || r.indexOf(source) < 0 ? r.indexOf(names[i]) : r.indexOf(source);
 				String s = at < 0 ? null : r.getValueAt(at);
 				try {
 					row[i] = s == null || s.isEmpty() && types[i] != Types.VARCHAR ? null : MemoryCursor.convert(s, types[i]);

@@ -51,6 +51,19 @@ class JdbcDriverTest {
 	}
 
 	@Test
+	void reportViewReadsTheSchemaItCreated(@org.junit.jupiter.api.io.TempDir java.nio.file.Path location) throws SQLException {
+		try (Connection c = DriverManager.getConnection(url + ";Location=" + location); Statement s = c.createStatement()) {
+			s.execute("EXEC CreateReportSchema @ReportType='BalanceSheet', @ReportName='MyBalanceSheet'");
+			List<String> rows = new ArrayList<>();
+			ResultSet rs = s.executeQuery("SELECT Account, Total, RowType FROM MyBalanceSheet");
+			while (rs.next()) {
+				rows.add(rs.getString(1) + "|" + rs.getString(2) + "|" + rs.getString(3));
+			}
+			assertTrue(rows.contains("Checking|1326.00|Data"), rows.toString());
+		}
+	}
+
+	@Test
 	void selectEvaluatesWhereOrderLimitAndFunctions() throws SQLException {
 		try (Connection c = DriverManager.getConnection(url); Statement s = c.createStatement()) {
 			ResultSet rs = s.executeQuery("SELECT Id, DisplayName FROM Customers WHERE DisplayName LIKE 'A%' ORDER BY DisplayName LIMIT 2");
