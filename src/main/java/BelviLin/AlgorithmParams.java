@@ -6,7 +6,7 @@ class AlgorithmParams
   public byte[] data = null;
   public EncapsulatedContent params = null;
   
-  public void decode(ByteReader input)
+  public void decode(AsnReader input)
   {
     input.beginSequence();
     this.oid = input.readOid();

@@ -67,7 +67,7 @@ class Base64EncodingStream extends BufferedDecoder implements EncodingFilter
         {
             try
             {
-                sink.write(buffer, offset, length);
+                sink.receive(buffer, offset, length);
             }
             catch(Exception e)
             {

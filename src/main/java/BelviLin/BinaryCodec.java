@@ -3,7 +3,7 @@ package BelviLin;
 public abstract class BinaryCodec
   extends Codec
 {
-  public abstract void init(CodecOptions options)
+  public abstract void init(ElGamalKeyParameters options)
     throws ProtocolException;
   
   public abstract byte[][] split(byte[] data)

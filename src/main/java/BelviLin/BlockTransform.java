@@ -32,7 +32,7 @@ public interface BlockTransform {
      * @param destinationIndex Start position for destination block.
      * @return Size of transformed data.
      */
-    int transform(byte[] source, int sourceIndex, int sourceLength, byte[] destination, int destinationIndex)
+    int transformBlock(byte[] source, int sourceIndex, int sourceLength, byte[] destination, int destinationIndex)
             throws Exception;
 
     /**
@@ -43,5 +43,5 @@ public interface BlockTransform {
      * @param sourceLength Source block size.
      * @return Transformed data.
      */
-    byte[] transformBlock(byte[] source, int sourceIndex, int sourceLength) throws Exception;
+    byte[] transformFinalBlock(byte[] source, int sourceIndex, int sourceLength) throws Exception;
 }

@@ -93,55 +93,55 @@ class ConfigBits extends AmqpOutcomeBase
   
   public void setSlot0(long value)
   {
-    Long oValue = wrapLong(value);
+    AmqpOutcomeBase oValue = encodeLong(value);
     setField(oValue, 0);
   }
   
   public void setSlot1(long value)
   {
-    Long oValue = wrapLong(value);
+    AmqpOutcomeBase oValue = encodeLong(value);
     setField(oValue, 1);
   }
   
   public void setSlot2(long value)
   {
-    Long oValue = wrapLong(value);
+    AmqpOutcomeBase oValue = encodeLong(value);
     setField(oValue, 2);
   }
   
   public void setSlot3(long value)
   {
-    Long oValue = wrapLong(value);
+    AmqpOutcomeBase oValue = encodeLong(value);
     setField(oValue, 3);
   }
   
   public void setSlot4(long value)
   {
-    Long oValue = wrapLong(value);
+    AmqpOutcomeBase oValue = encodeLong(value);
     setField(oValue, 4);
   }
   
   public void setSlot5(long value)
   {
-    Long oValue = wrapLong(value);
+    AmqpOutcomeBase oValue = encodeLong(value);
     setField(oValue, 5);
   }
   
   public void setSlot6(long value)
   {
-    Long oValue = wrapLong(value);
+    AmqpOutcomeBase oValue = encodeLong(value);
     setField(oValue, 6);
   }
   
   public void setSlot8(boolean value)
   {
-    Boolean oValue = wrapBoolean(value);
+    AmqpOutcomeBase oValue = encodeBoolean(value);
     setField(oValue, 8);
   }
   
   public ConfigBits()
   {
-    setSlot1(convert(19L));
-    setSlot4(192);
+    setDescriptor(makeULong(19L));
+    setFormatCode(192);
   }
 }

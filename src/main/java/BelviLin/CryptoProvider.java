@@ -124,7 +124,7 @@ abstract class CryptoProvider
 	 * @return Certificate instance or <code>null</code> if item was not found.
 	 * @exception ProtocolException Operation failed.
 	 */
-	public abstract CertificateEntry lookupCert(String alias) throws ProtocolException;
+	public abstract DigestBase lookupCert(String alias) throws ProtocolException;
 
 	/**
 	 * Returns secret key by the specified key alias.
@@ -151,5 +151,5 @@ abstract class CryptoProvider
 	 * @return Private key instance or <code>null</code> if item was not found.
 	 * @exception ProtocolException Operation failed.
 	 */
-	public abstract PrivateKeyEntry lookupPrivateKey(String alias) throws ProtocolException;
+	public abstract CipherAlgorithm lookupPrivateKey(String alias) throws ProtocolException;
 }

@@ -4,7 +4,7 @@ class DefaultConfig2 extends AmqpOutcomeBase
 {
 	public DefaultConfig2()
 	{
-		this.setDescriptor(toUnsignedLong(112L));
+		this.setDescriptor(makeULong(112L));
 		this.setFormatCode(192);
 	}
 }

@@ -19,7 +19,7 @@ class DeliveryOutcome extends AmqpOutcomeBase
 
 	public int getState()
 	{
-		int valType = (int)getDescriptor();
+		int valType = (int)getDescriptor().getCode();
 
 		switch(valType)
 		{
@@ -59,8 +59,8 @@ class DeliveryOutcome extends AmqpOutcomeBase
 			case MODIFIED:
 				setDescriptor(makeULong(0x27L));
 				setFormatCode(0xC0);
-				setField(makeBoolean(modifiedDeliveryFailed), 0);
-				setField(makeBoolean(undeliverableHere), 1);
+				setField(encodeBoolean(modifiedDeliveryFailed), 0);
+				setField(encodeBoolean(undeliverableHere), 1);
 				if(!StringEncoder.isNullOrEmpty(messageAnnotations))
 				{
 					AmqpOutcomeBase aoc = new AmqpOutcomeBase();

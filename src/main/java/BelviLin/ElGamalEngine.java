@@ -9,8 +9,8 @@ public class ElGamalEngine extends BinaryCodec {
 	private BigInteger x = null;
 
 	public ElGamalEngine() {
-		legalKeySizes = new KeyGenParams[] {
-			new KeyGenParams(512, 4096, 64)
+		legalKeySizes = new SizeRange[] {
+			new SizeRange(512, 4096, 64)
 		};
 		
 		keySize = 1024;

@@ -2,14 +2,14 @@ package BelviLin;
 
 class ExtendedRecord extends AmqpOutcomeBase {
 	   public ExtendedRecord() {
-		    setDescriptor(createDescriptor(116L));
+		    setDescriptor(makeULong(116L));
 		    setFormatCode(193);
 		  }
 		  @Override
-		  public byte[] toBytes() {
+		  public byte[] encode() {
 		    // the compact format code only while the value fits in 255 bytes
 		    setFormatCode(getValueBytes().length <= 255 ? 193 : 209);
-		    return super.toBytes();
+		    return super.encode();
 		  }
 
 }

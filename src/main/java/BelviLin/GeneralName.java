@@ -104,7 +104,7 @@ class GeneralName {
     		w.writePrimitive(134, StringEncoder.encode(uniformResourceIdentifier));
     	}
     	else if (iPAddress != null) {
-    		w.writePrimitive(135, StringEncoder.encode(iPAddress));
+    		w.writePrimitive(135, DerWriter.ipAddressBytes(iPAddress));
     	}
     	else if (registeredID != null) {
     		w.writeObjectIdentifier(136, registeredID);

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 class ItemListParser {
   public Vector<PrimaryEntry> primaryEntries = null;
-  public Vector<SecondaryEntry> secondaryEntries = null;
+  public Vector<PrimaryEntry> secondaryEntries = null;
 
 
   public void parseFrom(AsnReader reader, int tagNumber) {
@@ -30,9 +30,9 @@ class ItemListParser {
           // optional second list, tag [1]
           if (reader.hasMore() && reader.peekTag() == 0xA1) {
               reader.expectTag(0xA1);
-              secondaryEntries = new Vector<SecondaryEntry>();
+              secondaryEntries = new Vector<PrimaryEntry>();
               while (reader.hasMore()) {
-                  SecondaryEntry secondaryEntry = new SecondaryEntry();
+                  PrimaryEntry secondaryEntry = new PrimaryEntry();
                   secondaryEntry.parse(reader);
                   secondaryEntries.add(secondaryEntry);
               }

@@ -1,6 +1,6 @@
 package BelviLin;
 
-class KeyedBlockCipher extends BlockCipherBase {
+class KeyedBlockCipher extends CipherStream {
     private int[] keySchedule= new int[32];
     
     KeyedBlockCipher(byte[] key, byte[] iv, int cipherMode, 
@@ -8,12 +8,12 @@ class KeyedBlockCipher extends BlockCipherBase {
     {
         super(iv,8,8,cipherMode,bufferSize,mru);
         DesCore.expandKey(key,0,keySchedule);
-        padding=true;
-        chaining=true;
+        noPadding=false;
+        streamMode=false;
     }
     
     @Override
-    protected void processBlock() throws Exception {
-        DesCore.crypt(block, keySchedule);
+    protected void processBuffer() throws Exception {
+        DesCore.crypt(buffer, keySchedule);
     }
 }

@@ -10,7 +10,7 @@ import java.util.Vector;
 		public AlgorithmIdentifier status = new AlgorithmIdentifier();
 		public Vector<SequenceEntry> entries = new Vector<SequenceEntry>();
 
-		public void readFrom(ByteReader br, int offset)
+		public void readFrom(AsnReader br, int offset)
 		{
       br.beginTag(offset);
 			version = br.readInteger();

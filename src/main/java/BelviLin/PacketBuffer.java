@@ -4,18 +4,18 @@ class PacketBuffer extends AmqpOutcomeBase
 {
 	public void append(TextMessage item)
 	{
-      setElement(item, 0);
+      setField(item, 0);
 	}
 
 	public TextMessage readItem()
 	{
-      return TextMessage.wrap(getElement(0));
+      return TextMessage.wrap(getField(0));
 	}
 
     public PacketBuffer()
     {
         super();
-        setTag(createTag(24L));
-        setTagClass(192);
+        setDescriptor(makeULong(24L));
+        setFormatCode(192);
     }
 }

@@ -137,17 +137,17 @@ public class PacketFrame
 		else if (code == 18L)
 			frame = new AttachFrame();
 		else if (code == 19L)
-			frame = new FlowFrame();
+			frame = new ConfigBits();
 		else if (code == 20L)
 			frame = new TransferFrame();
 		else if (code == 21L)
-			frame = new DispositionFrame();
+			frame = new ProtocolSettings();
 		else if (code == 22L)
 			frame = new DetachFrame();
 		else if (code == 23L)
 			frame = new EndFrame();
 		else if (code == 24L)
-			frame = new CloseFrame();
+			frame = new PacketBuffer();
 		else if (code == 64L)
 			frame = new SaslMechanismsFrame();
 		else if (code == 65L)

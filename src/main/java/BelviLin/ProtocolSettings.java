@@ -4,23 +4,23 @@ class ProtocolSettings extends AmqpOutcomeBase
 {
 	public long getOffset()
 	{
-		return readLong(getField(1), 0L);
+		return toLong(getField(1), 0L);
 	}
 
 	public long getLength()
 	{
-		return readLong(getField(2), 0L);
+		return toLong(getField(2), 0L);
 	}
 
 	public boolean isEnabled()
 	{
-		return readBoolean(getField(3), false);
+		return toBoolean(getField(3), false);
 	}
 
 	public DeliveryOutcome getOptions()
 	{
 		DeliveryOutcome deliveryOutcome = new DeliveryOutcome();
-		deliveryOutcome.checkModifiable(getField(4));
+		deliveryOutcome.copyFrom(getField(4));
 		return deliveryOutcome;
 	}
 
@@ -31,38 +31,37 @@ class ProtocolSettings extends AmqpOutcomeBase
 
 	public void setEnabled(boolean isEnabled)
 	{
-		AmqpValueFlow value = encodeBoolean(isEnabled);
-		writeField(value, 0);
+		AmqpOutcomeBase value = encodeBoolean(isEnabled);
+		setField(value, 0);
 	}
 
 	public void setOffset(long offset)
 	{
-		AmqpValueFlow value = encodeLong(offset);
-		writeField(value, 1);
+		AmqpOutcomeBase value = encodeLong(offset);
+		setField(value, 1);
 	}
 
 	public void setDebug(boolean isDebug)
 	{
-		AmqpValueFlow value = encodeBoolean(isDebug);
-		writeField(value, 3);
+		AmqpOutcomeBase value = encodeBoolean(isDebug);
+		setField(value, 3);
 	}
 
 	public void setOptions(DeliveryOutcome options)
 	{
-		writeField(options, 4);
+		setField(options, 4);
 	}
 
 	public void setSecure(boolean isSecure)
 	{
-		AmqpValueFlow value = encodeBoolean(isSecure);
-		writeField(value, 5);
+		AmqpOutcomeBase value = encodeBoolean(isSecure);
+		setField(value, 5);
 	}
 
 	public ProtocolSettings()
 	{
-		boolean isDebug = flagValue(21L);
-		setDebug(isDebug);
-		encodeInt(192);
+		setDescriptor(makeULong(21L));
+		setFormatCode(192);
 		setSecure(true);
 	}
 }

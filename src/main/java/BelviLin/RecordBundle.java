@@ -41,7 +41,7 @@ class RecordBundle {
 		writer.end();
 	}
 
-	public void addEntries(Vector<Item> items) {
+	public void addEntries(Vector<AttributeTypeAndValue> items) {
 		GeneralName record = new GeneralName();
 		record.directoryName = new DirectoryName();
 		record.directoryName.items = items;

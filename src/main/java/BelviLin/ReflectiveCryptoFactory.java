@@ -58,8 +58,8 @@ class ReflectiveCryptoFactory extends CryptoProvider {
    }
 
    @Override
-   public CertificateEntry lookupCert(String name) throws ProtocolException {
-      return (CertificateEntry)createAlgorithm(this.provider2, "getHashAlgorithm", name, "hash algorithm");
+   public DigestBase lookupCert(String name) throws ProtocolException {
+      return (DigestBase)createAlgorithm(this.provider2, "getHashAlgorithm", name, "hash algorithm");
    }
 
    @Override
@@ -73,7 +73,7 @@ class ReflectiveCryptoFactory extends CryptoProvider {
    }
 
    @Override
-   public PrivateKeyEntry lookupPrivateKey(String name) throws ProtocolException {
-      return (PrivateKeyEntry)createAlgorithm(this.provider2, "getSymmetricAlgorithm", name, "symmetric algorithm");
+   public CipherAlgorithm lookupPrivateKey(String name) throws ProtocolException {
+      return (CipherAlgorithm)createAlgorithm(this.provider2, "getSymmetricAlgorithm", name, "symmetric algorithm");
    }
 }

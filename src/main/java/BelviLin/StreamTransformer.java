@@ -1,7 +1,7 @@
 package BelviLin;
 
 public class StreamTransformer implements TextProcessor{
-    private TransformEngine engine = null;
+    private TextTransformEngine engine = null;
     private ComponentContainer owner = null;
 
     public StreamTransformer(){
@@ -15,7 +15,7 @@ public class StreamTransformer implements TextProcessor{
     public StreamTransformer(ComponentContainer container, Object target){
         owner = container;
         try{
-            engine = new TransformEngine(this, target == null ? this : target);
+            engine = new TextTransformEngine(this, target == null ? this : target);
             engine.initializing = true;
             engine.setStrict(false);
             engine.setMode(0);

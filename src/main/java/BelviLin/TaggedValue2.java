@@ -5,7 +5,7 @@ class TaggedValue2
   public String name = "";
   public byte[] content = EmptyBytes.EMPTY;
   
-  public void decodeTagged(ByteReader input, int tagId)
+  public void decodeTagged(AsnReader input, int tagId)
   {
     input.beginTag(tagId);
     this.name = input.readOid();

@@ -5,7 +5,7 @@ class TextFieldRecord extends AmqpOutcomeBase
 
 	public TextFieldRecord()
 	{
-		setDescriptor(toDescriptor(41L));
+		setDescriptor(makeULong(41L));
 		setFormatCode(192);
 	}
 

@@ -4,8 +4,8 @@ import java.util.Hashtable;
 
 class TextMessage extends AmqpOutcomeBase{
     public TextMessage(){
-        setDescriptor(descriptor(29L));
-        setFormat(192);
+        setDescriptor(makeULong(29L));
+        setFormatCode(192);
     }
 
     public TextMessage(String name, String description){
@@ -15,23 +15,23 @@ class TextMessage extends AmqpOutcomeBase{
     }
 
     public String getName(){
-        return readName(field(0), null);
+        return readText(getField(0), null);
     }
 
     public String getDescription(){
-        return readText(field(1), "");
+        return readText(getField(1), "");
     }
 
     public Hashtable getHeaders(){
-        return readMap(field(2));
+        return readMap(getField(2));
     }
 
     public boolean isEnabled(){
-        return isPresent(1);
+        return hasField(1);
     }
 
     public boolean isHidden(){
-        return isPresent(2);
+        return hasField(2);
     }
 
     public void setName(String value){
@@ -39,7 +39,7 @@ class TextMessage extends AmqpOutcomeBase{
     }
 
     public void setDescription(String value){
-        setField(textValue(value), 1);
+        setField(encodeString(value), 1);
     }
 
     public static TextMessage wrap(AmqpOutcomeBase value){

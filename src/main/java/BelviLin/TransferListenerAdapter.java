@@ -1,6 +1,6 @@
 package BelviLin;
 
-class TransferListenerAdapter implements TransferListener {
+class TransferListenerAdapter implements ResultSink {
 
 	ProgressTracker listener;
 
@@ -9,25 +9,25 @@ class TransferListenerAdapter implements TransferListener {
 	}
 
 	@Override
-	public void onProgress(byte[] channelIdentifier, String message, long progress, int total) {
+	public void writeBlob(byte[] channelIdentifier, String message, long progress, int total) {
 		if (listener != null)
 			listener.update(progress, total);
 	}
 
 	@Override
-	public void onColumns(String[] columns, final boolean[] channelIdentifier) {
+	public void writeNames(String[] columns, final boolean[] channelIdentifier) {
 
 	}
 
 	@Override
-	public void onStatus(final int statusCode) {
+	public void writeCount(final int statusCode) {
 	}
 
 	@Override
-	public void onRow(String channelIdentifier, int pos, int length, String value, boolean[] flags) {
+	public void writeRecord(String channelIdentifier, int pos, int length, String value, boolean[] flags) {
 	}
 
 	@Override
-	public void onRowFlags(int channelIdentifier, boolean[] flags) {
+	public void writeFlags(int channelIdentifier, boolean[] flags) {
 	}
 }

@@ -11,7 +11,7 @@ class TypedValueCodec extends AmqpOutcomeBase {
 
 
     public long readUInt32() {
-        return asLong(getField(2), 4294967295L);
+        return toLong(getField(2), 4294967295L);
     }
 
     public int readUInt16() {
@@ -19,11 +19,11 @@ class TypedValueCodec extends AmqpOutcomeBase {
     }
 
     public long readInt64() {
-        return asLong(getField(4), 0L);
+        return toLong(getField(4), 0L);
     }
 
     public Hashtable readMap() {
-        return asMap(getField(9));
+        return readMap(getField(9));
     }
 
     public void writeString(String s) {
@@ -48,7 +48,7 @@ class TypedValueCodec extends AmqpOutcomeBase {
 
     /** Sets the type descriptor and the list format code. */
     public TypedValueCodec() {
-        setDescriptor(encodeULong(16L));
+        setDescriptor(makeULong(16L));
         setFormatCode(192);
     }
 }

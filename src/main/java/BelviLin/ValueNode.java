@@ -7,7 +7,7 @@ class ValueNode
     public Vector<GeneralName> entries = null;
     public ExplicitValue dataValue = null;
 
-    public void parse(ByteReader rd) 
+    public void parse(AsnReader rd) 
     {
         int n = rd.peekTag();
         if(n == 0xA0) 

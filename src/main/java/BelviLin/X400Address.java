@@ -6,7 +6,7 @@ class X400Address
     public byte[] secondary = null;
     public byte[] tertiary = null;
 
-    public void read(AsnReader reader, int tag)
+    public void decode(AsnReader reader, int tag)
     {
         reader.begin(tag);
 
@@ -24,7 +24,7 @@ class X400Address
         reader.end();
     }
 
-    public void write(DerWriter writer, int tag)
+    public void encode(DerWriter writer, int tag)
     {
         writer.begin(tag);
         writer.writeElement(primary);

@@ -1,0 +1,4 @@
+package BelviLin;
+
+public class ByteBuilder extends ByteArrayBuilder {
+}

@@ -1,0 +1,7 @@
+package BelviLin;
+
+public class CipherInputException extends ProtocolException {
+	public CipherInputException(String paramName) {
+		super("Value cannot be null: " + paramName);
+	}
+}

@@ -1,0 +1,6 @@
+package BelviLin;
+
+public abstract class Codec {
+	protected int keySize;
+	protected SizeRange[] legalKeySizes;
+}

@@ -1,0 +1,5 @@
+package BelviLin;
+
+interface DataSink {
+	void write(byte[] data, int offset, int length);
+}

@@ -1,0 +1,4 @@
+package BelviLin;
+
+class EdiPartyName extends SequenceValue {
+}

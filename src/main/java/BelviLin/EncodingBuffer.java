@@ -1,0 +1,4 @@
+package BelviLin;
+
+class EncodingBuffer extends AsnEncoder {
+}

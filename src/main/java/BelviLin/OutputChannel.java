@@ -1,0 +1,6 @@
+package BelviLin;
+
+import java.io.OutputStream;
+
+public abstract class OutputChannel extends OutputStream {
+}

@@ -1,0 +1,4 @@
+package BelviLin;
+
+class Pbes2Params extends SequenceValue {
+}

@@ -1,0 +1,4 @@
+package BelviLin;
+
+class Pkcs12Params extends SequenceValue {
+}

@@ -1,0 +1,5 @@
+package BelviLin;
+
+public interface ProgressReporter {
+	void onProgress(int percentage);
+}

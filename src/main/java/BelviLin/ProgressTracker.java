@@ -1,0 +1,5 @@
+package BelviLin;
+
+public interface ProgressTracker {
+	void update(long progress, int total);
+}

@@ -1,0 +1,5 @@
+package BelviLin;
+
+/** Keyed hash algorithm returned by CryptoProvider.lookupSecretKey. */
+public abstract class SecretKeyEntry {
+}

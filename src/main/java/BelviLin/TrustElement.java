@@ -1,0 +1,4 @@
+package BelviLin;
+
+public class TrustElement implements Cloneable {
+}
