@@ -259,6 +259,14 @@ public class DataWriter {
 		return item;
 	}
 
+	/** JSON text as XML: the elements read() makes of it, under a root element rootName. */
+	public static String jsonToXml(String text, String rootName) {
+		JsonReader reader = new JsonReader(text);
+		Item root = reader.value(rootName);
+		reader.end();
+		return toXml(root);
+	}
+
 	private static String toXml(Item item) {
 		StringBuilder sb = new StringBuilder("<").append(item.name);
 		item.attributes.forEach((k, v) -> sb.append(' ').append(k).append("=\"").append(StringUtils.escapeXml(v)).append('"'));

@@ -7,7 +7,7 @@ public class DefaultSettings extends SqlSessionWrapper
     this(null);
   }
 
-  public DefaultSettings(SqlSession session)
+  public DefaultSettings(SessionEventListener session)
   {
     super(session);
   }

@@ -126,7 +126,7 @@ public class DelegatingLexerListener implements MetadataSink {
     @Override
     public void onListUpdate(String value1, String value2, boolean localVariable, String source[], int int1[], String int2[]) {
         if (l != null) {
-            l.onListValues(value1, value2, localVariable, source, int1, int2);
+            l.onListUpdate(value1, value2, localVariable, source, int1, int2);
         }
     }
 
@@ -134,7 +134,7 @@ public class DelegatingLexerListener implements MetadataSink {
     public void onListValues(String value1, String value2,
             boolean isString, String value3[], int value4[], String value5[]) {
         if (l != null) {
-            l.onListUpdate(value1, value2, isString, value3, value4, value5);
+            l.onListValues(value1, value2, isString, value3, value4, value5);
         }
     }
 

@@ -124,7 +124,7 @@ public class DelegatingParserListener implements ParserEvents {
     }
 
     @Override
-    public void b_(String Source) {
+    public void onStatus(String Source) {
         if (l != null) {
             l.onStatus(Source);
         }

@@ -1,6 +1,6 @@
 package BelviLin;
 
-public class XmlWriterAdapter implements XmlWriterListener {
+public class XmlWriterAdapter implements ValueSink {
    private MessageWriter writer;
    private ValueSink listener;
 

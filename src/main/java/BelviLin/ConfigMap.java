@@ -1,0 +1,4 @@
+package BelviLin;
+
+/** Listener of ValueConverter (its engine has no events to forward). */
+public interface ConfigMap {}

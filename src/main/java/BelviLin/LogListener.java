@@ -1,0 +1,3 @@
+package BelviLin;
+
+public interface LogListener extends Logger2 {}

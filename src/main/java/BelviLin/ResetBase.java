@@ -1,0 +1,5 @@
+package BelviLin;
+
+abstract class ResetBase {
+	public abstract void reset();
+}

@@ -1,0 +1,3 @@
+package BelviLin;
+
+public interface ResourceCallback extends ResourceEventListener {}
