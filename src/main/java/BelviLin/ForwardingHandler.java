@@ -1,7 +1,7 @@
 package BelviLin;
 
 public class ForwardingHandler
-  implements EngineListener
+  implements EngineCallbacks
 {
   private ProtocolEngine engine = null;
   private EngineCallbacks listener = null;

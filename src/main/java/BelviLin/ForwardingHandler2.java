@@ -2,17 +2,17 @@ package BelviLin;
 
 public class ForwardingHandler2 implements EventHandler {
 	private EngineCore engine = null;
-	private EngineListener listener = null;
+	private EventHandler listener = null;
 	
 	public ForwardingHandler2() {
 		this(null);
 	}
 	
-	public ForwardingHandler2(EngineListener listener) {
+	public ForwardingHandler2(EventHandler listener) {
 		this(listener, null);
 	}
 	
-	public ForwardingHandler2(EngineListener listener, Object owner) {
+	public ForwardingHandler2(EventHandler listener, Object owner) {
 		this.listener = listener;
 		try {
 			engine = new EngineCore(this, (owner == null) ? this : owner);

@@ -3,18 +3,18 @@ package BelviLin;
 public class SecureRequestHandler implements TransferEvents
 {
   private SecureSession session = null;
-  private TransferListener listener = null;
+  private TransferEvents listener = null;
 
   public SecureRequestHandler()
   {
     this(null);
   }
 
-  public SecureRequestHandler(TransferListener listener)
+  public SecureRequestHandler(TransferEvents listener)
   {
     this(listener, null);
   }
-  public SecureRequestHandler(TransferListener listener,
+  public SecureRequestHandler(TransferEvents listener,
                               Object owner)
   {
     this.listener = listener;
@@ -36,7 +36,7 @@ public class SecureRequestHandler implements TransferEvents
     session.configuring = false;
   }
 
-  public void setListener(TransferListener lsn)
+  public void setListener(TransferEvents lsn)
   {
     listener = lsn;
   }

@@ -1,0 +1,3 @@
+package BelviLin;
+
+public interface MailEventListener extends ConnectionApi {}

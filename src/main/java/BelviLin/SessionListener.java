@@ -1,0 +1,4 @@
+package BelviLin;
+
+public interface SessionListener extends ResponseListener {
+}

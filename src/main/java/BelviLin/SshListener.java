@@ -1,0 +1,4 @@
+package BelviLin;
+
+public interface SshListener extends SshCallbacks {
+}
