@@ -1,0 +1,4 @@
+package BelviLin;
+
+public interface EngineListener extends EngineEvents {
+}
