@@ -1,22 +1,54 @@
 package BelviLin;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.PrivateKey;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaCertStore;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cms.CMSAlgorithm;
+import org.bouncycastle.cms.CMSEnvelopedDataGenerator;
+import org.bouncycastle.cms.CMSException;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
+import org.bouncycastle.cms.jcajce.JceCMSContentEncryptorBuilder;
+import org.bouncycastle.cms.jcajce.JceKeyTransRecipientInfoGenerator;
+import org.bouncycastle.operator.OperatorCreationException;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 
 /**
  * ForwardingHandler's engine: a command/reply client whose protocol the first commit does not show; it keeps its settings and cannot send.
- * SmimeSessionWrapper's engine: an AS2 sender (RFC 4130) over the JDK HttpClient, unsigned and unencrypted only; it reads the MDN reply.
+ * SmimeSessionWrapper's engine: an AS2 sender (RFC 4130) over the JDK HttpClient; S/MIME with Bouncy Castle's bcpkix: detached CMS signature
+ * (multipart/signed) with the key of the PKCS12 file SigningCertificate, EnvelopedData to the X.509 file RecipientCertificate;
+ * it reads the MDN reply and checks its signature (with RecipientCertificate, else the certificate the MDN carries).
  */
 public class ProtocolEngine extends ComponentCore {
 	public boolean configuring;
@@ -79,9 +111,6 @@ public class ProtocolEngine extends ComponentCore {
 
 	private void post(byte[] payload, String messageId) {
 		EngineEvents ev = listener();
-		if (!getString("SigningCertificate").isEmpty() || !getString("RecipientCertificate").isEmpty()) {
-			throw new EngineException(2007, "S/MIME signing and encryption are not supported");
-		}
 		if (!getString("CompressionFormat").isEmpty() && !getString("CompressionFormat").equals("0")) {
 			throw new EngineException(2007, "Compression is not supported");
 		}
@@ -95,6 +124,32 @@ public class ProtocolEngine extends ComponentCore {
 		id = id.startsWith("<") ? id : "<" + id + ">";
 		set("MessageId", id);
 		String type = getString("ContentType").isEmpty() ? "application/edi-x12" : getString("ContentType");
+		byte[] body = payload;
+		byte[] micBytes = payload;
+		boolean sign = !getString("SigningCertificate").isEmpty();
+		if (sign || !getString("RecipientCertificate").isEmpty()) {
+			byte[] entity = bytes("Content-Type: " + type + "\r\nContent-Transfer-Encoding: binary\r\n\r\n", payload);
+			micBytes = entity;
+			try {
+				if (sign) {
+					String boundary = "----=_sig_" + UUID.randomUUID();
+					type = "multipart/signed; protocol=\"application/pkcs7-signature\"; micalg=" + getString("SigningAlgorithm").toLowerCase()
+							+ "; boundary=\"" + boundary + "\"";
+					body = bytes("--" + boundary + "\r\n", entity, "\r\n--" + boundary + "\r\nContent-Type: application/pkcs7-signature; name=smime.p7s\r\n"
+							+ "Content-Transfer-Encoding: base64\r\nContent-Disposition: attachment; filename=smime.p7s\r\n\r\n"
+							+ Base64.getMimeEncoder().encodeToString(signature(entity)) + "\r\n--" + boundary + "--\r\n");
+					entity = bytes("Content-Type: " + type + "\r\n\r\n", body);
+				}
+				if (!getString("RecipientCertificate").isEmpty()) {
+					CMSEnvelopedDataGenerator generator = new CMSEnvelopedDataGenerator();
+					generator.addRecipientInfoGenerator(new JceKeyTransRecipientInfoGenerator(partnerCertificate()));
+					body = generator.generate(new CMSProcessableByteArray(entity), new JceCMSContentEncryptorBuilder(cipher()).build()).getEncoded();
+					type = "application/pkcs7-mime; smime-type=enveloped-data; name=smime.p7m";
+				}
+			} catch (GeneralSecurityException | CMSException | OperatorCreationException | IOException e) {
+				throw new EngineException(e, 2010, "S/MIME: " + e.getMessage());
+			}
+		}
 		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(getString("Url")))
 				.timeout(Duration.ofSeconds(Math.max(1, Integer.parseInt(getString("Timeout").isEmpty() ? "60" : getString("Timeout")))))
 				.header("AS2-Version", getString("ProtocolVersion"))
@@ -104,7 +159,7 @@ public class ProtocolEngine extends ComponentCore {
 				.header("MIME-Version", "1.0")
 				.header("Content-Type", type)
 				.header("Content-Transfer-Encoding", "binary")
-				.POST(HttpRequest.BodyPublishers.ofByteArray(payload));
+				.POST(HttpRequest.BodyPublishers.ofByteArray(body));
 		if (!getString("Subject").isEmpty()) {
 			request.header("Subject", getString("Subject"));
 		}
@@ -138,7 +193,7 @@ public class ProtocolEngine extends ComponentCore {
 		if (!receipt || !getString("ReceiptUrl").isEmpty()) {
 			return;
 		}
-		readMdn(response, payload, id, ev);
+		readMdn(response, micBytes, id, ev);
 	}
 
 	private HttpResponse<byte[]> send(HttpRequest request, EngineEvents ev) {
@@ -166,9 +221,9 @@ public class ProtocolEngine extends ComponentCore {
 
 	private void readMdn(HttpResponse<byte[]> response, byte[] payload, String id, EngineEvents ev) {
 		Map<String, String> fields = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-		boolean[] signed = new boolean[1];
 		String type = response.headers().firstValue("Content-Type").orElse("text/plain");
-		parseEntity(type, new String(response.body(), StandardCharsets.ISO_8859_1), fields, signed, 0);
+		String text = new String(response.body(), StandardCharsets.ISO_8859_1);
+		parseEntity(type, text, fields, 0);
 		if (ev != null) {
 			ev.onData("MDN", response.body());
 		}
@@ -179,8 +234,17 @@ public class ProtocolEngine extends ComponentCore {
 			}
 			throw new EngineException(2006, "The reply is not an MDN");
 		}
-		if (signed[0] && ev != null) {
-			ev.onWarning(2008, "The MDN is signed; its signature was not checked");
+		String failure = null;
+		if (type.toLowerCase().startsWith("multipart/signed")) {
+			failure = verify(parts(text, parameter(type, "boundary")));
+		} else if (getString("ReceiptOptions").toLowerCase().contains("signed-receipt-protocol=required")) {
+			failure = "The MDN is not signed";
+		}
+		if (failure != null) {
+			if (ev != null) {
+				ev.onError(2008, failure);
+			}
+			throw new EngineException(2008, failure);
 		}
 		set("MdnDisposition", disposition);
 		set("ReceivedContentMic", fields.getOrDefault("Received-Content-MIC", ""));
@@ -207,7 +271,90 @@ public class ProtocolEngine extends ComponentCore {
 		}
 	}
 
-	/** The MIC of unsigned content (RFC 4130 7.3.1): digest of the payload, base64, then ", algorithm" as the MDN names it. */
+	/** Checks a multipart/signed MDN (parts: signed entity, signature); returns null or what is wrong. */
+	private String verify(List<String> parts) {
+		if (parts.size() < 2) {
+			return "The signed MDN has no signature part";
+		}
+		try {
+			String sig = parts.get(1);
+			int start = sig.indexOf("\r\n\r\n");
+			CMSSignedData data = new CMSSignedData(new CMSProcessableByteArray(parts.get(0).getBytes(StandardCharsets.ISO_8859_1)),
+					Base64.getMimeDecoder().decode(sig.substring(start < 0 ? 0 : start + 4).trim()));
+			SignerInformation signer = data.getSignerInfos().getSigners().iterator().next();
+			X509Certificate cert = getString("RecipientCertificate").isEmpty()
+					? new JcaX509CertificateConverter().getCertificate((X509CertificateHolder) data.getCertificates().getMatches(signer.getSID()).iterator().next())
+					: partnerCertificate();
+			return signer.verify(new JcaSimpleSignerInfoVerifierBuilder().build(cert)) ? null : "The MDN signature is not valid";
+		} catch (CMSException | OperatorCreationException | GeneralSecurityException | IOException | RuntimeException e) {
+			return "The MDN signature is not valid: " + e.getMessage();
+		}
+	}
+
+	private byte[] signature(byte[] entity) throws GeneralSecurityException, IOException, OperatorCreationException, CMSException {
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		char[] password = getString("CertificatePassword").toCharArray();
+		try (InputStream in = Files.newInputStream(Path.of(getString("SigningCertificate")))) {
+			store.load(in, password);
+		}
+		for (String alias : Collections.list(store.aliases())) {
+			if (store.isKeyEntry(alias)) {
+				PrivateKey key = (PrivateKey) store.getKey(alias, password);
+				X509Certificate cert = (X509Certificate) store.getCertificate(alias);
+				String signer = getString("SigningAlgorithm").toUpperCase().replace("-", "") + "with" + (key.getAlgorithm().equals("EC") ? "ECDSA" : key.getAlgorithm());
+				CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
+				generator.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build())
+						.build(new JcaContentSignerBuilder(signer).build(key), cert));
+				generator.addCertificates(new JcaCertStore(List.of(cert)));
+				return generator.generate(new CMSProcessableByteArray(entity), false).getEncoded();
+			}
+		}
+		throw new EngineException(2010, "No private key in " + getString("SigningCertificate"));
+	}
+
+	private X509Certificate partnerCertificate() throws GeneralSecurityException, IOException {
+		try (InputStream in = Files.newInputStream(Path.of(getString("RecipientCertificate")))) {
+			return (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in);
+		}
+	}
+
+	private ASN1ObjectIdentifier cipher() {
+		String name = getString("EncryptionAlgorithm").toUpperCase().replaceAll("[^A-Z0-9]", "");
+		if (name.isEmpty() || name.equals("3DES") || name.equals("DESEDE") || name.equals("TRIPLEDES")) {
+			return CMSAlgorithm.DES_EDE3_CBC;
+		}
+		if (name.startsWith("AES")) {
+			return name.contains("256") ? CMSAlgorithm.AES256_CBC : name.contains("192") ? CMSAlgorithm.AES192_CBC : CMSAlgorithm.AES128_CBC;
+		}
+		throw new EngineException(2007, "Encryption algorithm not supported: " + getString("EncryptionAlgorithm"));
+	}
+
+	/** The parts of a multipart body, byte for byte (ISO-8859-1 text), each from after its boundary line to before the next CRLF--boundary. */
+	private static List<String> parts(String body, String boundary) {
+		List<String> parts = new ArrayList<>();
+		String delimiter = "--" + boundary;
+		int at = body.indexOf(delimiter);
+		while (at >= 0 && !body.startsWith("--", at + delimiter.length())) {
+			int start = body.indexOf("\r\n", at) + 2;
+			int end = body.indexOf("\r\n" + delimiter, start);
+			if (start < 2 || end < 0) {
+				break;
+			}
+			parts.add(body.substring(start, end));
+			at = end + 2;
+		}
+		return parts;
+	}
+
+	private static byte[] bytes(Object... pieces) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (Object piece : pieces) {
+			out.writeBytes(piece instanceof byte[] ? (byte[]) piece : ((String) piece).getBytes(StandardCharsets.ISO_8859_1));
+		}
+		return out.toByteArray();
+	}
+
+	/** The MIC (RFC 4130 7.3.1): digest of the payload (plain) or of the MIME entity (signed or encrypted), base64, then ", algorithm" as the MDN names it. */
 	private String mic(byte[] payload, String received) {
 		int comma = received.lastIndexOf(',');
 		String algorithm = comma < 0 ? getString("SigningAlgorithm") : received.substring(comma + 1).trim();
@@ -223,10 +370,9 @@ public class ProtocolEngine extends ComponentCore {
 	}
 
 	/** Collects the MDN fields of a reply: multipart/report or multipart/signed (recursively), or a plain field list. */
-	private static void parseEntity(String type, String body, Map<String, String> fields, boolean[] signed, int depth) {
+	private static void parseEntity(String type, String body, Map<String, String> fields, int depth) {
 		String lower = type.toLowerCase();
 		if (lower.startsWith("multipart/")) {
-			signed[0] |= lower.startsWith("multipart/signed");
 			String boundary = parameter(type, "boundary");
 			String[] parts = body.split("(?:\\r?\\n)?--" + java.util.regex.Pattern.quote(boundary));
 			for (int i = 1; i < parts.length; i++) {
@@ -243,7 +389,7 @@ public class ProtocolEngine extends ComponentCore {
 				String headers = end < 0 ? "" : part.substring(0, end);
 				Map<String, String> partHeaders = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 				readFields(headers, partHeaders);
-				parseEntity(partHeaders.getOrDefault("Content-Type", "text/plain"), end < 0 ? part : part.substring(end + skip), fields, signed, depth + 1);
+				parseEntity(partHeaders.getOrDefault("Content-Type", "text/plain"), end < 0 ? part : part.substring(end + skip), fields, depth + 1);
 			}
 		} else if (lower.contains("disposition-notification") || depth == 0) {
 			readFields(body, fields);

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import as2.As2Receiver;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.AfterAll;
@@ -12,16 +14,32 @@ import org.junit.jupiter.api.Test;
 
 class SmimeSessionTest {
 	static As2Receiver receiver;
+	static As2Receiver partner;
+	static Path keys;
 	static final String EDI = "ISA*00*          *00*          *ZZ*SENDERID       *ZZ*PARTNERID      *261210*2315*U*00401*000000001*0*P*>~";
 
 	@BeforeAll
 	static void start() throws Exception {
 		receiver = new As2Receiver("PARTNER");
+		keys = Files.createTempDirectory("as2keys");
+		for (String name : new String[] {"sender", "partner", "other"}) {
+			keytool("-genkeypair", "-storetype", "PKCS12", "-keystore", name + ".p12", "-storepass", "secret1", "-keypass", "secret1",
+					"-alias", name, "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=" + name + ", O=Example", "-validity", "30");
+			keytool("-exportcert", "-rfc", "-keystore", name + ".p12", "-storepass", "secret1", "-alias", name, "-file", name + ".cer");
+		}
+		partner = new As2Receiver("PARTNER", keys.resolve("partner.p12"), "secret1", keys.resolve("sender.cer"));
+	}
+
+	private static void keytool(String... args) throws Exception {
+		List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/keytool"));
+		command.addAll(List.of(args));
+		assertEquals(0, new ProcessBuilder(command).directory(keys.toFile()).redirectErrorStream(true).start().waitFor());
 	}
 
 	@AfterAll
 	static void stop() {
 		receiver.close();
+		partner.close();
 	}
 
 	static class Recorder implements EngineListener {
@@ -72,10 +90,47 @@ class SmimeSessionTest {
 	}
 
 	@Test
-	void signingIsRefusedNotSentPlain() {
+	void compressionIsRefusedNotSentPlain() {
 		SmimeSessionWrapper s = sender(new Recorder(), "PARTNER");
-		s.sendSimpleCommand("SigningCertificate=signer.pfx");
+		s.sendSimpleCommand("CompressionFormat=1");
 		EngineRuntimeException e = assertThrows(EngineRuntimeException.class, () -> s.sendSimpleCommand("Post"));
 		assertTrue(e.getCause().getMessage().contains("not supported"));
+	}
+
+	private static SmimeSessionWrapper smime(Recorder rec, String signer) {
+		SmimeSessionWrapper s = sender(rec, "PARTNER");
+		s.sendSimpleCommand("Url=" + partner.url());
+		s.sendSimpleCommand("SigningCertificate=" + keys.resolve(signer + ".p12"));
+		s.sendSimpleCommand("CertificatePassword=secret1");
+		s.sendSimpleCommand("RecipientCertificate=" + keys.resolve("partner.cer"));
+		s.sendSimpleCommand("ReceiptOptions=signed-receipt-protocol=required, pkcs7-signature; signed-receipt-micalg=required, sha-256");
+		return s;
+	}
+
+	@Test
+	void signedEncryptedPostGetsVerifiedSignedMdn() {
+		Recorder rec = new Recorder();
+		SmimeSessionWrapper s = smime(rec, "sender");
+		s.sendSimpleCommand("Post");
+		assertTrue(partner.contentType.contains("enveloped-data"));
+		assertArrayEquals(EDI.getBytes(StandardCharsets.UTF_8), partner.payload);
+		assertEquals("automatic-action/MDN-sent-automatically; processed", s.queryValue("MdnDisposition"));
+		assertTrue(rec.events.contains("data:MDN"));
+	}
+
+	@Test
+	void wrongSigningKeyFailsAuthentication() {
+		Recorder rec = new Recorder();
+		SmimeSessionWrapper s = smime(rec, "other");
+		EngineRuntimeException e = assertThrows(EngineRuntimeException.class, () -> s.sendSimpleCommand("Post"));
+		assertTrue(e.getCause().getMessage().contains("authentication-failed"), e.getCause().getMessage());
+	}
+
+	@Test
+	void mdnSignedByAnotherKeyIsRejected() {
+		SmimeSessionWrapper s = smime(new Recorder(), "sender");
+		s.sendSimpleCommand("RecipientCertificate=" + keys.resolve("other.cer"));
+		EngineRuntimeException e = assertThrows(EngineRuntimeException.class, () -> s.sendSimpleCommand("Post"));
+		assertTrue(e.getCause().getMessage().startsWith("The MDN signature is not valid"), e.getCause().getMessage());
 	}
 }
