@@ -1,6 +1,6 @@
 package BelviLin;
 
-import java.io.ByteArrayOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -120,28 +120,20 @@ public class GisbSenderEngine extends ComponentCore {
 	}
 
 	private byte[] multipart(String boundary, byte[] edi) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		field(out, boundary, "from", getString("FromId"));
-		field(out, boundary, "to", getString("ToId"));
-		field(out, boundary, "version", getString("Version"));
-		field(out, boundary, "receipt-disposition-to", getString("ReceiptTo"));
-		field(out, boundary, "receipt-report-type", getString("ReceiptType"));
-		field(out, boundary, "receipt-security-selection", getString("ReceiptOptions"));
-		field(out, boundary, "transaction-id", getString("TransactionId"));
-		field(out, boundary, "input-format", startsWith(edi, "ISA") ? "X12" : "FF");
-		write(out, "--" + boundary + "\r\nContent-Disposition: form-data; name=\"input-data\"; filename=\"" + getString("TransactionId")
-				+ ".dat\"\r\nContent-Type: application/octet-stream\r\n\r\n");
-		out.writeBytes(edi);
-		write(out, "\r\n--" + boundary + "--\r\n");
-		return out.toByteArray();
-	}
-
-	private static void field(ByteArrayOutputStream out, String boundary, String name, String value) {
-		write(out, "--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + name + "\"\r\n\r\n" + value + "\r\n");
-	}
-
-	private static void write(ByteArrayOutputStream out, String text) {
-		out.writeBytes(text.getBytes(StandardCharsets.UTF_8));
+		MultipartBuilder form = new MultipartBuilder();
+		String[][] fields = { { "from", "FromId" }, { "to", "ToId" }, { "version", "Version" }, { "receipt-disposition-to", "ReceiptTo" },
+				{ "receipt-report-type", "ReceiptType" }, { "receipt-security-selection", "ReceiptOptions" }, { "transaction-id", "TransactionId" } };
+		for (String[] field : fields) {
+			form.addText(getString(field[1])).setName(field[0]);
+		}
+		form.addText(startsWith(edi, "ISA") ? "X12" : "FF").setName("input-format");
+		form.addStream(new ByteArrayInputStream(edi)).setName("input-data").setFileName(getString("TransactionId") + ".dat")
+				.addHeader("Content-Type: application/octet-stream");
+		try {
+			return form.toBytes(boundary);
+		} catch (IOException e) {
+			throw fail(ERR_SETTING, "The message could not be built: " + e);
+		}
 	}
 
 	private static boolean startsWith(byte[] data, String prefix) {

@@ -23,6 +23,11 @@ public class MultipartBuilder {
 			return this;
 		}
 
+		public Part setFileName(String fileName) {
+			this.fileName = fileName;
+			return this;
+		}
+
 		/** A "Name: value" header line of the part. */
 		public Part addHeader(String header) {
 			headers.add(header);
@@ -58,24 +63,29 @@ public class MultipartBuilder {
 
 	public void applyTo(HttpTransport transport) throws ReportException2 {
 		String boundary = "----" + UUID.randomUUID().toString().replace("-", "");
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
-			for (Part part : parts) {
-				StringBuilder head = new StringBuilder("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(part.name).append('"');
-				if (part.fileName != null) {
-					head.append("; filename=\"").append(part.fileName).append('"');
-				}
-				head.append("\r\n");
-				part.headers.forEach(h -> head.append(h).append("\r\n"));
-				out.write(head.append("\r\n").toString().getBytes(StandardCharsets.UTF_8));
-				out.write(part.data != null ? part.data : part.stream.readAllBytes());
-				out.write("\r\n".getBytes(StandardCharsets.UTF_8));
-			}
-			out.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+			transport.setBody(toBytes(boundary));
 		} catch (IOException e) {
 			throw ErrorUtils.wrap(e);
 		}
 		transport.setContentType("multipart/form-data; boundary=" + boundary);
-		transport.setBody(out.toByteArray());
+	}
+
+	/** The body: each part with its Content-Disposition and headers, then the closing boundary. */
+	public byte[] toBytes(String boundary) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (Part part : parts) {
+			StringBuilder head = new StringBuilder("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(part.name).append('"');
+			if (part.fileName != null) {
+				head.append("; filename=\"").append(part.fileName).append('"');
+			}
+			head.append("\r\n");
+			part.headers.forEach(h -> head.append(h).append("\r\n"));
+			out.write(head.append("\r\n").toString().getBytes(StandardCharsets.UTF_8));
+			out.write(part.data != null ? part.data : part.stream.readAllBytes());
+			out.write("\r\n".getBytes(StandardCharsets.UTF_8));
+		}
+		out.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+		return out.toByteArray();
 	}
 }
