@@ -123,21 +123,21 @@ public class As4Engine extends ComponentCore {
 	private String envelope(String id, String cid) {
 		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><S12:Envelope xmlns:S12=\"" + SOAP
 				+ "\" xmlns:eb=\"" + EB + "\"><S12:Header><eb:Messaging S12:mustUnderstand=\"true\"><eb:UserMessage>"
-				+ "<eb:MessageInfo><eb:Timestamp>" + Instant.now() + "</eb:Timestamp><eb:MessageId>" + xml(id) + "</eb:MessageId>");
+				+ "<eb:MessageInfo><eb:Timestamp>" + Instant.now() + "</eb:Timestamp><eb:MessageId>" + StringUtils.xmlEscape(id) + "</eb:MessageId>");
 		if (!getString("RefToMessageId").isEmpty()) {
-			sb.append("<eb:RefToMessageId>").append(xml(getString("RefToMessageId"))).append("</eb:RefToMessageId>");
+			sb.append("<eb:RefToMessageId>").append(StringUtils.xmlEscape(getString("RefToMessageId"))).append("</eb:RefToMessageId>");
 		}
 		sb.append("</eb:MessageInfo><eb:PartyInfo>").append(party("From")).append(party("To"))
 				.append("</eb:PartyInfo><eb:CollaborationInfo>");
 		if (!getString("AgreementRef").isEmpty()) {
-			sb.append("<eb:AgreementRef>").append(xml(getString("AgreementRef"))).append("</eb:AgreementRef>");
+			sb.append("<eb:AgreementRef>").append(StringUtils.xmlEscape(getString("AgreementRef"))).append("</eb:AgreementRef>");
 		}
-		String serviceType = getString("ServiceType").isEmpty() ? "" : " type=\"" + xml(getString("ServiceType")) + "\"";
+		String serviceType = getString("ServiceType").isEmpty() ? "" : " type=\"" + StringUtils.xmlEscape(getString("ServiceType")) + "\"";
 		String conversation = getString("ConversationId").isEmpty() ? "1" : getString("ConversationId");
-		sb.append("<eb:Service").append(serviceType).append('>').append(xml(getString("Service"))).append("</eb:Service><eb:Action>")
-				.append(xml(getString("Action"))).append("</eb:Action><eb:ConversationId>").append(xml(conversation))
-				.append("</eb:ConversationId></eb:CollaborationInfo><eb:PayloadInfo><eb:PartInfo href=\"cid:").append(xml(cid))
-				.append("\"><eb:PartProperties><eb:Property name=\"MimeType\">").append(xml(contentType()))
+		sb.append("<eb:Service").append(serviceType).append('>').append(StringUtils.xmlEscape(getString("Service"))).append("</eb:Service><eb:Action>")
+				.append(StringUtils.xmlEscape(getString("Action"))).append("</eb:Action><eb:ConversationId>").append(StringUtils.xmlEscape(conversation))
+				.append("</eb:ConversationId></eb:CollaborationInfo><eb:PayloadInfo><eb:PartInfo href=\"cid:").append(StringUtils.xmlEscape(cid))
+				.append("\"><eb:PartProperties><eb:Property name=\"MimeType\">").append(StringUtils.xmlEscape(contentType()))
 				.append("</eb:Property></eb:PartProperties></eb:PartInfo></eb:PayloadInfo></eb:UserMessage></eb:Messaging>")
 				.append("</S12:Header><S12:Body/></S12:Envelope>");
 		return sb.toString();
@@ -146,12 +146,8 @@ public class As4Engine extends ComponentCore {
 	private String party(String side) {
 		String role = getString(side + "Role").isEmpty() ? "http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/"
 				+ (side.equals("From") ? "initiator" : "responder") : getString(side + "Role");
-		return "<eb:" + side + "><eb:PartyId>" + xml(getString(side + "Id")) + "</eb:PartyId><eb:Role>" + xml(role)
+		return "<eb:" + side + "><eb:PartyId>" + StringUtils.xmlEscape(getString(side + "Id")) + "</eb:PartyId><eb:Role>" + StringUtils.xmlEscape(role)
 				+ "</eb:Role></eb:" + side + ">";
-	}
-
-	private static String xml(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	private static Element signal(byte[] body) {
