@@ -1,6 +1,13 @@
 package BelviLin;
 
-/** QboConnection's engine: an OAuth/JSON REST client whose request encoding the first commit does not show; it keeps its settings and cannot send. */
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.Charset;
+
+/**
+ * QboConnection's engine: an OAuth/JSON REST client. A request (verb 0 GET or 1 POST, resource, "Name: value" header lines,
+ * JSON body) goes to Server/resource with AccessToken as the bearer token, through the driver's own HttpTransport; a plain
+ * text is POSTed to Server. The reply comes back by onResponseData, and by onJson when it is JSON.
+ */
 public class ConnectionCore extends ComponentCore {
 	public ConnectionCore(Object events, Object owner) {
 		super(events, owner);
@@ -23,6 +30,41 @@ public class ConnectionCore extends ComponentCore {
 	public String getProperty(String setting) { return config(setting); }
 
 	public void send(CommandMessage message) {
-		throw new EngineException(2007, "Not supported; the component's protocol is not known.");
+		boolean text = message.text != null;
+		int verb = text ? 1 : message.code;
+		String resource = text ? "" : StringUtils.nonNull(message.args[0]), body = text ? message.text : message.args[2];
+		HttpTransport transport = new HttpTransport(null, (Integer) get("Timeout"), null);
+		transport.setUrl(resource.startsWith("http") ? resource : getString("Server") + (resource.isEmpty() || resource.startsWith("/") ? "" : "/") + resource);
+		if (!getString("AccessToken").isEmpty()) {
+			transport.setAuthorization("Bearer " + getString("AccessToken"));
+		}
+		for (String line : text ? new String[0] : StringUtils.nonNull(message.args[1]).split("\r?\n")) {
+			int colon = line.indexOf(':');
+			if (colon > 0) {
+				transport.setHeader(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
+			}
+		}
+		transport.setAccept("application/json");
+		if (!StringUtils.isEmpty(body) && verb == 1) {
+			transport.setContentType("application/json");
+			transport.setBody(body);
+		}
+		ConnectionListener listener = (ConnectionListener) events;
+		listener.onRequestSent("REST", verb, transport.url);
+		ByteArrayOutputStream reply = new ByteArrayOutputStream();
+		transport.setOutputStream(reply);
+		XmlStreamReader reader = new XmlStreamReader(transport);
+		try {
+			reader.execute(verb == 1 ? "POST" : "GET");
+		} catch (ReportException2 e) {
+			listener.onError(reader.getStatusCode(), e.getMessage());
+			throw new EngineException(reader.getStatusCode(), e.getMessage());
+		} finally {
+			reader.close();
+		}
+		listener.onResponseData(reply.toByteArray(), "", "", reader.getContentType(), new boolean[1]);
+		if (reader.getContentType().contains("json")) {
+			listener.onJson(new String(reply.toByteArray(), Charset.forName(reader.getCharset())));
+		}
 	}
 }

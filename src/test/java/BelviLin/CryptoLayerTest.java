@@ -130,7 +130,7 @@ class CryptoLayerTest {
 	}
 
 	@Test
-	void pemEncryptorWritesEncryptedBlock() {
+	void pemEncryptorWritesEncryptedBlock() throws Exception {
 		List<String> status = new ArrayList<>();
 		String pem = new PemEncryptor(new ProgressListener() {
 			@Override
@@ -142,7 +142,12 @@ class CryptoLayerTest {
 		assertEquals("-----BEGIN ENCRYPTED MESSAGE-----", lines[0]);
 		assertEquals("Proc-Type: 4,ENCRYPTED", lines[1]);
 		assertTrue(lines[2].matches("DEK-Info: DES-EDE3-CBC,[0-9A-F]{16}"));
-		assertEquals(8, java.util.Base64.getDecoder().decode(lines[4]).length);
+		byte[] iv = hex(lines[2].substring(lines[2].indexOf(',') + 1));
+		// the key of an empty password: EVP_BytesToKey(SHA-256, "", first 8 IV bytes), as openssl derives it
+		byte[] key = Arrays.copyOf(java.security.MessageDigest.getInstance("SHA-256").digest(iv), 24);
+		Cipher des = Cipher.getInstance("DESede/CBC/PKCS5Padding");
+		des.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "DESede"), new IvParameterSpec(iv));
+		assertEquals("hello", new String(des.doFinal(java.util.Base64.getDecoder().decode(lines[4])), StandardCharsets.UTF_8));
 		assertEquals("-----END ENCRYPTED MESSAGE-----", lines[5]);
 		assertEquals(List.of("0 Encrypted 5 bytes with DES-EDE3-CBC."), status);
 	}

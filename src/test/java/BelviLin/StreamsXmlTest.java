@@ -138,7 +138,9 @@ class StreamsXmlTest {
 	@Test
 	void xmlStreamProcessorPassesEventsThrough() {
 		List<String> events = new ArrayList<>();
-		processor(events).writeText("<a><b>x</b></a>", true);
+		XmlStreamProcessor pieces = processor(events);
+		pieces.writeText("<a><b>x", false);
+		pieces.writeText("</b></a>", true);
 		assertEquals(List.of("<a>", "<b>", "x", "</b>", "</a>", "finished 7"), events);
 
 		events.clear();
