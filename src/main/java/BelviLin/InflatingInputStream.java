@@ -1,52 +1,42 @@
 package BelviLin;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.zip.DataFormatException;
-import java.util.zip.Inflater;
 
-/** Inflates a zlib-format stream; prepare() before reading, close() releases the inflater (the source stays open). */
+/** Inflates a zlib-format stream through InflaterStream; prepare() before reading, close() releases the inflater (the source stays open). */
 public class InflatingInputStream {
 	private final InputStream source;
-	private final byte[] buffer = new byte[4096];
-	private Inflater inflater;
+	private InflaterStream stream;
 
 	public InflatingInputStream(InputStream source) {
 		this.source = source;
 	}
 
 	public void prepare() {
-		inflater = new Inflater();
+		stream = new InflaterStream(new FilterInputStream(source) {
+			@Override
+			public void close() {
+			}
+		});
 	}
 
 	public int read(byte[] b, int off, int len) {
 		try {
-			while (true) {
-				int n = inflater.inflate(b, off, len);
-				if (n > 0 || len == 0) {
-					return n;
-				}
-				if (inflater.finished()) {
-					return -1;
-				}
-				if (inflater.needsDictionary()) {
-					throw new EngineException("Preset dictionary not supported");
-				}
-				int got = source.read(buffer);
-				if (got < 0) {
-					throw new EngineException("Unexpected end of compressed data");
-				}
-				inflater.setInput(buffer, 0, got);
-			}
-		} catch (IOException | DataFormatException e) {
+			return stream.read(b, off, len);
+		} catch (IOException e) {
 			throw new EngineException(e);
 		}
 	}
 
 	public void close() {
-		if (inflater != null) {
-			inflater.end();
-			inflater = null;
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				throw new EngineException(e);
+			}
+			stream = null;
 		}
 	}
 }
