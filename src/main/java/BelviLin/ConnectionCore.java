@@ -33,7 +33,7 @@ public class ConnectionCore extends ComponentCore {
 		boolean text = message.text != null;
 		int verb = text ? 1 : message.code;
 		String resource = text ? "" : StringUtils.nonNull(message.args[0]), body = text ? message.text : message.args[2];
-		HttpTransport transport = new HttpTransport(null, (Integer) get("Timeout"), null);
+		HttpTransport transport = new HttpTransport(null, Integer.parseInt(getString("Timeout")), null);
 		transport.setUrl(resource.startsWith("http") ? resource : getString("Server") + (resource.isEmpty() || resource.startsWith("/") ? "" : "/") + resource);
 		if (!getString("AccessToken").isEmpty()) {
 			transport.setAuthorization("Bearer " + getString("AccessToken"));

@@ -68,6 +68,14 @@ public class SshClient implements SshCallbacks {
 	}
 
 	/**
+	 * Reads ("Name") or sets ("Name=Value") a setting, such as Hostname, Port, Username or Password.
+	 */
+	public String config(String setting) {
+		try { return sshClient.config(setting); }
+		catch (EngineException ee) { throw new EngineRuntimeException(ee); }
+	}
+
+	/**
 	 * Callback to transmit a line of text.
 	 * 
 	 * @param messageType type of message

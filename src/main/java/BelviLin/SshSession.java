@@ -68,7 +68,7 @@ public class SshSession extends SshConnection {
 		if (host.isEmpty()) {
 			throw fail(ERR_CONNECT, "No host name given");
 		}
-		Duration timeout = Duration.ofSeconds(Math.max(1, (Integer) get("Timeout")));
+		Duration timeout = Duration.ofSeconds(Math.max(1, Integer.parseInt(getString("Timeout"))));
 		org.apache.sshd.client.SshClient client = org.apache.sshd.client.SshClient.setUpDefaultClient();
 		configureAlgorithms(client);
 		client.setServerKeyVerifier((session, address, key) -> acceptHostKey(host, key));
@@ -85,7 +85,7 @@ public class SshSession extends SshConnection {
 
 	private ClientSession connect(org.apache.sshd.client.SshClient client, String host, Duration timeout) {
 		try {
-			return client.connect(getString("Username"), host, (Integer) get("Port")).verify(timeout).getSession();
+			return client.connect(getString("Username"), host, Integer.parseInt(getString("Port"))).verify(timeout).getSession();
 		} catch (IOException | RuntimeException e) {
 			if (e instanceof EngineException) {
 				throw (EngineException) e;
@@ -145,7 +145,7 @@ public class SshSession extends SshConnection {
 		if (cb != null) {
 			cb.onKey(blob.getCompactData(), "HostKey", host, KeyUtils.getKeyType(key), KeyUtils.getFingerPrint(key), null, accept);
 		}
-		if (accept[0] || !Boolean.TRUE.equals(get("StrictHostKey"))) {
+		if (accept[0] || !Boolean.parseBoolean(getString("StrictHostKey"))) {
 			return true;
 		}
 		fail(ERR_HOST_KEY, "Host key of " + host + " not accepted: " + KeyUtils.getFingerPrint(key));

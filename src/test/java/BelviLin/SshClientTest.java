@@ -43,22 +43,14 @@ class SshClientTest {
 		public void onFile(int what, String fullPath, String fileName, String curDir, long fileSize, int modTime, byte[] contents) {}
 	}
 
-	/** SshClient has no host/user setters: its engine is reached through the private field. */
-	private static SshSession session(SshClient c) throws Exception {
-		java.lang.reflect.Field f = SshClient.class.getDeclaredField("sshClient");
-		f.setAccessible(true);
-		return (SshSession) f.get(c);
-	}
-
 	private static SshClient connectTo(Recorder rec, String password, boolean strict) throws Exception {
 		SshClient c = new SshClient(rec);
-		SshSession s = session(c);
-		s.setHostname("127.0.0.1");
-		s.setPort(server.getPort());
-		s.setUsername("alice");
-		s.setPassword(password);
-		s.setStrictHostKey(strict);
-		s.setTimeout(10);
+		c.config("Hostname=127.0.0.1");
+		c.config("Port=" + server.getPort());
+		c.config("Username=alice");
+		c.config("Password=" + password);
+		c.config("StrictHostKey=" + strict);
+		c.config("Timeout=10");
 		return c;
 	}
 
