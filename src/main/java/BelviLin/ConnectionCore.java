@@ -32,13 +32,14 @@ public class ConnectionCore extends ComponentCore {
 	public void send(CommandMessage message) {
 		boolean text = message.text != null;
 		int verb = text ? 1 : message.code;
-		String resource = text ? "" : StringUtils.nonNull(message.args[0]), body = text ? message.text : message.args[2];
+		String resource = text ? "" : StringUtils.nonNull(message.args[0]), headers = text ? "" : StringUtils.nonNull(message.args[1]);
+		String body = text ? message.text : message.args[2];
 		HttpTransport transport = new HttpTransport(null, Integer.parseInt(getString("Timeout")), null);
 		transport.setUrl(resource.startsWith("http") ? resource : getString("Server") + (resource.isEmpty() || resource.startsWith("/") ? "" : "/") + resource);
 		if (!getString("AccessToken").isEmpty()) {
 			transport.setAuthorization("Bearer " + getString("AccessToken"));
 		}
-		for (String line : text ? new String[0] : StringUtils.nonNull(message.args[1]).split("\r?\n")) {
+		for (String line : headers.split("\r?\n")) {
 			int colon = line.indexOf(':');
 			if (colon > 0) {
 				transport.setHeader(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
@@ -62,9 +63,10 @@ public class ConnectionCore extends ComponentCore {
 		} finally {
 			reader.close();
 		}
-		listener.onResponseData(reply.toByteArray(), "", "", reader.getContentType(), new boolean[1]);
+		byte[] data = reply.toByteArray();
+		listener.onResponseData(data, "", "", reader.getContentType(), new boolean[1]);
 		if (reader.getContentType().contains("json")) {
-			listener.onJson(new String(reply.toByteArray(), Charset.forName(reader.getCharset())));
+			listener.onJson(new String(data, Charset.forName(reader.getCharset())));
 		}
 	}
 }
